@@ -1,0 +1,103 @@
+package com.elvivik.handler;
+
+import com.elvivik.data.WeeklyAdItemsData;
+import com.elvivik.util.TargetUtils;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Collects items from "data" elements while the current collection has vo="item". A
+ * vo="listinglink" collection switches collecting off.
+ */
+public class WeeklyAdItemsHandler extends DefaultHandler {
+	private static WeeklyAdItemsHandler _handler = null;
+
+	private WeeklyAdItemsData _browseItemsData = null;
+	private ArrayList<WeeklyAdItemsData> _browseItemsList = null;
+	private boolean _isData;
+
+	private WeeklyAdItemsHandler() {
+	}
+
+	public static WeeklyAdItemsHandler getInstance() {
+		if (_handler == null) {
+			_handler = new WeeklyAdItemsHandler();
+		}
+		return _handler;
+	}
+
+	public ArrayList<WeeklyAdItemsData> getParsedData() {
+		return _browseItemsList;
+	}
+
+	@Override
+	public void startDocument() throws SAXException {
+		// A fresh list for each document, so getParsedData gives an empty list, not null, when no
+		// items are found.
+		_browseItemsList = new ArrayList<WeeklyAdItemsData>();
+	}
+
+	@Override
+	public void endDocument() throws SAXException {
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException {
+
+		if (localName.equalsIgnoreCase("collection")) {
+			// Every collection must carry a vo attribute. Any other vo value leaves _isData
+			// unchanged.
+			String attrValue = attributes.getValue("vo");
+			if (attrValue.equals("item")) {
+				_isData = true;
+			}
+			if (attrValue.equals("listinglink")) {
+				_isData = false;
+			}
+		} else if (localName.equalsIgnoreCase("data")) {
+			// Only the name is decoded. The other attributes are stored as raw strings, and the
+			// listing id comes from "value".
+			if (_isData) {
+				_browseItemsData = new WeeklyAdItemsData();
+				String attrValue = attributes.getValue("name");
+				attrValue = TargetUtils.decodeString(attrValue);
+				String imageUrl = attributes.getValue("imageurl");
+				String salesprice = attributes.getValue("saleprice");
+				String finalprice = attributes.getValue("finalprice");
+				String lowprice = attributes.getValue("lowprice");
+				String listingID = attributes.getValue("value");
+				String highprice = attributes.getValue("highprice");
+				String pricequalifier = attributes.getValue("pricequalifier");
+				String attrValueTCIN = attributes.getValue("availableonlineproductcode");
+				_browseItemsData.setProductTCINid(attrValueTCIN);
+				_browseItemsData.setName(attrValue);
+				_browseItemsData.setProductImageURL(imageUrl);
+				_browseItemsData.setfinalPrice(finalprice);
+				_browseItemsData.setListingId(listingID);
+				_browseItemsData.setlowPrice(lowprice);
+				_browseItemsData.sethighPrice(highprice);
+				_browseItemsData.setSalesPrice(salesprice);
+				_browseItemsData.setpricequalifier(pricequalifier);
+			}
+		}
+	}
+
+	@Override
+	public void endElement(String namespaceURI, String localName, String qName)
+			throws SAXException {
+		// Adds only while _isData is set, matching the entries created in startElement.
+		if (_isData && localName.equalsIgnoreCase("data")) {
+			_browseItemsList.add(_browseItemsData);
+		} else if (localName.equalsIgnoreCase("ASIN")) {
+		}
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length) {
+	}
+}
