@@ -614,13 +614,13 @@ public  class CommonMenuAdapter extends Activity {
     
 	protected void submitAnalyticsRequest(String iv_key, String iv_value,
 			String s_code, String c45_value, String c1_value, String c2_value,
-			String c3_value, String c4_value,
+			String c3_value, String c4_value, String c5_value,
 			HashMap<String, String> h_evar_map,
 			HashMap<String, String> h_prop_map) 
 	{
 		_target_activity_helper.submitAnalyticsRequest( iv_key,  iv_value,
 				 s_code,  c45_value,  c1_value,  c2_value,
-				 c3_value,  c4_value,  h_evar_map,
+				 c3_value,  c4_value,  c5_value,  h_evar_map,
 				 h_prop_map);
 	}
 	

@@ -680,7 +680,7 @@ public class ReviewListing extends CommonMenuAdapter implements AbsListView.OnSc
     	        // The popup spans the screen width at a fixed height of 55 and does not take
     	        // focus. onConfigurationChanged resizes it to the same shape.
     	        _loadingPopup = new PopupWindow(loadingLayout, _screenWidth, 55, false);
-    	        _loadingPopup.showAtLocation(findViewById(R.id.layout_list), Gravity.BOTTOM, 0, 0);
+    	        _loadingPopup.showAtLocation((View)findViewById(R.id.layout_list), Gravity.BOTTOM, 0, 0);
     			String tcin = _tcin != null && !_tcin.trim().equals("") ? _tcin : _asin;
     	    	boolean fromASIN = _tcin != null && !_tcin.trim().equals("") ? false : true;
     	    	getReviews(tcin, _parentid, _currentPageNumber, _currentSortIndex, fromASIN);

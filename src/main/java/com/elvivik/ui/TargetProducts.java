@@ -1824,7 +1824,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 				System.out.println("_loadingPopup : " +_loadingPopup);
 				if(_loadingPopup!=null)
 				{
-					_loadingPopup.showAtLocation (this.findViewById(R.id.layout_list), Gravity.BOTTOM, 0, 0);
+					_loadingPopup.showAtLocation ((View)this.findViewById(R.id.layout_list), Gravity.BOTTOM, 0, 0);
 				}
 			} else if(_isLandscapeMode || _isGalleryMode){
 				_listNextPageLoading = true;
