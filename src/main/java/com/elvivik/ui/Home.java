@@ -180,7 +180,7 @@ public class Home extends CommonMenuAdapter implements AdapterView.OnItemClickLi
 	private void downloadConfigFile(){
 		AsyncDataLoader dataLoader = new AsyncDataLoader();
 		dataLoader.setCallback(this);
-		dataLoader.execute("https://config.example/android/config_android_ev.json", null);
+		dataLoader.execute(TargetUtils.URL_CONFIG, null);
 	}
 
 	/**

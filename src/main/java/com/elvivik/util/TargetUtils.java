@@ -36,7 +36,8 @@ public class TargetUtils {
 	 */
 	public static int STATUS_STORE_SET = STORE_DEFAULT;
 	public static final String _device = "android";
-	public static final String URL_CONFIG = "https://tgtfiles.elvivik.com/android/config_android_ev.json";
+	/** Where Home downloads the configuration; the system property elvivik.config.url points it elsewhere. */
+	public static String URL_CONFIG = System.getProperty("elvivik.config.url", "https://tgtfiles.elvivik.com/android/config_android_ev.json");
 	public static final int TOPSTATUSBAR_HEIGHT = 80;
 	public static final int NUMBER_FIATS_SEARCH_RESULTS = 10;
 	public static final int numberOfStores = 10;

@@ -28,9 +28,9 @@ public class AsyncDataLoaderTest {
 	private String postedType;
 
 	/** Records what the loader reports. */
-	static class Result implements DataLoaderCallback {
-		Object data;
-		Integer error;
+	public static class Result implements DataLoaderCallback {
+		public Object data;
+		public Integer error;
 		boolean done;
 		public void onDataReceived(Object d) { data = d; done = true; }
 		public void onError(int code) { error = code; done = true; }
@@ -62,7 +62,7 @@ public class AsyncDataLoaderTest {
 		server.stop(0);
 	}
 
-	static Result load(String... params) throws InterruptedException {
+	public static Result load(String... params) throws InterruptedException {
 		Result r = new Result();
 		AsyncDataLoader loader = new AsyncDataLoader();
 		loader.setCallback(r);

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.elvivik.io.AsyncDataLoaderTest;
+import com.elvivik.ui.AppRun;
+
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.RetailServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TargetUtilsTest {
@@ -29,6 +35,18 @@ public class TargetUtilsTest {
 		assertTrue(TargetUtils.getConfigurationValue("ADDTOCART_POSTPARAMS", null) instanceof HashMap);
 		assertFalse(((HashMap<?, ?>) TargetUtils.getConfigurationValue("ADDTOCART_COOKIES", null)).isEmpty());
 		assertEquals("false", TargetUtils.getConfigurationValue("SHUTDOWN_FULLAPP", ""));
+	}
+
+	@Test
+	public void configDownloadedFromTheStandInFillsTheMap() throws Exception {
+		RetailServer server = AppRun.startServer();
+		try {
+			InputStream config = (InputStream) AsyncDataLoaderTest.load(TargetUtils.URL_CONFIG, null).data;
+			assertTrue(TargetUtils.readConfigFileData(TargetUtils.loadConfigFileData(config)));
+			assertEquals(server.baseUrl(), TargetUtils.getConfigurationValue("ENV_PROD", ""));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
