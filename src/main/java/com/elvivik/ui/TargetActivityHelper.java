@@ -401,7 +401,7 @@ public class TargetActivityHelper
 				omniData.setEvars(evars);
 			}
 			if(props != null){
-				omniData.setEvars(props);
+				omniData.setProps(props);
 			}
 			if(pageType != null){
 				omniData.addProp("prop1", pageType);
