@@ -1862,7 +1862,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 								result = true;
 
 								Address address = addresses.get(0);
-								for (int lineIndex = 0; lineIndex < address.getMaxAddressLineIndex(); lineIndex++) {
+								for (int lineIndex = 0; lineIndex <= address.getMaxAddressLineIndex(); lineIndex++) {
 									locationZipCode = address.getPostalCode();
 								}
 							}
