@@ -268,7 +268,7 @@ public class TargetWebView extends CommonMenuAdapter  {
 		if(headerTitles.size() > 0)
 		{
 			curHeaderTitle = headerTitles.remove(headerTitles.size()-1);
-			setupHeader(curHeaderTitle);
+			super.setHeaderTitle(curHeaderTitle);
 		}
 	}	
 
@@ -539,7 +539,7 @@ public class TargetWebView extends CommonMenuAdapter  {
 					pageURL = curitemtemp.getUrl();
 				}
 				// If the whole history was skipped, fall back to the default handling.
-				if(position == 0)
+				if(position == 0 && pageURL.toLowerCase().contains("savedeletequery"))
 				{
         			return super.onKeyDown(keyCode, event);
 				}
@@ -552,12 +552,13 @@ public class TargetWebView extends CommonMenuAdapter  {
 				{
 					curHeaderTitle = headerTitles.remove(headerTitles.size()-1);				
 				}		
-				setupHeader(curHeaderTitle);
+				super.setHeaderTitle(curHeaderTitle);
 				return true;
 			}
 			else
 			{
 				backcounter = -1;				
+				position--;
 				WebHistoryItem curitemprev = wbfl.getItemAtIndex(wbfl.getCurrentIndex()-1);
 				pageURL = curitemprev.getUrl();
 				if(pageURL.toLowerCase().contains("savedeletequery"))
@@ -576,7 +577,7 @@ public class TargetWebView extends CommonMenuAdapter  {
 				{
 					curHeaderTitle = headerTitles.remove(headerTitles.size()-1);				
 				}		
-				setupHeader(curHeaderTitle);
+				super.setHeaderTitle(curHeaderTitle);
 				return true;
 			}
 			
