@@ -158,7 +158,8 @@ public class ContactTest {
 		((Spinner) coupons.findViewById(R.id.spinner_timezone)).setSelection(zone);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(coupons.findViewById(R.id.button_coupon_signup).performClick());
-		assertTrue(AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before));
+		assertTrue(AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)));
 		return alertMessage();
 	}
 
