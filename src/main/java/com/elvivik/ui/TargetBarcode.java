@@ -479,29 +479,7 @@ public class TargetBarcode extends CommonMenuAdapter implements DataLoaderCallba
 				
 				@Override
 				public void onClick(View v) {
-					String tcin = itemData.getWebCatalogNumber();
-					Bundle b = new Bundle();
-					// With a tcin, only that is passed for the item. Otherwise title, dpci,
-					// description and image are passed. Example: dept "12", class "34", item
-					// "5678" gives dpci "12-34-5678", and a null part appears as "null".
-					if(tcin != null && !tcin.equals("")) {
-						b.putString("tcin",tcin);
-					}
-					else {
-						b.putString("title", itemData.getProductTitle());
-						b.putString("dpci", itemData.getDeptID()+"-"+itemData.getClassID()+"-"+itemData.getItemID());
-						b.putString("desc", itemData.getDescription());
-						b.putString("imageurl", itemData.getSmallImageUrl());
-					}
-					
-					b.putString("availability", itemData.getAvailabilityInfo());
-					b.putString("sellchannel", itemData.getSellChannel());
-					b.putString("price", itemData.getPrice());
-					b.putBoolean("barcode", true);
-					Intent intent = new Intent(TargetBarcode.this, TargetProducts.class);
-			        intent.putExtras(b);
-			        startActivityForResult(intent, 0);
-					
+					onItemClick(null, v, _searchItemsList.indexOf(itemData), 0);
 				}
 			});
 	        itemsLayout.addView(itemView);
@@ -539,9 +517,9 @@ public class TargetBarcode extends CommonMenuAdapter implements DataLoaderCallba
 	}
 	
 	/**
-	 * An existing progress dialog that is still showing is reused rather than stacked. An https
-	 * URL sends _entityData (URL, null, content type, JSON body). Any other URL sends the URL with
-	 * a handler class name. Retry calls this again with the last values set.
+	 * An existing progress dialog that is still showing is reused rather than stacked. The QR code
+	 * look-up (no handler class) sends _entityData (URL, null, content type, JSON body). A search
+	 * sends the URL with its handler class name. Retry calls this again with the last values set.
 	 */
 	private void getData() {
 		if(myProgressDialog == null || !myProgressDialog.isShowing())
@@ -549,7 +527,7 @@ public class TargetBarcode extends CommonMenuAdapter implements DataLoaderCallba
 		System.out.println("URL  : "+_url+" handler clas  ; "+_handlerClass);
 		AsyncDataLoader _dataLoader = new AsyncDataLoader();
 		_dataLoader.setCallback(this);
-		if(_url.startsWith("https")) {
+		if(_handlerClass == null) {
 			_dataLoader.execute(_entityData);
 		}
 		else _dataLoader.execute(new String[] {_url, _handlerClass});
@@ -747,6 +725,7 @@ public class TargetBarcode extends CommonMenuAdapter implements DataLoaderCallba
 				String asinid = data.getAsinID();
 				itemdata.setAsin(asinid);
 				String upc = data.getUPC();
+				itemdata.setDescription(data.getProductName());
 				itemdata.setDeptID(data.getDeptId());
 				itemdata.setClassID(data.getClassId());
 				itemdata.setItemID(data.getItemId());
@@ -899,6 +878,9 @@ public class TargetBarcode extends CommonMenuAdapter implements DataLoaderCallba
 		final BarcodeScanData data = _searchItemsList.get(position);
 		String tcin = data.getWebCatalogNumber();
 		Bundle b = new Bundle();
+		// With a tcin, only that is passed for the item. Otherwise title, dpci,
+		// description and image are passed. Example: dept "12", class "34", item
+		// "5678" gives dpci "12-34-5678", and a null part appears as "null".
 		if(tcin != null && !tcin.equals("")) {
 			b.putString("tcin",tcin);
 		}
@@ -912,7 +894,7 @@ public class TargetBarcode extends CommonMenuAdapter implements DataLoaderCallba
 		b.putString("sellchannel", data.getSellChannel());
 		b.putString("price", data.getPrice());
 		b.putBoolean("barcode", true);
-		// Same data as a row click, plus whether the code was typed and the searched value.
+		// Also whether the code was typed, and the searched value.
 		b.putBoolean("fromupc", _fromTypeACode);
 		b.putString("barcode_value", _barcodeValue);
 		Intent intent = new Intent(this, TargetProducts.class);
