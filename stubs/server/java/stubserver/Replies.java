@@ -167,7 +167,7 @@ final class Replies {
 		channels(x, p).o("PriceInfo").e("Amount", p.cents).e("FormattedCode", money(p.cents)).c("PriceInfo").c("ItemAttributes");
 		x.e("Description", p.desc).e("AverageRating", String.format(Locale.US, "%.1f", p.averageRating())).e("TotalReviews", p.reviews.size());
 		x.e("Availability", p.avail != null ? p.avail : p.release != null ? "Pre-order now, ships " + p.release : "In stock")
-				.e("AvailabiltyType", p.release != null ? "preorder" : p.avail == null ? "now" : "unavailable")
+				.e("AvailabiltyType", !p.children.isEmpty() ? null : p.release != null ? "preorder" : p.avail == null ? "now" : "unavailable")
 				.e("IsPreorder", p.release != null ? "1" : "0").e("ReleaseDate", p.release);
 		if (!p.variations.isEmpty()) {
 			Map<String, String> colors = new LinkedHashMap<>();

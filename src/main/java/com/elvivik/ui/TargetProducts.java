@@ -416,7 +416,7 @@ public class TargetProducts extends CommonMenuAdapter implements
             "titlerank", "-titlerank" };
 
     private final String[] _sortIds = new String[] { "pmrank", "salesrank",
-            "price", "-price" };
+            "-price", "price" };
 
     private final String[] _sortIdsWeeklyAd = new String[] { "6", "9", "1" };
 
@@ -751,6 +751,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 				getData();
 			}
 		}
+		_isCampaign = nodeValue != null && isVideo != null;
 		// The "app_data" bundle comes from the activity's launch intent, not from the intent
 		// parameter. When present, it overrides the weekly ad flag and zip code read from the
 		// extras. onSearchRequested() puts these same two keys into it.
@@ -818,6 +819,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 				// Campaign data loads only when both the names array and the video flags array
 				// were supplied.
 				loadCampaignData(nodeValue, isVideo);
+				showBrowseList();
 			} else if (searchOnLoad) {
 				onSearchRequested();
 			} else if (_isAWSSearchService) {
@@ -2011,6 +2013,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 
 		// Campaign lists skip the category drill-down entirely.
 		if(_isCampaign) {
+			_currentCategoryName = categoryName;
 			handleCampaignClick(nodeId);
 		} else {
 			_currentCategoryName = categoryName;
@@ -4290,7 +4293,31 @@ public class TargetProducts extends CommonMenuAdapter implements
 		}
 	}
 
+	/**
+	 * Opens a campaign list entry, found by its code and name. A node id lists that category's
+	 * items; the other codes of loadCampaignData are routed as Home.onItemClick routes such ids:
+	 * an app feature, a product ASIN, and a video or web page link opened in the web view.
+	 */
 	private void handleCampaignClick(long nodeid) {
+		for (int i = 0; i < _campaignNodeId.length; i++) {
+			BrowseCategoriesData entry = _browseCategoriesList.get(i);
+			if (entry.getBrowseNodeId() != nodeid || !entry.getBrowseCategoryName().equals(_currentCategoryName)) {
+				continue;
+			}
+			if (nodeid >= 0) {
+				_currentNodeId = nodeid;
+				_currentPageNumber = 1;
+				getItems();
+			} else if (nodeid == CAMPAIGN_TYPE_APP) {
+				clickNativeFeature(_campaignNodeId[i]);
+			} else if (nodeid == CAMPAIGN_TYPE_ASIN_PRODUCT) {
+				_asin = _campaignNodeId[i];
+				getProductDetail(_asin);
+			} else {
+				onClickWebURL(_campaignNodeId[i]);
+			}
+			return;
+		}
 	}
 
 	public void retryNetworkAlert(){
@@ -4890,6 +4917,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 					_isGalleryMode = false;
 					_browseItemsSortHeader.setVisibility(View.VISIBLE);
 				}
+				_browseItemsGalleryView.setVisibility(View.GONE);
 				_browseItemsListView.setVisibility(View.VISIBLE);
 				_browseItemsListView.setSelection(_currentDisplayedIndex);
 				_tabbedHeader.setVisibility(View.VISIBLE);
@@ -5340,7 +5368,6 @@ public class TargetProducts extends CommonMenuAdapter implements
 							_currentPageNumber--;
 							_currentPageNumber = _currentPageNumber < 1?1:_currentPageNumber;
 						} else {
-							_browseItemsList.addAll(itemsData);
 							// The adapter is changed on the UI thread because this callback is not
 							// assumed to run there.
 							runOnUiThread(new Runnable() {
@@ -6160,6 +6187,13 @@ public class TargetProducts extends CommonMenuAdapter implements
 					// spinner.
 					if(value!=null && !value.equals("")){
 					_catalogNumber = value;
+					// The variant with that catalog number gives the ASIN and TCIN as well.
+					for (VariationItemsData variationData : _variationItemsList) {
+						if (value.equals(variationData.getCatalogNumber())) {
+							_asin = variationData.getASIN();
+							_tcin = variationData.getTCIN();
+						}
+					}
 					}
 				}
 			}

@@ -1,0 +1,419 @@
+package com.elvivik.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.RetailServer;
+
+/** Jobs P1-P5, P10-P12: browse, items, search, product detail, collections, campaign lists, reviews, barcode results. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductsTest {
+	RetailServer server;
+
+	@Before
+	public void start() {
+		server = AppRun.startServer();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	static Activity home() throws Exception {
+		Activity home = AppRun.launch();
+		AppRun.waitUntil(() -> home.findViewById(R.id.campaign_view) != null
+				&& shadowOf((WebView) home.findViewById(R.id.campaign_view)).getLastLoadedUrl() != null);
+		return home;
+	}
+
+	/** Follows a campaign page link in Home's web view and starts the products screen it opens. */
+	TargetProducts fromLink(String link) throws Exception {
+		Activity home = home();
+		WebView web = home.findViewById(R.id.campaign_view);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + link);
+		return start(shadowOf(home).getNextStartedActivity());
+	}
+
+	<T extends Activity> T start(Intent intent) throws Exception {
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** The products screen opened with one extra, as Home, TargetWebView or TargetBarcode open it. */
+	TargetProducts products(String key, String value) throws Exception {
+		home();
+		return start(new Intent(RuntimeEnvironment.getApplication(), TargetProducts.class).putExtra(key, value));
+	}
+
+	/** Runs the main looper until the stand-in has had no new request for a while and no progress dialog shows. */
+	void settle() throws Exception {
+		int[] seen = { -1, 0 };
+		AppRun.waitUntil(() -> {
+			int n = server.requests().size();
+			seen[1] = n == seen[0] ? seen[1] + 1 : 0;
+			seen[0] = n;
+			return seen[1] >= 4 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		});
+	}
+
+	static String screen(Activity a) {
+		return AppRun.screenText(a.getWindow().getDecorView());
+	}
+
+	/** The rows of a list (with its header), one line each. */
+	static String rows(ListView list) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			b.append(AppRun.screenText(list.getAdapter().getView(i, null, list)).replace('\n', ' ').trim()).append('\n');
+		return b.toString();
+	}
+
+	/** Clicks the shown row or button that has the text, as a tap on it would. */
+	void click(View root, String text) throws Exception {
+		View v = find(root, text);
+		assertNotNull(text, v);
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+		settle();
+	}
+
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	static String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	static String header(Activity a) {
+		return ((TextView) a.findViewById(R.id.header_text)).getText().toString();
+	}
+
+	/** Waits for a request the app makes in the background, such as an image load. */
+	boolean requested(String request) throws Exception {
+		return AppRun.waitUntil(() -> server.requests().contains(request));
+	}
+
+	long requests(String prefix) {
+		return server.requests().stream().filter(r -> r.startsWith(prefix)).count();
+	}
+
+	@Test
+	public void browseRootSeeMoreSubcategoryAndSeeAllWithNextPage() throws Exception {
+		Activity home = home();
+		home.findViewById(R.id.btn_nav_products).performClick();
+		TargetProducts p = start(shadowOf(home).getNextStartedActivity());
+		LinearLayout root = p.findViewById(R.id.browse_list);
+		assertTrue(screen(p).endsWith("Kitchen & Dining\nToys & Games\nApparel\nHome Decor\nBedding\nBath\nElectronics\n"
+				+ "Sports & Outdoors\nBaby\nHealth & Beauty\nGarden\nsee more\n"));
+		ImageView firstIcon = root.getChildAt(0).findViewById(R.id.list_icon_item), moreIcon = root.getChildAt(11).findViewById(R.id.list_icon_item);
+		assertTrue(AppRun.waitUntil(() -> firstIcon.getDrawable() instanceof BitmapDrawable));
+		assertTrue(moreIcon.getDrawable() instanceof BitmapDrawable);
+		assertEquals(1, requests("/img/cat/1000.png"));
+		assertEquals(0, requests("/img/cat/non_icon.png") + requests("/img/cat/12000.png"));
+
+		click(root, "see more");
+		assertTrue(screen(p).endsWith("[search products]\nPets\n"));
+		p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen(p).endsWith("Garden\nsee more\n"));
+
+		click(root, "Kitchen & Dining");
+		assertEquals("Kitchen & Dining", header(p));
+		assertTrue(screen(p).endsWith("Cookware\nSmall Appliances\nDinnerware\nsee all Kitchen & Dining\n"));
+		click(p.findViewById(R.id.products_flipper), "see all Kitchen & Dining");
+		assertEquals("all kitchen & dining (26)", header(p));
+		ListView items = p.findViewById(R.id.items_list);
+		assertEquals(1 + 25, items.getCount());
+		items.setSelection(25);
+		settle();
+		assertTrue(server.requests().contains("/browseitems?app=mob&fetch=nodeitems&node=1000&page=2&count=25&sort=pmrank"));
+		String all = rows(items);
+		assertEquals(1 + 26, items.getCount());
+		assertEquals(1, all.split("White Serving Platter", -1).length - 1);
+		items.setSelection(0);
+		items.setSelection(26);
+		settle();
+		assertEquals("the last page is not asked for again", 0, requests("/browseitems?app=mob&fetch=nodeitems&node=1000&page=3"));
+	}
+
+	@Test
+	public void categoryItemsFromCampaignPriceRangeSortedByEachButton() throws Exception {
+		TargetProducts p = fromLink("/mobile_browse_results.jsp?cat=1200&app_category_name=Appliances&minimumprice=10&maximumprice=40");
+		assertEquals("appliances (6)", header(p));
+		ListView items = p.findViewById(R.id.items_list);
+		assertEquals("[relevance] [featured] [price ▼]\nElectric Kettle 1.7 L $34.99 online price in stores & online\n"
+				+ "Two-Slice Toaster $29.99 online price in stores & online\nHand Mixer 5-speed $24.99 online price in stores & online\n"
+				+ "Slow Cooker 6 qt $39.99 online price in stores & online\nRice Cooker 6-cup $29.99 online price in stores & online\n"
+				+ "Electric Griddle $39.99 online only\n", rows(items));
+
+		p.findViewById(R.id.btn_sort_price_down).performClick();
+		settle();
+		assertTrue(server.requests().get(server.requests().size() - 1).contains("&sort=-price&MinimumPrice=10&MaximumPrice=40"));
+		assertTrue(rows(items).startsWith("[relevance] [featured] [price ▲]\nSlow Cooker 6 qt $39.99"));
+		assertTrue(rows(items).endsWith("Hand Mixer 5-speed $24.99 online price in stores & online\n"));
+		p.findViewById(R.id.btn_sort_price_up).performClick();
+		settle();
+		assertTrue(rows(items).startsWith("[relevance] [featured] [price ▼]\nHand Mixer 5-speed $24.99"));
+		p.findViewById(R.id.btn_sort_featured).performClick();
+		settle();
+		assertTrue(server.requests().get(server.requests().size() - 1).contains("&sort=salesrank&"));
+		assertTrue(rows(items).split("\n")[1].startsWith("Electric Kettle 1.7 L"));
+		assertTrue(rows(items).split("\n")[2].startsWith("Two-Slice Toaster"));
+	}
+
+	@Test
+	public void keywordSearchShowsResultsSavesTheQueryAndOpensARow() throws Exception {
+		Activity home = home();
+		home.findViewById(R.id.btn_nav_products).performClick();
+		ActivityController<TargetProducts> c = Robolectric.buildActivity(TargetProducts.class, shadowOf(home).getNextStartedActivity()).setup();
+		TargetProducts p = c.get();
+		settle();
+		p.findViewById(R.id.edit_search).performClick();
+		c.newIntent(search(p, "kettle"));
+		settle();
+		assertEquals("2 results", header(p));
+		assertTrue(server.requests().contains("/search?app=mob&keywords=kettle&page=1&sort=pmrank&count=25"));
+		ListView items = p.findViewById(R.id.items_list);
+		assertTrue(rows(items).contains("\nBlue Kettle $24.99 online price in stores & online (7)\nElectric Kettle 1.7 L $34.99"));
+		View kettle = items.getAdapter().getView(1, null, items);
+		assertTrue(((ImageView) kettle.findViewById(R.id.item_star5)).getDrawable() instanceof BitmapDrawable);
+		Uri suggest = Uri.parse("content://" + TargetSearchSuggestionProvider.AUTHORITY + "/search_suggest_query");
+		assertTrue(AppRun.waitUntil(() -> {
+			try (Cursor cur = p.getContentResolver().query(suggest, null, " ? ", new String[] { "ket" }, null)) {
+				return cur.moveToFirst() && cur.getString(cur.getColumnIndex("suggest_text_1")).equals("kettle");
+			}
+		}));
+
+		items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
+		settle();
+		assertEquals("product details", header(p));
+		assertEquals("Electric Kettle 1.7 L", ((TextView) p.findViewById(R.id.product_title)).getText().toString());
+
+		c.newIntent(search(p, "zebra"));
+		settle();
+		assertEquals(p.getString(R.string.info_no_search_results), alert());
+	}
+
+	static Intent search(android.content.Context p, String query) {
+		Bundle appData = new Bundle();
+		appData.putBoolean("weeklyad", false);
+		return new Intent(Intent.ACTION_SEARCH).setClass(p, TargetProducts.class).putExtra(SearchManager.QUERY, query)
+				.putExtra(SearchManager.APP_DATA, appData);
+	}
+
+	@Test
+	public void searchResultsInLandscapeGalleryLoadTheNextPageAndSwitchBackToTheList() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		home();
+		TargetProducts p = start(search(RuntimeEnvironment.getApplication(), "a"));
+		ListView items = p.findViewById(R.id.items_list);
+		View gallery = p.findViewById(R.id.items_gallery);
+		assertEquals(1 + 25, items.getCount());
+		p.findViewById(R.id.icon_galleryview).performClick();
+		assertEquals(View.GONE, items.getVisibility());
+		assertTrue(gallery.isShown());
+		assertEquals("Stainless Saucepan 2 qt", ((TextView) p.findViewById(R.id.gallery_product_title)).getText().toString());
+		p.findViewById(R.id.gallery_nav_right).performClick();
+		settle();
+		assertEquals("Cast Iron Skillet 10 in", ((TextView) p.findViewById(R.id.gallery_product_title)).getText().toString());
+		((android.widget.Gallery) p.findViewById(R.id.gallery)).setSelection(12);
+		settle();
+		assertEquals(1, requests("/search?app=mob&keywords=a&page=2&"));
+		assertEquals(1 + 31, items.getCount());
+		p.findViewById(R.id.icon_itemsview).performClick();
+		assertTrue(items.isShown());
+		assertFalse(gallery.isShown());
+	}
+
+	@Test
+	public void productDetailShowsItsPartsAndVariationsChooseTheVariant() throws Exception {
+		TargetProducts p = products("asin", "B0EV100013");
+		assertTrue(server.requests().contains("/product?app=mob&mode=all&asin=B0EV100013"));
+		assertTrue(screen(p).contains("product details\n[featured]\n[products]\n[stores]\nBlue Kettle\n$24.99\nonline price\n"
+				+ "in stores & online\n[add to cart]\n[find in a store]\nratings & reviews\n[read reviews]\nitem details\n"
+				+ "•\n1.7 quart capacity\n•\nWhistling spout\n•\nCool-touch handle\n•\nWorks on gas, electric and induction\n[product description]\n"));
+		for (int star : new int[] { R.id.item_rating_star1, R.id.item_rating_star5 })
+			assertTrue(((ImageView) p.findViewById(star)).getDrawable() instanceof BitmapDrawable);
+		ViewFlipper flipper = p.findViewById(R.id.gallery_flipper);
+		assertEquals(1, flipper.getChildCount());
+		assertTrue(requested("/img/product/51402037/500.png"));
+		click(p.getWindow().getDecorView(), "product description");
+		assertEquals("product description", header(p));
+		assertTrue(screen(p).contains("description\nA 1.7 quart enamel stovetop kettle in a deep blue finish"));
+
+		p = products("tcin", "51403110");
+		assertEquals(3, ((ViewFlipper) p.findViewById(R.id.gallery_flipper)).getChildCount());
+		Spinner colors = p.findViewById(R.id.btn_variation1), sizes = p.findViewById(R.id.btn_variation2);
+		assertEquals("color", colors.getItemAtPosition(0));
+		assertEquals("Navy", colors.getItemAtPosition(2));
+		assertFalse(p.findViewById(R.id.btn_product).isEnabled());
+		colors.setSelection(2);
+		settle();
+		assertEquals("M", sizes.getItemAtPosition(2));
+		sizes.setSelection(2);
+		settle();
+		assertTrue(p.findViewById(R.id.btn_product).isEnabled());
+		click(p.getWindow().getDecorView(), "see full details online");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		settle();
+		assertEquals(Uri.parse(server.baseUrl() + "/p/51403114"), shadowOf(p).getNextStartedActivity().getData());
+
+		p = products("tcin", "51402999");
+		assertTrue(screen(p).contains("warning: choking hazard. small parts. not for children under 3 years."));
+
+		products("tcin", "51409999");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_product_detail), alert());
+	}
+
+	@Test
+	public void collectionParentListsItsItemsEachOpeningItsDetail() throws Exception {
+		TargetProducts p = products("tcin", "51402703");
+		assertEquals(View.GONE, p.findViewById(R.id.btn_product).getVisibility());
+		click(p.getWindow().getDecorView(), "shop this collection");
+		assertTrue(server.requests().containsAll(List.of("/product?app=mob&mode=all&tcin=51402740", "/product?app=mob&mode=all&tcin=51402777")));
+		assertEquals("Harbor Stoneware Collection (2)", header(p));
+		ListView items = (ListView) ((ViewFlipper) p.findViewById(R.id.products_flipper)).getCurrentView().findViewById(R.id.items_list);
+		assertEquals("Harbor Dinner Plate $8.00\nHarbor Cereal Bowl $6.00\n", rows(items));
+		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+		settle();
+		assertTrue(screen(p).contains("product details\n[featured]\n[products]\n[stores]\nHarbor Cereal Bowl\n$6.00\n"));
+	}
+
+	@Test
+	public void campaignBrowseLinkListsItsEntryWhichOpensTheCategoryItems() throws Exception {
+		TargetProducts p = fromLink("/mobile_browse.jsp?cat=1200&app_category_name=Appliances");
+		assertTrue(screen(p).endsWith("[search products]\nAppliances\n"));
+		assertEquals(View.GONE, p.findViewById(R.id.list_icon_item).getVisibility());
+		click(p.findViewById(R.id.browse_list), "Appliances");
+		assertTrue(server.requests().contains("/browseitems?app=mob&fetch=nodeitems&node=1200&page=1&count=25&sort=pmrank"));
+		assertEquals("appliances (9)", header(p));
+	}
+
+	@Test
+	public void campaignEntriesOtherThanNodesAreRoutedByTheirCode() throws Exception {
+		home();
+		String page = server.baseUrl() + "/pages/help.html";
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), TargetProducts.class)
+				.putExtra("campaignname", new String[] { "Brewing tips", "Blue Kettle", "Weekly deals", "WeeklyAd" })
+				.putExtra("campaignid", new String[] { page, "B0EV100013", page, "WeeklyAd" })
+				.putExtra("isvideo", new boolean[] { true, false, false, false });
+		TargetProducts p = start(i);
+		View list = p.findViewById(R.id.browse_list);
+		click(list, "Brewing tips");
+		assertEquals(page, shadowOf(p).getNextStartedActivity().getStringExtra("campaignweburl"));
+		click(list, "Weekly deals");
+		assertEquals(page, shadowOf(p).getNextStartedActivity().getStringExtra("campaignweburl"));
+		click(list, "WeeklyAd");
+		assertNull(shadowOf(p).getNextStartedActivity());
+		assertEquals("Set Store", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		click(list, "Blue Kettle");
+		assertTrue(server.requests().contains("/product?app=mob&mode=all&asin=B0EV100013"));
+		assertEquals("Blue Kettle", ((TextView) p.findViewById(R.id.product_title)).getText().toString());
+	}
+
+	@Test
+	public void reviewsListSortsAndPagesAndNoReviewsAlerts() throws Exception {
+		TargetProducts p = products("tcin", "51402037");
+		click(p.getWindow().getDecorView(), "read reviews");
+		ReviewListing r = start(shadowOf(p).getNextStartedActivity());
+		assertEquals("reviews (7)", header(r));
+		ListView list = r.findViewById(R.id.review_list);
+		assertEquals(1 + 5, list.getCount());
+		assertTrue(rows(list).startsWith("[most helpful] [rating ▼] [newest]\nBoils fast Anna, Minneapolis, MN January 14, 2024 "
+				+ "Whistles loud enough to hear from the next room and the handle stays cool. 12 out of 14 people found this review helpful.\n"));
+		list.setSelection(5);
+		settle();
+		assertTrue(server.requests().contains("/reviews?app=mob&tcin=51402037&node=0&page=2&sort=mosthelpful"));
+		assertEquals(1 + 7, list.getCount());
+
+		String[][] sorts = { { "btn_sort_rating_down", "lowestrated", "Handle got hot" }, { "btn_sort_rating_up", "highestrated", "Boils fast" },
+				{ "btn_sort_date", "mostrecent", "Nice gift" }, { "btn_sort_most_helpful", "mosthelpful", "Boils fast" } };
+		for (String[] s : sorts) {
+			r.findViewById(r.getResources().getIdentifier(s[0], "id", r.getPackageName())).performClick();
+			settle();
+			assertTrue(server.requests().get(server.requests().size() - 1).endsWith("page=1&sort=" + s[1]));
+			assertTrue(s[1], rows(list).split("\n")[1].startsWith(s[2]));
+		}
+
+		products("tcin", "51402370");
+		start(new Intent(RuntimeEnvironment.getApplication(), ReviewListing.class).putExtra("productname", (CharSequence) "Electric Kettle 1.7 L")
+				.putExtra("tcin", (CharSequence) "51402370").putExtra("nodeid", 0L));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_no_reviews), alert());
+	}
+
+	@Test
+	public void barcodeResultExtrasShowAsProductDetail() throws Exception {
+		home();
+		HomeTest.setStore("55403");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), TargetProducts.class).putExtra("title", "Blue Kettle").putExtra("dpci", "072-04-1007")
+				.putExtra("desc", "A 1.7 quart enamel stovetop kettle.").putExtra("imageurl", server.baseUrl() + "/img/product/51402037/75.png")
+				.putExtra("availability", "Out Of Stock").putExtra("sellchannel", "in stores & online").putExtra("price", "$24.99")
+				.putExtra("barcode", true).putExtra("fromupc", false).putExtra("barcode_value", "084215200110");
+		TargetProducts p = start(i);
+		assertTrue(screen(p).contains("product details\n[featured]\n[products]\n[stores]\nBlue Kettle\n$24.99\nonline price\nin stores & online\n"));
+		assertEquals("out of stock at Downtown", ((TextView) p.findViewById(R.id.product_store_info)).getText().toString());
+		assertTrue(requested("/img/product/51402037/75.png"));
+		assertEquals(0, requests("/product"));
+		click(p.getWindow().getDecorView(), "product description");
+		assertTrue(screen(p).contains("A 1.7 quart enamel stovetop kettle."));
+	}
+
+	@Test
+	public void errorPathsAlert() throws Exception {
+		TargetProducts p = fromLink("/mobile_browse_results.jsp?cat=4000&app_category_name=Decor");
+		assertEquals("No items are currently available for this category.", alert());
+		server.stop();
+		start(new Intent(p, TargetProducts.class).putExtra("tcin", "51402037"));
+		assertEquals(p.getString(R.string.error_network_retry), alert());
+	}
+}
