@@ -198,14 +198,14 @@ public class ReviewListing extends CommonMenuAdapter implements AbsListView.OnSc
     	startDataRetrieval();
     }
     /**
-     * The worker thread fills the fields, then posts to mHandler. That handler was created with
-     * the activity on the main thread, so updateResultsInUi runs on the UI thread.
+     * The worker thread fetches and parses the reviews, then posts to mHandler. That handler was
+     * created with the activity on the main thread, so updateResultsInUi runs on the UI thread.
      */
     protected void startDataRetrieval() {
 		// Fire off a thread to do the data retrieval
 		Thread t = new Thread() {
 			public void run() {
-				loadReviews(_url);
+				_connectionStatus = ConnectionHelper.connect(_url, "com.elvivik.handler.ReviewDataHandler");
 				mHandler.post(mUpdateResults);
 			}
 		};
@@ -228,6 +228,9 @@ public class ReviewListing extends CommonMenuAdapter implements AbsListView.OnSc
      * a full load rebuilds the list.
      */
     private void updateResultsInUi() {
+    	// The list's arrays are rebuilt here on the UI thread, so the list never finds them changed
+    	// before it is notified.
+    	loadReviews();
     	if (myProgressDialog.isShowing()) myProgressDialog.dismiss();
     	if (!_connectionStatus) {
     		if (_listNextPageLoading) {
@@ -289,8 +292,7 @@ public class ReviewListing extends CommonMenuAdapter implements AbsListView.OnSc
     	}
     }
     
-	private void loadReviews(String uri) {
-    	_connectionStatus = ConnectionHelper.connect(uri, "com.elvivik.handler.ReviewDataHandler");
+	private void loadReviews() {
     	if (_connectionStatus) {
     		ReviewDataHandler reviewDataHandler = ReviewDataHandler.getInstance();
     		if (reviewDataHandler.getErrorCode() != null || reviewDataHandler.getErrorMessage() != null)

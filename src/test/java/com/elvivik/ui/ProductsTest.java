@@ -2,14 +2,12 @@ package com.elvivik.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,8 +16,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -29,8 +25,6 @@ import android.widget.ViewFlipper;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,115 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.RetailServer;
 
 /** Jobs P1-P5, P10-P12: browse, items, search, product detail, collections, campaign lists, reviews, barcode results. */
 @RunWith(RobolectricTestRunner.class)
-public class ProductsTest {
-	RetailServer server;
-
-	@Before
-	public void start() {
-		server = AppRun.startServer();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
-
-	static Activity home() throws Exception {
-		Activity home = AppRun.launch();
-		AppRun.waitUntil(() -> home.findViewById(R.id.campaign_view) != null
-				&& shadowOf((WebView) home.findViewById(R.id.campaign_view)).getLastLoadedUrl() != null);
-		return home;
-	}
-
-	/** Follows a campaign page link in Home's web view and starts the products screen it opens. */
-	TargetProducts fromLink(String link) throws Exception {
-		Activity home = home();
-		WebView web = home.findViewById(R.id.campaign_view);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + link);
-		return start(shadowOf(home).getNextStartedActivity());
-	}
-
-	<T extends Activity> T start(Intent intent) throws Exception {
-		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
-		settle();
-		return activity;
-	}
-
-	/** The products screen opened with one extra, as Home, TargetWebView or TargetBarcode open it. */
-	TargetProducts products(String key, String value) throws Exception {
-		home();
-		return start(new Intent(RuntimeEnvironment.getApplication(), TargetProducts.class).putExtra(key, value));
-	}
-
-	/** Runs the main looper until the stand-in has had no new request for a while and no progress dialog shows. */
-	void settle() throws Exception {
-		int[] seen = { -1, 0 };
-		AppRun.waitUntil(() -> {
-			int n = server.requests().size();
-			seen[1] = n == seen[0] ? seen[1] + 1 : 0;
-			seen[0] = n;
-			return seen[1] >= 4 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
-		});
-	}
-
-	static String screen(Activity a) {
-		return AppRun.screenText(a.getWindow().getDecorView());
-	}
-
-	/** The rows of a list (with its header), one line each. */
-	static String rows(ListView list) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			b.append(AppRun.screenText(list.getAdapter().getView(i, null, list)).replace('\n', ' ').trim()).append('\n');
-		return b.toString();
-	}
-
-	/** Clicks the shown row or button that has the text, as a tap on it would. */
-	void click(View root, String text) throws Exception {
-		View v = find(root, text);
-		assertNotNull(text, v);
-		while (!v.hasOnClickListeners())
-			v = (View) v.getParent();
-		v.performClick();
-		settle();
-	}
-
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
-
-	static String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	static String header(Activity a) {
-		return ((TextView) a.findViewById(R.id.header_text)).getText().toString();
-	}
-
-	/** Waits for a request the app makes in the background, such as an image load. */
-	boolean requested(String request) throws Exception {
-		return AppRun.waitUntil(() -> server.requests().contains(request));
-	}
-
-	long requests(String prefix) {
-		return server.requests().stream().filter(r -> r.startsWith(prefix)).count();
-	}
+public class ProductsTest extends ProductsRun {
 
 	@Test
 	public void browseRootSeeMoreSubcategoryAndSeeAllWithNextPage() throws Exception {
@@ -175,10 +64,10 @@ public class ProductsTest {
 		ListView items = p.findViewById(R.id.items_list);
 		assertEquals(1 + 25, items.getCount());
 		items.setSelection(25);
+		assertTrue(AppRun.waitUntil(() -> items.getCount() == 1 + 26));
 		settle();
 		assertTrue(server.requests().contains("/browseitems?app=mob&fetch=nodeitems&node=1000&page=2&count=25&sort=pmrank"));
 		String all = rows(items);
-		assertEquals(1 + 26, items.getCount());
 		assertEquals(1, all.split("White Serving Platter", -1).length - 1);
 		items.setSelection(0);
 		items.setSelection(26);
@@ -267,9 +156,9 @@ public class ProductsTest {
 		settle();
 		assertEquals("Cast Iron Skillet 10 in", ((TextView) p.findViewById(R.id.gallery_product_title)).getText().toString());
 		((android.widget.Gallery) p.findViewById(R.id.gallery)).setSelection(12);
+		assertTrue(AppRun.waitUntil(() -> items.getCount() == 1 + 31));
 		settle();
 		assertEquals(1, requests("/search?app=mob&keywords=a&page=2&"));
-		assertEquals(1 + 31, items.getCount());
 		p.findViewById(R.id.icon_itemsview).performClick();
 		assertTrue(items.isShown());
 		assertFalse(gallery.isShown());
@@ -372,9 +261,8 @@ public class ProductsTest {
 		assertTrue(rows(list).startsWith("[most helpful] [rating ▼] [newest]\nBoils fast Anna, Minneapolis, MN January 14, 2024 "
 				+ "Whistles loud enough to hear from the next room and the handle stays cool. 12 out of 14 people found this review helpful.\n"));
 		list.setSelection(5);
-		settle();
+		assertTrue(AppRun.waitUntil(() -> list.getCount() == 1 + 7));
 		assertTrue(server.requests().contains("/reviews?app=mob&tcin=51402037&node=0&page=2&sort=mosthelpful"));
-		assertEquals(1 + 7, list.getCount());
 
 		String[][] sorts = { { "btn_sort_rating_down", "lowestrated", "Handle got hot" }, { "btn_sort_rating_up", "highestrated", "Boils fast" },
 				{ "btn_sort_date", "mostrecent", "Nice gift" }, { "btn_sort_most_helpful", "mosthelpful", "Boils fast" } };
