@@ -49,7 +49,7 @@ import stubserver.Replies.X;
 public class RetailServer {
 
 	/** The session cookie the app's cart manager tracks; any cookie named JSESSIONID... is read as the session. */
-	public static final String SESSION_COOKIE = "JSESSIONID+.elvivik.com+%252F";
+	public static final String SESSION_COOKIE = "JSESSIONID+.retailer.example+%252F";
 
 	private final RetailData _data;
 	private final Replies _replies;

@@ -36,8 +36,10 @@ public class FIATsAvailabilityHandler extends DefaultHandler {
 
     @Override
     public void startDocument() throws SAXException {
-        // Each parse starts a new data object. Read the result before starting the next parse.
+        // Each parse starts a new data object, and an earlier reply's error flag is cleared. Read
+        // the result before starting the next parse.
         _fiatAvailabilityData = new FIATsAvailabilityData();
+        _isError = false;
     }
 
     @Override

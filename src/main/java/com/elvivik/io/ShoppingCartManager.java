@@ -355,7 +355,7 @@ public class ShoppingCartManager {
 				cmgr.setCookie(_cartURL, cookiestr);
 				
 				// Only this exact cookie name, compared ignoring case, updates _sessionID.
-				if (rcookie.getName().equalsIgnoreCase("JSESSIONID+.elvivik.com+%252F")) {
+				if (rcookie.getName().equalsIgnoreCase("JSESSIONID+.retailer.example+%252F")) {
 					// Keep track of the session cookie value
 					String tmpSessionID = rcookie.getValue();
 					if (!tmpSessionID.equals(_sessionID)) {

@@ -3402,6 +3402,10 @@ public class TargetProducts extends CommonMenuAdapter implements
       
       // shows the product image gallery.
       displayImageGalleryFlipper(itemData);
+      // The sell channel rules above show the buy button; it stays hidden while add to cart is
+      // switched off in the configuration.
+      if(!_buyBtnEnabled)
+    	  _buyBtn.setVisibility(View.GONE);
       // product detail page tracking
       if(_buyBtn.getVisibility() == View.GONE){
 
