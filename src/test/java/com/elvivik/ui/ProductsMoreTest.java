@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.RetailServer;
 
@@ -136,8 +135,9 @@ public class ProductsMoreTest extends ProductsRun {
 		p.findViewById(R.id.cart_button).performClick();
 		Intent cart = shadowOf(p).getNextStartedActivity();
 		assertTrue(cart.getBooleanExtra("viewcart", false));
-		// The cart screen sets its cookies (TargetWebView.setCartCookies) before it loads the cart page.
-		ReflectionHelpers.callInstanceMethod(Robolectric.buildActivity(TargetWebView.class, cart).get(), "setCartCookies");
+		TargetWebView cartPage = Robolectric.buildActivity(TargetWebView.class, cart).setup().get();
+		AppRun.waitUntil(() -> shadowOf((android.webkit.WebView) cartPage.findViewById(R.id.webview)).getLastLoadedUrl() != null);
+		assertEquals(server.baseUrl() + "/cart", shadowOf((android.webkit.WebView) cartPage.findViewById(R.id.webview)).getLastLoadedUrl());
 		String cookies = CookieManager.getInstance().getCookie(server.baseUrl() + "/cart");
 		assertEquals(1, cookies.split(Pattern.quote(RetailServer.SESSION_COOKIE + "=" + session), -1).length - 1);
 		assertTrue(cookies.contains("app_visitor=" + manager.getVisitorID()));
