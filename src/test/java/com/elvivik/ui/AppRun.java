@@ -1,5 +1,6 @@
 package com.elvivik.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elvivik.util.TargetUtils;
@@ -37,6 +39,21 @@ public class AppRun {
 		main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 		return Robolectric.buildActivity(cls, main).setup().get();
+	}
+
+	/** Home from the launcher, once the stand-in's config is loaded and the campaign page requested. */
+	public static Activity startHome() throws Exception {
+		Activity home = launch();
+		waitUntil(() -> home.findViewById(R.id.campaign_view) != null
+				&& shadowOf((WebView) home.findViewById(R.id.campaign_view)).getLastLoadedUrl() != null);
+		return home;
+	}
+
+	/** The activity that the given one started last, checked against cls, built and set up from its intent. */
+	public static <T extends Activity> T open(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** Lets background loads and the main looper run until the condition holds (at most 20 s). */

@@ -1,5 +1,6 @@
 package com.elvivik.ui;
 
+import static com.elvivik.ui.AppRun.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,12 +67,6 @@ public class BarcodeTest {
 		file.deleteOnExit();
 		ImageIO.write(img, "png", file);
 		System.setProperty(CaptureActivity.FRAME, file.getPath());
-	}
-
-	private static <T extends Activity> T open(Activity from, Class<T> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
 	private static String text(Activity a) {

@@ -1,5 +1,7 @@
 package com.elvivik.ui;
 
+import static com.elvivik.ui.AppRun.open;
+import static com.elvivik.ui.AppRun.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,22 +48,6 @@ public class ContactTest {
 	@After
 	public void stop() {
 		server.stop();
-	}
-
-	static Activity startHome() throws Exception {
-		Activity home = AppRun.launch();
-		AppRun.waitUntil(() -> {
-			WebView campaign = home.findViewById(R.id.campaign_view); // Home shows its splash first
-			return campaign != null && shadowOf(campaign).getLastLoadedUrl() != null;
-		});
-		return home;
-	}
-
-	/** The activity that the given one started last, built and set up from its intent. */
-	static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	private static String alertMessage() {

@@ -54,7 +54,7 @@ public class ProductsMoreTest extends ProductsRun {
 
 	@Test
 	public void availabilityAtTheSetStoreAndFindInStores() throws Exception {
-		home();
+		AppRun.startHome();
 		HomeTest.setStore("55403");
 		TargetProducts p = detail("51402037");
 		shows("out of stock at Downtown", p, R.id.product_store_info);
@@ -72,7 +72,7 @@ public class ProductsMoreTest extends ProductsRun {
 
 	@Test
 	public void availabilityStatesUnknownThenAvailableAndLimitedWithTheirAisles() throws Exception {
-		home();
+		AppRun.startHome();
 		HomeTest.setStore("55403");
 		DataHelper dh = new DataHelper(RuntimeEnvironment.getApplication(), DataHelper.DATA_TYPE_SETSTORE);
 		FindStoreData store = dh.selectAllSetStoreData();
@@ -165,7 +165,7 @@ public class ProductsMoreTest extends ProductsRun {
 
 	@Test
 	public void weeklyAdListsCategoriesItemsInEachSortAListingAndAProduct() throws Exception {
-		Activity home = home();
+		Activity home = AppRun.startHome();
 		HomeTest.setStore("55403");
 		shadowOf(home).clickMenuItem(R.id.menu_weekly_ad);
 		TargetProducts p = start(shadowOf(home).getNextStartedActivity());
@@ -216,7 +216,7 @@ public class ProductsMoreTest extends ProductsRun {
 
 	@Test
 	public void weeklyAdSearchListsMatchingListingsOrAlerts() throws Exception {
-		home();
+		AppRun.startHome();
 		Bundle appData = new Bundle();
 		appData.putBoolean("weeklyad", true);
 		appData.putString("keyweeklyad", "55403");

@@ -36,16 +36,9 @@ abstract class ProductsRun {
 		server.stop();
 	}
 
-	static Activity home() throws Exception {
-		Activity home = AppRun.launch();
-		AppRun.waitUntil(() -> home.findViewById(R.id.campaign_view) != null
-				&& shadowOf((WebView) home.findViewById(R.id.campaign_view)).getLastLoadedUrl() != null);
-		return home;
-	}
-
 	/** Follows a campaign page link in Home's web view and starts the products screen it opens. */
 	TargetProducts fromLink(String link) throws Exception {
-		Activity home = home();
+		Activity home = AppRun.startHome();
 		WebView web = home.findViewById(R.id.campaign_view);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + link);
 		return start(shadowOf(home).getNextStartedActivity());
@@ -61,7 +54,7 @@ abstract class ProductsRun {
 
 	/** The products screen opened with one extra, as Home, TargetWebView or TargetBarcode open it. */
 	TargetProducts products(String key, String value) throws Exception {
-		home();
+		AppRun.startHome();
 		return start(new Intent(RuntimeEnvironment.getApplication(), TargetProducts.class).putExtra(key, value));
 	}
 

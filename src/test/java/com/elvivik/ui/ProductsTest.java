@@ -39,7 +39,7 @@ public class ProductsTest extends ProductsRun {
 
 	@Test
 	public void browseRootSeeMoreSubcategoryAndSeeAllWithNextPage() throws Exception {
-		Activity home = home();
+		Activity home = AppRun.startHome();
 		home.findViewById(R.id.btn_nav_products).performClick();
 		TargetProducts p = start(shadowOf(home).getNextStartedActivity());
 		LinearLayout root = p.findViewById(R.id.browse_list);
@@ -102,7 +102,7 @@ public class ProductsTest extends ProductsRun {
 
 	@Test
 	public void keywordSearchShowsResultsSavesTheQueryAndOpensARow() throws Exception {
-		Activity home = home();
+		Activity home = AppRun.startHome();
 		home.findViewById(R.id.btn_nav_products).performClick();
 		ActivityController<TargetProducts> c = Robolectric.buildActivity(TargetProducts.class, shadowOf(home).getNextStartedActivity()).setup();
 		TargetProducts p = c.get();
@@ -143,7 +143,7 @@ public class ProductsTest extends ProductsRun {
 	@Test
 	public void searchResultsInLandscapeGalleryLoadTheNextPageAndSwitchBackToTheList() throws Exception {
 		RuntimeEnvironment.setQualifiers("+land");
-		home();
+		AppRun.startHome();
 		TargetProducts p = start(search(RuntimeEnvironment.getApplication(), "a"));
 		ListView items = p.findViewById(R.id.items_list);
 		View gallery = p.findViewById(R.id.items_gallery);
@@ -230,7 +230,7 @@ public class ProductsTest extends ProductsRun {
 
 	@Test
 	public void campaignEntriesOtherThanNodesAreRoutedByTheirCode() throws Exception {
-		home();
+		AppRun.startHome();
 		String page = server.baseUrl() + "/pages/help.html";
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), TargetProducts.class)
 				.putExtra("campaignname", new String[] { "Brewing tips", "Blue Kettle", "Weekly deals", "WeeklyAd" })
@@ -281,7 +281,7 @@ public class ProductsTest extends ProductsRun {
 
 	@Test
 	public void barcodeResultExtrasShowAsProductDetail() throws Exception {
-		home();
+		AppRun.startHome();
 		HomeTest.setStore("55403");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), TargetProducts.class).putExtra("title", "Blue Kettle").putExtra("dpci", "072-04-1007")
 				.putExtra("desc", "A 1.7 quart enamel stovetop kettle.").putExtra("imageurl", server.baseUrl() + "/img/product/51402037/75.png")

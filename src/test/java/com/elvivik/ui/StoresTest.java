@@ -1,5 +1,6 @@
 package com.elvivik.ui;
 
+import static com.elvivik.ui.AppRun.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,14 +74,6 @@ public class StoresTest {
 	@After
 	public void stop() {
 		server.stop();
-	}
-
-	/** Home started from the launcher, with the stand-in's config loaded. */
-	private Activity startHome() throws Exception {
-		Activity home = AppRun.launch();
-		AppRun.waitUntil(() -> home.findViewById(R.id.campaign_view) != null
-				&& shadowOf((WebView) home.findViewById(R.id.campaign_view)).getLastLoadedUrl() != null);
-		return home;
 	}
 
 	/** TargetStores as Home's Stores tab starts it. */

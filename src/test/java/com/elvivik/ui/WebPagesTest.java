@@ -1,6 +1,7 @@
 package com.elvivik.ui;
 
-import static com.elvivik.ui.ContactTest.open;
+import static com.elvivik.ui.AppRun.open;
+import static com.elvivik.ui.AppRun.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,7 +63,7 @@ public class WebPagesTest {
 
 	@Test
 	public void eachPageLoadsItsConfiguredUrlAndTheCartPagesGetTheCookies() throws Exception {
-		Activity home = ContactTest.startHome();
+		Activity home = startHome();
 		String base = server.baseUrl();
 		shadowOf(home).clickMenuItem(R.id.menu_terms);
 		TargetWebView terms = open(home, TargetWebView.class);
@@ -98,7 +99,7 @@ public class WebPagesTest {
 
 	@Test
 	public void linksOpenNativeScreensLoadInPlaceOrAskBeforeLeaving() throws Exception {
-		Activity home = ContactTest.startHome();
+		Activity home = startHome();
 		HomeTest.setStore("55403");
 		shadowOf(home).clickMenuItem(R.id.menu_my_store);
 		MyTarget my = open(home, MyTarget.class);
@@ -172,7 +173,7 @@ public class WebPagesTest {
 
 	@Test
 	public void backGoesThroughTheHistoryAndTheCartSkipsSaveDeleteQueryPages() throws Exception {
-		Activity home = ContactTest.startHome();
+		Activity home = startHome();
 		shadowOf(home).clickMenuItem(R.id.menu_my_store);
 		MyTarget my = open(home, MyTarget.class);
 		my.findViewById(R.id.layout_help).performClick();
