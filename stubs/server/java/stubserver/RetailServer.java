@@ -272,7 +272,7 @@ public class RetailServer {
 				      "findzipgeocode": "/geocode?zip={zipcode}",
 				      "findcitystategeocode": "/geocode?city={city}&state={state}",
 				      "findgeocode": "/geocode",
-				      "barcodesearch": "/barcode?code={searchterm}&pad=x&storeid={storeid}"
+				      "barcodesearch": "/barcode?code={searchterm}&storeid={storeid}"
 				    },
 				    "weeklyad": {
 				      "2daysale": "%2$s",

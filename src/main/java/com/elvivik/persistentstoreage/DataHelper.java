@@ -159,21 +159,21 @@ public class DataHelper {
 			String upc, String producttitle, String deptid, String classid,String itemid, String sellChannel, String availability, String price) {
 		// Returns -1 when the UPC is already stored, otherwise the new row id.
 		long insertId = -1;
-		// first, check if number of product row exceed the limit.
-		long rcount = checkRowInserted(TABLE_NAME_BARCODE);
-		// The trim runs before the duplicate check and removes only one row per call. With 10 rows
-		// stored, a new UPC ends at 10 rows again, while a repeated UPC ends at 9 with nothing
-		// added. A failed count returns -1 and skips the trim.
-		if (rcount >= MAX_BARCODE_DATA) {
-			// If yes, then need to delete the earlier inserted.
-			SQLiteStatement trimStmt = db.compileStatement(DELETE_BARCODE_DATA);
-			trimStmt.execute();
-		}
 
 		// A lookup error also yields null, so the row is then inserted.
 		String historyProductName = checkIfAlreadyExists(TABLE_NAME_BARCODE,upc);
 		//Over here we are checking if the product with the same upc code already exists in the DB, if so, we don't insert the row into the DB.
 		if(historyProductName == null){
+			// first, check if number of product row exceed the limit.
+			long rcount = checkRowInserted(TABLE_NAME_BARCODE);
+			// Only a row that is inserted trims, one row per call, so 10 rows stay 10. A failed
+			// count returns -1 and skips the trim.
+			if (rcount >= MAX_BARCODE_DATA) {
+				// If yes, then need to delete the earlier inserted.
+				SQLiteStatement trimStmt = db.compileStatement(DELETE_BARCODE_DATA);
+				trimStmt.execute();
+			}
+
 
 			// Android's bindString rejects null, so every argument must be non-null.
 			insertStmt.bindString(1, name);

@@ -32,7 +32,6 @@ import android.widget.ViewFlipper;
 
 import com.elvivik.data.BarcodeScanData;
 import com.elvivik.data.FindStoreData;
-import com.elvivik.data.ValidateData;
 import com.elvivik.handler.BarcodeSearchHandler;
 import com.elvivik.io.AsyncDataLoader;
 import com.elvivik.io.AsyncImageLoader;
@@ -298,7 +297,7 @@ public class TargetBarcode extends CommonMenuAdapter implements DataLoaderCallba
 					            InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					            mgr.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					            String barcodeValue = codeET.getText().toString();
-					            barcodeValue = ValidateData.formatOnlyNumeric(barcodeValue);
+					            barcodeValue = barcodeValue.replaceAll("[^0-9]", "");
 					            searchBarcode(barcodeValue,true);
 					        }
 							return false;
@@ -332,7 +331,7 @@ public class TargetBarcode extends CommonMenuAdapter implements DataLoaderCallba
 				InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	            mgr.hideSoftInputFromWindow(codeET.getWindowToken(), 0);
 	            String barcodeValue = codeET.getText().toString();
-	            barcodeValue = ValidateData.formatOnlyNumeric(barcodeValue);
+	            barcodeValue = barcodeValue.replaceAll("[^0-9]", "");
 	            System.out.println("barcodeValue :: "+barcodeValue);
 	            searchBarcode(barcodeValue,true);
 			}
@@ -550,7 +549,7 @@ public class TargetBarcode extends CommonMenuAdapter implements DataLoaderCallba
 	        else {
 	        	int storeidIndex = _url.lastIndexOf("&");
 	        	if(storeidIndex != -1)
-	        		_url= _url.substring(0, storeidIndex - 1);
+	        		_url= _url.substring(0, storeidIndex);
 	        }
 	        _barcodeValue = barcodeValue;
 			// onDataReceived expects the result of this handler to arrive as a

@@ -32,6 +32,7 @@ public class DataHelperTest {
 		assertEquals("Item 000000000022", history.get(0).getName());
 		assertEquals("Item 000000000013", history.get(9).getName());
 		assertEquals(-1, scan(dh, "000000000020"));
+		assertEquals(10, dh.selectAllBarcodeData().size());
 		dh.deleteAll(DataHelper.DATA_TYPE_BARCODE);
 		assertTrue(dh.selectAllBarcodeData().isEmpty());
 	}

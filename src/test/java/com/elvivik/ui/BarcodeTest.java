@@ -11,11 +11,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.Context;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.preference.CheckBoxPreference;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvivik.persistentstoreage.DataHelper;
 import com.elvivik.util.TargetUtils;
@@ -36,10 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import stubserver.RetailServer;
 
-/** Jobs B1-B6: scan through the scanner stand-in, type a code, history, QR codes, help, settings.
+/** Jobs B1-B6: scan through the scanner stand-in; type a code, history, help and settings from its entries; QR codes.
  * (The history's cap, order and duplicate rule is DataHelperTest's.) */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeTest {
@@ -86,10 +91,30 @@ public class BarcodeTest {
 		return home;
 	}
 
-	/** TargetBarcode as the scanner's own buttons start it (the stand-in has none): "typeacode" or "history". */
-	private TargetBarcode barcodeScreen(String flag) throws Exception {
-		home();
-		return Robolectric.buildActivity(TargetBarcode.class, new Intent().putExtra(flag, true)).setup().get();
+	/** Home -> products tab -> barcode icon -> the scanner. */
+	private CaptureActivity scanner() throws Exception {
+		Activity home = home();
+		home.findViewById(R.id.btn_nav_products).performClick();
+		Activity products = open(home, TargetProducts.class);
+		products.findViewById(R.id.icon_barcode_home).performClick();
+		return open(products, CaptureActivity.class);
+	}
+
+	/** The screen that the scanner's entry with the given text opens. */
+	private static <T extends Activity> T entry(CaptureActivity scanner, int text, Class<T> cls) {
+		ViewGroup screen = (ViewGroup) scanner.findViewById(R.id.typecodebutton).getParent();
+		for (int i = 0; i < screen.getChildCount(); i++)
+			if (((TextView) screen.getChildAt(i)).getText().toString().equals(scanner.getString(text)))
+				screen.getChildAt(i).performClick();
+		return open(scanner, cls);
+	}
+
+	private TargetBarcode typeACode() throws Exception {
+		return entry(scanner(), R.string.button_typeacode, TargetBarcode.class);
+	}
+
+	private static boolean vibrating(Activity a) {
+		return shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
 	}
 
 	/** The latest alert once it is no longer the progress dialog, or another than before. */
@@ -107,15 +132,13 @@ public class BarcodeTest {
 	public void scanSearchesAtTheSetStoreAndOpensTheProduct() throws Exception {
 		HomeTest.setStore("55403");
 		frame("084215200110", BarcodeFormat.UPC_A);
-		Activity home = home();
-		home.findViewById(R.id.btn_nav_products).performClick();
-		Activity products = open(home, TargetProducts.class);
-		products.findViewById(R.id.icon_barcode_home).performClick();
-		CaptureActivity scanner = open(products, CaptureActivity.class);
+		CaptureActivity scanner = scanner();
 		TargetBarcode barcode = open(scanner, TargetBarcode.class);
 		assertTrue(scanner.isFinishing());
+		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+		assertFalse(vibrating(scanner));
 		ViewGroup results = rows(barcode);
-		assertTrue(server.requests().contains("/barcode?code=084215200110&pad=x&storeid=1375"));
+		assertTrue(server.requests().contains("/barcode?code=084215200110&storeid=1375"));
 		assertTrue(text(barcode).contains("scan results\n[help]\nblue kettle"));
 		results.getChildAt(0).performClick();
 		Intent product = shadowOf(barcode).peekNextStartedActivity();
@@ -126,15 +149,24 @@ public class BarcodeTest {
 	}
 
 	@Test
-	public void typedCodeSearchesAndAnUnknownCodeIsAnError() throws Exception {
-		TargetBarcode barcode = barcodeScreen("typeacode");
+	public void typedCodeKeepsItsLeadingOne() throws Exception {
+		TargetBarcode barcode = typeACode();
+		((EditText) barcode.findViewById(R.id.editfindstorezip)).setText("180375000062");
+		barcode.findViewById(R.id.btn_zipgo).performClick();
+		assertTrue(AppRun.screenText(rows(barcode)).contains("two-slice toaster"));
+	}
+
+	@Test
+	public void typedCodeSearchesWithoutAStoreAndAnUnknownCodeIsAnError() throws Exception {
+		CaptureActivity scanner = scanner();
+		TargetBarcode barcode = entry(scanner, R.string.button_typeacode, TargetBarcode.class);
 		((EditText) barcode.findViewById(R.id.editfindstorezip)).setText("084215200110");
 		barcode.findViewById(R.id.btn_zipgo).performClick();
 		assertTrue(AppRun.screenText(rows(barcode)).contains("blue kettle"));
-		assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("/barcode?code=084215200110&")));
+		assertTrue(server.requests().contains("/barcode?code=084215200110"));
 		rows(barcode).getChildAt(0).performClick();
 		assertTrue(shadowOf(barcode).getNextStartedActivity().getBooleanExtra("fromupc", false));
-		TargetBarcode other = Robolectric.buildActivity(TargetBarcode.class, new Intent().putExtra("typeacode", true)).setup().get();
+		TargetBarcode other = entry(scanner, R.string.button_typeacode, TargetBarcode.class);
 		((EditText) other.findViewById(R.id.editfindstorezip)).setText("012345678905");
 		other.findViewById(R.id.btn_zipgo).performClick();
 		AlertDialog error = alert(null);
@@ -146,7 +178,7 @@ public class BarcodeTest {
 
 	@Test
 	public void codesOf6To8Or12To13DigitsCanBeSearched() throws Exception {
-		TargetBarcode barcode = barcodeScreen("typeacode");
+		TargetBarcode barcode = typeACode();
 		EditText code = barcode.findViewById(R.id.editfindstorezip);
 		for (int length = 5; length <= 14; length++) {
 			code.setText("12345678901234".substring(0, length));
@@ -157,13 +189,14 @@ public class BarcodeTest {
 
 	@Test
 	public void historyListsSearchedItemsAndClearsAfterConfirm() throws Exception {
-		TargetBarcode barcode = barcodeScreen("typeacode");
+		CaptureActivity scanner = scanner();
+		TargetBarcode barcode = entry(scanner, R.string.button_typeacode, TargetBarcode.class);
 		((EditText) barcode.findViewById(R.id.editfindstorezip)).setText("084215202428");
 		barcode.findViewById(R.id.btn_zipgo).performClick();
 		rows(barcode);
 		DataHelper dh = new DataHelper(barcode, DataHelper.DATA_TYPE_BARCODE);
 		AppRun.waitUntil(() -> dh.selectAllBarcodeData().size() == 1);
-		TargetBarcode history = Robolectric.buildActivity(TargetBarcode.class, new Intent().putExtra("history", true)).setup().get();
+		TargetBarcode history = entry(scanner, R.string.button_history, TargetBarcode.class);
 		assertTrue(text(history).contains(history.getString(R.string.info_barcode_history) + "\n[clear history]\nblue rim coffee mug"));
 		rows(history).getChildAt(0).performClick();
 		assertEquals("A 14 ounce white coffee mug with a blue rim.", shadowOf(history).getNextStartedActivity().getStringExtra("desc"));
@@ -211,7 +244,10 @@ public class BarcodeTest {
 
 	@Test
 	public void helpShowsTheTipsAndBackLeavesIt() throws Exception {
-		TargetBarcode barcode = barcodeScreen("typeacode");
+		CaptureActivity scanner = scanner();
+		TargetBarcode help = entry(scanner, R.string.button_help, TargetBarcode.class);
+		assertTrue(text(help).contains("barcode help\n" + help.getString(R.string.barcodehelp_txt)));
+		TargetBarcode barcode = entry(scanner, R.string.button_typeacode, TargetBarcode.class);
 		barcode.findViewById(R.id.icon_help).performClick();
 		assertTrue(text(barcode).contains("barcode help\n" + barcode.getString(R.string.barcodehelp_txt)));
 		assertFalse(barcode.findViewById(R.id.icon_help).isShown());
@@ -222,8 +258,11 @@ public class BarcodeTest {
 
 	@Test
 	public void settingsKeepOneFormatOnAndTheScannerObeysThem() throws Exception {
-		PreferencesActivity settings = Robolectric.setupActivity(PreferencesActivity.class);
-		shadowOf(settings.getListView()).performItemClick(0);
+		PreferencesActivity settings = entry(scanner(), R.string.menu_settings, PreferencesActivity.class);
+		ListView list = settings.getListView();
+		shadowOf(list).performItemClick(0);
+		shadowOf(list).performItemClick(2);
+		shadowOf(list).performItemClick(3);
 		CheckBoxPreference qr = (CheckBoxPreference) settings.findPreference(PreferencesActivity.KEY_DECODE_QR);
 		assertFalse(((CheckBoxPreference) settings.findPreference(PreferencesActivity.KEY_DECODE_1D)).isChecked());
 		assertTrue(qr.isChecked());
@@ -236,6 +275,9 @@ public class BarcodeTest {
 		assertTrue(text(scanner).contains(scanner.getString(R.string.msg_default_status)));
 		frame("ELV-HELP", BarcodeFormat.QR_CODE);
 		home.clickNativeFeature("ScanBarcode");
-		assertEquals("QR_CODE", shadowOf(open(home, CaptureActivity.class)).getNextStartedActivity().getStringExtra("barcodeformat"));
+		scanner = open(home, CaptureActivity.class);
+		assertEquals("QR_CODE", shadowOf(scanner).getNextStartedActivity().getStringExtra("barcodeformat"));
+		assertTrue(ShadowToneGenerator.getPlayedTones().isEmpty());
+		assertTrue(vibrating(scanner));
 	}
 }
