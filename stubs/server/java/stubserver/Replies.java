@@ -77,10 +77,6 @@ final class Replies {
 		return String.format(Locale.US, "%d.%02d", cents / 100, cents % 100);
 	}
 
-	static String dec(double d) {
-		return String.format(Locale.US, "%.4f", d);
-	}
-
 	static int num(String s, int dflt) {
 		try {
 			return Integer.parseInt(s.trim());
@@ -186,7 +182,7 @@ final class Replies {
 			x.o("VariationItems").o("VariationDimensions").e("VariationDimension", "Color").e("VariationDimension", "Size").c("VariationDimensions");
 			for (Element v : p.variations)
 				x.o("Items").e("ASIN", v.getAttribute("asin")).e("TCIN", v.getAttribute("tcin")).e("CatalogNumber", v.getAttribute("catalog"))
-						.e("color", v.getAttribute("color")).e("clothingSize", v.getAttribute("size"))
+						.e("color", v.getAttribute("color")).e("clothingSize", v.getAttribute("size")).e("FormattedCode", money(Integer.parseInt(v.getAttribute("price"))))
 						.o("VariationAttributes").o("VariationAttribute").e("Name", "Color").e("Value", v.getAttribute("color")).c("VariationAttribute")
 						.o("VariationAttribute").e("Name", "Size").e("Value", v.getAttribute("size")).c("VariationAttribute").c("VariationAttributes").c("Items");
 			x.c("VariationItems");
@@ -461,9 +457,10 @@ final class Replies {
 		}
 		if (l.hasAttribute("category")) {
 			Category c = _data.categories.get(l.getAttribute("category"));
-			return base + "/mobile_browse_results.jsp?cat=" + l.getAttribute("category") + "&app_category_name="
-					+ URLEncoder.encode(c == null ? "" : c.name, StandardCharsets.UTF_8)
-					+ "&minimumprice=" + l.getAttribute("min") + "&maximumprice=" + l.getAttribute("max");
+			String query = "?cat=" + l.getAttribute("category") + "&app_category_name=" + URLEncoder.encode(c == null ? "" : c.name, StandardCharsets.UTF_8);
+			// With a price range: the category's items in it; without: the campaign browse list.
+			return base + (l.hasAttribute("min") ? "/mobile_browse_results.jsp" + query + "&minimumprice=" + l.getAttribute("min") + "&maximumprice=" + l.getAttribute("max")
+					: "/mobile_browse.jsp" + query);
 		}
 		if ("weeklyad".equals(l.getAttribute("page")))
 			return base + "/mobile_weekly_ad.jsp";

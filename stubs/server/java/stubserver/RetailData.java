@@ -34,7 +34,6 @@ final class RetailData {
 		String tcin, asin, dpci, upc, catalog, channel, aisle, title, desc, avail, release;
 		int cents, rank;
 		Category cat;
-		Element e;
 		final List<String> features = new ArrayList<>(), children = new ArrayList<>();
 		final List<Element> variations = new ArrayList<>(), reviews = new ArrayList<>(), disclaimers = new ArrayList<>();
 
@@ -47,7 +46,6 @@ final class RetailData {
 		String id, name, street, city, state, zip, phone, alt;
 		double lat, lon;
 		String[] hours;
-		Element e;
 		final Set<String> out = new HashSet<>(), limited = new HashSet<>();
 		final List<Element> concepts = new ArrayList<>();
 	}
@@ -112,7 +110,6 @@ final class RetailData {
 
 	private Product product(Element e) {
 		Product p = new Product();
-		p.e = e;
 		p.tcin = a(e, "tcin");
 		p.asin = a(e, "asin");
 		p.dpci = a(e, "dpci");
@@ -138,7 +135,6 @@ final class RetailData {
 
 	private Store store(Element e) {
 		Store s = new Store();
-		s.e = e;
 		s.id = a(e, "id");
 		s.name = a(e, "name");
 		s.street = a(e, "street");

@@ -491,6 +491,8 @@ public class RetailServer {
 			if (!e.getAttribute("name").equals(name))
 				continue;
 			String body = "<p>" + Replies.esc(e.getTextContent()) + "</p>";
+			if (name.equals("pharmacy"))
+				body += "<p><a href=\"/mobile_store_locator.jsp?filter=pharmacy&amp;action=rxtransfer\">Transfer a prescription to a store near you</a></p>";
 			if (name.equals("rxtransfer")) {
 				Store s = _data.store(q.getOrDefault("store", "").trim());
 				Element rx = s == null ? null : s.concepts.stream().filter(c -> c.getAttribute("name").equals("pharmacy")).findFirst().orElse(null);
@@ -505,9 +507,17 @@ public class RetailServer {
 
 	private String productPage(String tcin) {
 		Product p = _data.byTcin(tcin);
+		Element v = null;
+		for (Product q : p == null ? _data.products : List.<Product>of())
+			for (Element e : q.variations)
+				if (e.getAttribute("tcin").equals(tcin)) {
+					p = q;
+					v = e;
+				}
 		if (p == null)
 			return page("Item not found", "<p>We could not find the item " + Replies.esc(tcin) + ".</p>");
-		StringBuilder b = new StringBuilder("<p>" + Replies.money(p.cents) + "</p><p>" + Replies.esc(p.desc) + "</p><ul>");
+		StringBuilder b = new StringBuilder((v == null ? "" : "<p>" + Replies.esc(v.getAttribute("color") + ", " + v.getAttribute("size")) + "</p>")
+				+ "<p>" + Replies.money(v == null ? p.cents : Integer.parseInt(v.getAttribute("price"))) + "</p><p>" + Replies.esc(p.desc) + "</p><ul>");
 		for (String f : p.features)
 			b.append("<li>").append(Replies.esc(f)).append("</li>");
 		return page(p.title, b.append("</ul><p>Item ").append(p.dpci).append("</p>").toString());

@@ -819,6 +819,8 @@ public class TargetProducts extends CommonMenuAdapter implements
 				// Campaign data loads only when both the names array and the video flags array
 				// were supplied.
 				loadCampaignData(nodeValue, isVideo);
+				setupHeader(_campaignTitle);
+				_titleNamesList.add(_campaignTitle);
 				showBrowseList();
 			} else if (searchOnLoad) {
 				onSearchRequested();

@@ -1,6 +1,7 @@
 package com.elvivik.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +15,11 @@ import android.widget.TextView;
 
 import com.elvivik.util.TargetUtils;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +59,15 @@ public class AppRun {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The address of the link with the given text on the page that the web view loaded last, as a tap on it would give. */
+	public static String link(WebView web, String text) throws Exception {
+		URL page = new URL(shadowOf(web).getLastLoadedUrl());
+		String html = new String(page.openStream().readAllBytes(), StandardCharsets.UTF_8);
+		Matcher m = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(html);
+		assertTrue(text, m.find());
+		return new URL(page, m.group(1).replace("&amp;", "&")).toString();
 	}
 
 	/** Lets background loads and the main looper run until the condition holds (at most 20 s). */

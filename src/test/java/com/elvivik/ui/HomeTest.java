@@ -212,6 +212,8 @@ public class HomeTest {
 		Map<String, String> hit = AppMeasurement.HITS.get(AppMeasurement.HITS.size() - 1);
 		assertEquals("android: my target", hit.get("channel"));
 		assertEquals("my target", hit.get("prop1"));
+		assertEquals("1.0", hit.get("eVar50"));
+		assertEquals("1.0", hit.get("prop23"));
 		HashMap<String, String> evars = new HashMap<String, String>();
 		evars.put("eVar21", "55403");
 		HashMap<String, String> props = new HashMap<String, String>();

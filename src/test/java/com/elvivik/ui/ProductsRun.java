@@ -36,11 +36,12 @@ abstract class ProductsRun {
 		server.stop();
 	}
 
-	/** Follows a campaign page link in Home's web view and starts the products screen it opens. */
+	/** Follows a link in Home's web view and starts the products screen it opens: a path typed by
+	 * hand, or else the text of a link on the campaign page. */
 	TargetProducts fromLink(String link) throws Exception {
 		Activity home = AppRun.startHome();
 		WebView web = home.findViewById(R.id.campaign_view);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + link);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.startsWith("/") ? server.baseUrl() + link : AppRun.link(web, link));
 		return start(shadowOf(home).getNextStartedActivity());
 	}
 

@@ -184,7 +184,7 @@ public class ProductsTest extends ProductsRun {
 		assertEquals(3, ((ViewFlipper) p.findViewById(R.id.gallery_flipper)).getChildCount());
 		Spinner colors = p.findViewById(R.id.btn_variation1), sizes = p.findViewById(R.id.btn_variation2);
 		assertEquals("color", colors.getItemAtPosition(0));
-		assertEquals("Navy", colors.getItemAtPosition(2));
+		assertEquals("Navy: $9.00", colors.getItemAtPosition(2));
 		assertFalse(p.findViewById(R.id.btn_product).isEnabled());
 		colors.setSelection(2);
 		settle();
@@ -220,12 +220,13 @@ public class ProductsTest extends ProductsRun {
 
 	@Test
 	public void campaignBrowseLinkListsItsEntryWhichOpensTheCategoryItems() throws Exception {
-		TargetProducts p = fromLink("/mobile_browse.jsp?cat=1200&app_category_name=Appliances");
-		assertTrue(screen(p).endsWith("[search products]\nAppliances\n"));
+		TargetProducts p = fromLink("Shop all cookware");
+		assertEquals("Cookware", header(p));
+		assertTrue(screen(p).endsWith("[search products]\nCookware\n"));
 		assertEquals(View.GONE, p.findViewById(R.id.list_icon_item).getVisibility());
-		click(p.findViewById(R.id.browse_list), "Appliances");
-		assertTrue(server.requests().contains("/browseitems?app=mob&fetch=nodeitems&node=1200&page=1&count=25&sort=pmrank"));
-		assertEquals("appliances (9)", header(p));
+		click(p.findViewById(R.id.browse_list), "Cookware");
+		assertTrue(server.requests().contains("/browseitems?app=mob&fetch=nodeitems&node=1100&page=1&count=25&sort=pmrank"));
+		assertEquals("cookware (9)", header(p));
 	}
 
 	@Test

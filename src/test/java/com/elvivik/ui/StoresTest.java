@@ -23,6 +23,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -277,12 +278,14 @@ public class StoresTest {
 
 	@Test
 	public void s7StoreLocatorLinkFiltersAndOpensTheRxTransferPage() throws Exception {
-		startHome();
-		Bundle b = new Bundle();
-		b.putCharSequence("filter", "pharmacy");
-		b.putCharSequence("action", "rxtransfer");
-		b.putBoolean("searchbyfilter", true);
-		TargetStores stores = open(new Intent(RuntimeEnvironment.getApplication(), TargetStores.class).putExtras(b));
+		Activity home = startHome();
+		shadowOf(home).clickMenuItem(R.id.menu_my_store);
+		MyTarget my = AppRun.open(home, MyTarget.class);
+		my.findViewById(R.id.my_pharmacy).performClick();
+		TargetWebView pharmacy = AppRun.open(my, TargetWebView.class);
+		WebView web = pharmacy.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppRun.link(web, "Transfer a prescription to a store near you"));
+		TargetStores stores = open(shadowOf(pharmacy).getNextStartedActivity());
 		assertEquals("/stores/near?lat=44.97&long=-93.285&count=10&radius=100&filter=pharmacy", lastRequest("/stores/near"));
 		assertEquals(3, stores._storesList.size());
 		stores.findViewById(R.id.toggle_view).performClick();
