@@ -310,26 +310,18 @@ final class Replies {
 	}
 
 	/**
-	 * The UPC-A of a UPC-E code: 8 digits (number system 0 or 1, six digits, check digit), or the six
-	 * middle digits alone (number system 0; the check digit is computed). Anything else is returned as it is.
+	 * The UPC-A of an 8-digit UPC-E code (number system 0 or 1, six digits, check digit), as the
+	 * scanner reads it and as it is printed; anything else is returned as it is.
 	 */
 	static String upcA(String upce) {
-		if (upce.matches("\\d{6}"))
-			upce = "0" + upce;
-		else if (!upce.matches("[01]\\d{7}"))
+		if (!upce.matches("[01]\\d{7}"))
 			return upce;
-		String ns = upce.substring(0, 1), d = upce.substring(1, 7);
+		String d = upce.substring(1, 7);
 		char last = d.charAt(5);
-		String a = ns + (last <= '2' ? d.substring(0, 2) + last + "0000" + d.substring(2, 5)
+		return upce.charAt(0) + (last <= '2' ? d.substring(0, 2) + last + "0000" + d.substring(2, 5)
 				: last == '3' ? d.substring(0, 3) + "00000" + d.substring(3, 5)
 				: last == '4' ? d.substring(0, 4) + "00000" + d.charAt(4)
-				: d.substring(0, 5) + "0000" + last);
-		if (upce.length() == 8)
-			return a + upce.charAt(7);
-		int sum = 0;
-		for (int i = 0; i < 11; i++)
-			sum += (a.charAt(i) - '0') * (i % 2 == 0 ? 3 : 1);
-		return a + (10 - sum % 10) % 10;
+				: d.substring(0, 5) + "0000" + last) + upce.charAt(7);
 	}
 
 	String barcode(String base, String code, String storeId) {

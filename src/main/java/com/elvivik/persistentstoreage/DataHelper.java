@@ -174,7 +174,6 @@ public class DataHelper {
 				trimStmt.execute();
 			}
 
-
 			// Android's bindString rejects null, so every argument must be non-null.
 			insertStmt.bindString(1, name);
 			insertStmt.bindString(2, myimage);
