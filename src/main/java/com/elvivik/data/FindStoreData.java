@@ -254,9 +254,9 @@ public class FindStoreData
 			@Override
 			public int compare( StoreConceptsData first, StoreConceptsData second )
 			{
-				// A null entry is ranked as an empty name, which maps to 10, so it sorts last.
-				String conceptName1 = (first != null ? first.getConceptName() : "");
-				String conceptName2 = (second != null ? second.getConceptName() : "");
+				// A null entry or name is ranked as an empty name, which maps to 10, so it sorts last.
+				String conceptName1 = (first != null && first.getConceptName() != null ? first.getConceptName() : "");
+				String conceptName2 = (second != null && second.getConceptName() != null ? second.getConceptName() : "");
 				
 				return getStoreConceptRank( conceptName1 ).compareTo( getStoreConceptRank( conceptName2 ) );
 			}} );	

@@ -74,7 +74,7 @@ public class ValidateData {
 	
 	
 	/**
-	 * Joins with commas and drops the final one: ["a","b"] becomes "a,b".
+	 * Joins with commas and drops the final one: ["a","b"] becomes "a,b", and [] becomes "".
 	 */
 	public static String getCSV(ArrayList<String> al){
 		String csvValue = "";
@@ -82,7 +82,7 @@ public class ValidateData {
 			csvValue+=al.get(i);
 			csvValue+=",";
 		}
-		return csvValue.substring(0,csvValue.length()-1);
+		return al.isEmpty() ? csvValue : csvValue.substring(0,csvValue.length()-1);
 	}
 	
 	/**

@@ -31,8 +31,8 @@ public class BarcodeHandler extends BaseFeedParser implements FeedParser {
 
 	@Override
 	public List<BarcodeScanData> barcodeScanParse() {
-		// This one object is reused for every result and never reset, so a field missing from a
-		// later result keeps the value set by an earlier one.
+		// This one object is reused for every result and reset after each is copied, so a field
+		// missing from a later result stays null.
 		final BarcodeScanData currentMessage = new BarcodeScanData();
 		List<BarcodeScanData> messages = new ArrayList<BarcodeScanData>();
 		RootElement searchReponseNode = new RootElement(tagsNode.get(0));
@@ -46,6 +46,12 @@ public class BarcodeHandler extends BaseFeedParser implements FeedParser {
 		resultNode.setEndElementListener(new EndElementListener(){
 			public void end() {
 				messages.add(currentMessage.copy());
+				currentMessage.setAsin(null);
+				currentMessage.setItemID(null);
+				currentMessage.setClassID(null);
+				currentMessage.setDeptID(null);
+				currentMessage.setSmallImageUrl(null);
+				currentMessage.setProductTitle(null);
 			}
 		});
 		itemNode.getChild(tagsValue.get(0)).setEndTextElementListener(new EndTextElementListener(){

@@ -204,17 +204,19 @@ public class BarcodeSearchHandler extends DefaultHandler {
 			_itemData.setClassID(this.value);
 		}else if(_isSellChannel){
 			// "Sold in Stores" maps to "in stores only" and "online" maps to "online only". Any
-			// other text maps to "in stores & online".
+			// other text maps to "in stores & online". The label is kept apart from the text
+			// joined so far, to which a later chunk is added.
+			String channel;
 			if(this.value !=null && this.value.equals("Sold in Stores")){
-			  this.value = "in stores only";
+			  channel = "in stores only";
 			}
 			else if(this.value !=null && this.value.equals("online")){
-				  this.value = "online only";		
+				  channel = "online only";		
 			  }
 			else{
-				this.value = "in stores & online";
+				channel = "in stores & online";
 			}
-			_itemData.setSellChannel(this.value);
+			_itemData.setSellChannel(channel);
 		} else if(_isAsin){
 			_itemData.setAsin(this.value);
 		} else if(_isTcin){

@@ -48,9 +48,12 @@ public class BrowseCategoriesHandler extends DefaultHandler {
 
 	@Override
 	public void startDocument() throws SAXException {
-		// Only the list is reset here. _parentNodeId, _avoid and the tag flags carry over from the
-		// previous parse.
+		// The list, _parentNodeId, _avoid, the name text and the tag flags are reset, so nothing
+		// carries over from the previous parse.
 		_browseCategoriesList = null;
+		_parentNodeId = 0;
+		_titleName = null;
+		_isInput = _parentNodeIdTag = _browseNodeIdTag = _childNodes = _nameTag = _avoid = false;
 	}
 
 	@Override

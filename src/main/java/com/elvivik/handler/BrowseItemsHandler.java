@@ -96,6 +96,9 @@ public class BrowseItemsHandler extends DefaultHandler {
 		} else if (localName.equalsIgnoreCase("Item")) {
 			_isItem = true;
 			_browseItemsData = new BrowseItemsData();
+			// Each item fills its own swatch array from the first slot.
+			_variantCategoryImages = null;
+			_variantCategoryIndex = 0;
 		} else if (localName.equalsIgnoreCase("ASIN")) {
 			if (_isItem)
 				_isASIN = true;

@@ -50,8 +50,6 @@ public class FIATsAvailabilityHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName,
             Attributes attributes) throws SAXException {
 
-        // ErrorMessage is only switched on here. endElement never clears it, so it stays set for
-        // the rest of the document.
         if (localName.equalsIgnoreCase("ErrorMessage"))
             _isError = true;
         else if (localName.equalsIgnoreCase("ItemAvailabilityStatus"))
@@ -65,7 +63,9 @@ public class FIATsAvailabilityHandler extends DefaultHandler {
     @Override
     public void endElement(String namespaceURI, String localName, String qName)
             throws SAXException {
-        if (localName.equalsIgnoreCase("ItemAvailabilityStatus"))
+        if (localName.equalsIgnoreCase("ErrorMessage"))
+            _isError = false;
+        else if (localName.equalsIgnoreCase("ItemAvailabilityStatus"))
             _isAvailabilityStatus = false;
         else if (localName.equalsIgnoreCase("Department"))
             _isDepartment = false;

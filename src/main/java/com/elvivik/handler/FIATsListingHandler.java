@@ -49,16 +49,15 @@ public class FIATsListingHandler extends DefaultHandler {
 	}
 	
 	/**
-	 * Not cleared by startDocument, so it keeps the previous document's message unless a new
-	 * Message element replaces it.
+	 * Null unless the last parsed document had a Message element, because startDocument resets it.
 	 */
 	public String getErrorMessage() {
 		return _errorMessage ;
 	}
 
 	/**
-	 * Clears only the data built by the previous parse; the flags and text buffers keep their
-	 * values.
+	 * Clears the data and error message of the previous parse; the flags and text buffers keep
+	 * their values.
 	 */
 	public void startDocument() throws SAXException {
 		// start document event
@@ -66,6 +65,7 @@ public class FIATsListingHandler extends DefaultHandler {
 		_fiatsList = null;
 		_conceptData = null;
 		_conceptDataList = null;
+		_errorMessage = null;
 	}
 
 	public void endDocument() throws SAXException {

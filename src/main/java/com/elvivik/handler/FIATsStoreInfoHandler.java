@@ -111,21 +111,21 @@ public class FIATsStoreInfoHandler extends DefaultHandler {
 
 	public void characters(char ch[], int start, int length) {
 		String value = new String(ch, start, length);
-		// Apart from alternate hours, each setter receives only the latest text chunk.
+		// SAX may split one text node into several chunks; each field joins them to what it holds.
 		if (_isPhoneNumber) {
-			_fiatsStoreData.setStorePhone(value);
+			_fiatsStoreData.setStorePhone(join(_fiatsStoreData.getStorePhone(), value));
 		} else if (_isWeekdayOpen) {
-			_fiatsStoreData.setStoreWeekDayStartTime(value);
+			_fiatsStoreData.setStoreWeekDayStartTime(join(_fiatsStoreData.getStoreWeekDayStartTime(), value));
 		} else if (_isWeekdayClose) {
-			_fiatsStoreData.setStoreWeekDayEndTime(value);
+			_fiatsStoreData.setStoreWeekDayEndTime(join(_fiatsStoreData.getStoreWeekDayEndTime(), value));
 		} else if (_isSatOpen) {
-			_fiatsStoreData.setStoreSatStartTime(value);
+			_fiatsStoreData.setStoreSatStartTime(join(_fiatsStoreData.getStoreSatStartTime(), value));
 		} else if (_isSatClose) {
-			_fiatsStoreData.setStoreSatEndTime(value);
+			_fiatsStoreData.setStoreSatEndTime(join(_fiatsStoreData.getStoreSatEndTime(), value));
 		} else if (_isSunOpen) {
-			_fiatsStoreData.setStoreSunStartTime(value);
+			_fiatsStoreData.setStoreSunStartTime(join(_fiatsStoreData.getStoreSunStartTime(), value));
 		} else if (_isSunClose) {
-			_fiatsStoreData.setStoreSunEndTime(value);
+			_fiatsStoreData.setStoreSunEndTime(join(_fiatsStoreData.getStoreSunEndTime(), value));
 		} else if (_isConceptName) {
 			// Only "SuperTarget", in any case, sets the concept, and it is stored in this exact
 			// spelling. Other names leave it unchanged.
@@ -135,5 +135,9 @@ public class FIATsStoreInfoHandler extends DefaultHandler {
 		} else if (_isAlternateHours) {
 			_alternateHoursValue = (_alternateHoursValue == null) ? value : _alternateHoursValue + value;
 		}
+	}
+
+	private static String join(String held, String value) {
+		return (held == null) ? value : held + value;
 	}
 }

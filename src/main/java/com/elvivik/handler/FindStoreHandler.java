@@ -61,6 +61,10 @@ public class FindStoreHandler extends DefaultHandler {
 	private String _cityName;
 	private String _conceptName;
 	private String _distance;
+	/**
+	 * Text of the element open now, joined from every chunk that SAX delivered for it.
+	 */
+	private String _text;
 	
 	
 	/**
@@ -94,8 +98,14 @@ public class FindStoreHandler extends DefaultHandler {
 	@Override
 	public void startDocument() throws SAXException {
 		// Reset so that a document without an array-list element yields null rather than the
-		// previous result. The element flags are not reset here.
+		// previous result, and the element flags so that a parse that stopped midway leaves none set.
 		_storesList = null;
+		_isListData = _isStore = _isStoreName = _isStreet = _isCity = _isState = _isZip = _isPhoneNum = false;
+		_isWeekdayOpen = _isWeekdayClose = _isSatOpen = _isSatClose = _isSunOpen = _isSunClose = false;
+		_isLatitude = _isLongitude = _isDistance = _isAlternateHours = _isConcept = _isConceptName = false;
+		_isConceptWeekdayOpen = _isConceptWeekdayClose = _isConceptSatOpen = _isConceptSatClose = false;
+		_isConceptSunOpen = _isConceptSunClose = _isConceptsPhoneNumber = false;
+		_storeName = _cityName = _conceptName = _distance = null;
 	}
 
 	/* (non-Javadoc)
@@ -114,6 +124,7 @@ public class FindStoreHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
+		_text = null;
 		// A new list is made for each array-list element, so a second one in the same document
 		// drops the stores gathered before it.
 		if(localName.equals("array-list")){
@@ -214,11 +225,11 @@ public class FindStoreHandler extends DefaultHandler {
 						_isConceptName = false;
 						// For the concept name "supertarget" (any case), " SuperTarget" is
 						// appended to the store name. This relies on the store's own Name element
-						// having closed before this Concept.
-						if(_conceptName.equalsIgnoreCase("supertarget")){
+						// having closed before this Concept. An empty Name gives an empty name.
+						if("supertarget".equalsIgnoreCase(_conceptName)){
 							_storeData.setStoreName(_storeData.getStoreName()+" SuperTarget");
 						}
-						_storeConceptsData.setConceptName(_conceptName);
+						_storeConceptsData.setConceptName(_conceptName == null ? "" : _conceptName);
 						_conceptName = null;
 					}else if(localName.equals("WeekdayOpen")){
 						_isConceptWeekdayOpen = false;
@@ -298,61 +309,61 @@ public class FindStoreHandler extends DefaultHandler {
 		// is ignored.
 		if(_isListData || _isStore){
 			String value = new String(ch, start, length);
+			_text = (_text == null) ? value : _text+value;
 			if(_isConcept){
 				if(_isConceptName){
 					// SAX may deliver one text node in several chunks. Name, City and
-					// DistanceFromStart join them, for example "Main " + "St" gives "Main St".
+					// DistanceFromStart join them, for example "Main " + "St" gives "Main St"; the
+					// other fields are set again with the text joined so far, _text.
 					_conceptName = (_conceptName == null) ? value : _conceptName+value;
 				}else if(_isConceptWeekdayOpen){
-					_storeConceptsData.setWeekdayOpenTime(value);
+					_storeConceptsData.setWeekdayOpenTime(_text);
 				}else if(_isConceptWeekdayClose){
-					_storeConceptsData.setWeekdayCloseTime(value);
+					_storeConceptsData.setWeekdayCloseTime(_text);
 				}else if(_isConceptSatOpen){
-					_storeConceptsData.setSaturdayOpenTime(value);
+					_storeConceptsData.setSaturdayOpenTime(_text);
 				}else if(_isConceptSatClose){
-					_storeConceptsData.setSaturdayCloseTime(value);
+					_storeConceptsData.setSaturdayCloseTime(_text);
 				}else if(_isConceptSunOpen){
-					_storeConceptsData.setSundayOpenTime(value);
+					_storeConceptsData.setSundayOpenTime(_text);
 				}else if(_isConceptSunClose){
-					_storeConceptsData.setSundayCloseTime(value);
+					_storeConceptsData.setSundayCloseTime(_text);
 				}else if(_isConceptsPhoneNumber){
-					_storeConceptsData.setPhoneNumber(value);
+					_storeConceptsData.setPhoneNumber(_text);
 				}
 			}else{
 				if(_isStoreName){
 					_storeName = (_storeName == null) ? value : _storeName+value;
 				}else if(_isStreet){
-					// The remaining fields pass each chunk straight to the setter, so a value
-					// split by the parser reaches the setter once per piece.
-					_storeData.setStreetName(value);
+					_storeData.setStreetName(_text);
 				}else if(_isCity){
 					_cityName = (_cityName == null) ? value : _cityName+value;
 				}else if(_isState){
-					_storeData.setStateName(value);
+					_storeData.setStateName(_text);
 				}else if(_isZip){
-					_storeData.setZipcode(value);
+					_storeData.setZipcode(_text);
 				}else if(_isPhoneNum){
-					_storeData.setPhoneNumber(value);
+					_storeData.setPhoneNumber(_text);
 				}else if(_isWeekdayOpen){
-					_storeData.setWeekdayOpenTime(value);
+					_storeData.setWeekdayOpenTime(_text);
 				}else if(_isWeekdayClose){
-					_storeData.setWeekdayCloseTime(value);
+					_storeData.setWeekdayCloseTime(_text);
 				}else if(_isSatOpen){
-					_storeData.setSaturdayOpenTime(value);
+					_storeData.setSaturdayOpenTime(_text);
 				}else if(_isSatClose){
-					_storeData.setSaturdayCloseTime(value);
+					_storeData.setSaturdayCloseTime(_text);
 				}else if(_isSunOpen){
-					_storeData.setSundayOpenTime(value);
+					_storeData.setSundayOpenTime(_text);
 				}else if(_isSunClose){
-					_storeData.setSundayCloseTime(value);
+					_storeData.setSundayCloseTime(_text);
 				}else if(_isLatitude){
-					_storeData.setLatitude(value);
+					_storeData.setLatitude(_text);
 				}else if(_isLongitude){
-					_storeData.setLongitude(value);
+					_storeData.setLongitude(_text);
 				}else if(_isDistance){
 					_distance = (_distance == null) ? value : _distance+value;
 				}else if(_isAlternateHours){
-					_storeData.setAlternateHours(value);
+					_storeData.setAlternateHours(_text);
 				}
 			}
 		}

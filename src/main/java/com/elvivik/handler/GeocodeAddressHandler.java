@@ -95,13 +95,15 @@ public class GeocodeAddressHandler extends DefaultHandler {
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Each chunk replaces the earlier value, so the setter sees every piece of split text in
-		// turn.
+		// SAX may split one text node into several chunks, so each chunk is joined to the value
+		// held so far.
 		String value = new String(ch, start, length);
 		if(_isLatitude){
-			_geocodeAddressData.setLatitude(value);
+			String held = _geocodeAddressData.getLatitude();
+			_geocodeAddressData.setLatitude(held == null ? value : held+value);
 		}else if(_isLongitude){
-			_geocodeAddressData.setLongitude(value);
+			String held = _geocodeAddressData.getLongitude();
+			_geocodeAddressData.setLongitude(held == null ? value : held+value);
 		}
 	}
 }

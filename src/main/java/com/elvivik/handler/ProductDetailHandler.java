@@ -194,8 +194,21 @@ public class ProductDetailHandler extends DefaultHandler{
 	 */
 	@Override
 	public void startDocument() throws SAXException {
-		// Only these fields are reset between documents. The boolean flags rely on each start tag
-		// being closed by its matching end tag.
+		// The results and the boolean flags are reset between documents, so a reply without Result,
+		// or a parse that stopped midway, leaves nothing of the previous one.
+		_productDetailsDataList = null;
+		_isInput = _isASIN = _isTCIN = _isItemASINValue = _isItemTCINValue = _isItemCatalogNumber = false;
+		_isSmallImageURL = _isSmallImage = _isLargeImage = _isSellChannel = _isLargeImageURL = _isTitle = false;
+		_isPriceInfo = _isPrice = _isPriceAmount = _isHighPrice = _isLowPrice = _isAmount = _isVariation = false;
+		_isAverageRating = _isTotalReviews = _isItemAttributes = _isDescription = _isPromotionalTag = _isFeature = false;
+		_isVariationAttribute = _isVariationAttributeName = _isVariationAttributeValue = _isVariationASIN = false;
+		_isVariationTCIN = _isVariationColor = _isVariationSize = _isVariationPrice = _isVariationCatalogNumber = false;
+		_isVariationDimensions = _isVariantCategoryImage = _isThumbnailImage = _isThumbnailImageURL = false;
+		_isAvailability = _isAvailabilityType = _isPreOrder = _isReleaseDate = _isCollectionParent = _isItem = false;
+		_isReview = _isDisclaimer = _isDisclaimerTypeCode = _isDisclaimerType = _isDisclaimerCopy = false;
+		_isCollection = _isCollectionItem = _isASINCollectionItem = _isTCINCollectionItem = _isTitleCollectionItem = false;
+		_isCollectionTitleAvailable = _isCollectionASINAvailable = _isCollectionTCINAvailable = false;
+		_isVariationItems = _isError = _isErrorMessage = _isErrorCode = _isDPCI = false;
 		_variantCategoryImages = null;
 		_productDetailsData = null;
 		_variationItemsData = null;
@@ -466,9 +479,12 @@ public class ProductDetailHandler extends DefaultHandler{
 		}else if(localName.equalsIgnoreCase("PromotionalTagDesc")){
 			_isPromotionalTag = false;
 		}else if(localName.equalsIgnoreCase("Title") && !_isCollection){
-			// The title is decoded only once its chunks are complete.
-			String testTitleValue = TargetUtils.decodeString(_titleName);
-			_productDetailsData.setProductName(testTitleValue);
+			// The title is decoded only once its chunks are complete. Only a title inside
+			// ItemAttributes collects text, so one found elsewhere leaves the product name alone.
+			if(_isItemAttributes){
+				String testTitleValue = TargetUtils.decodeString(_titleName);
+				_productDetailsData.setProductName(testTitleValue);
+			}
 			_titleName = null;
 			_isTitle = false;
 		}else if(localName.equalsIgnoreCase("DPCI")){
@@ -510,7 +526,7 @@ public class ProductDetailHandler extends DefaultHandler{
 		}
 		else if(localName.equalsIgnoreCase("HighestPrice")){
 			_isHighPrice = false;
-		}else if(localName.equalsIgnoreCase("Amount") && _isVariation){
+		}else if(localName.equalsIgnoreCase("Amount") && _isVariation && !_isPriceInfo){
 			_isAmount = false;
 		}else if(localName.equalsIgnoreCase("Amount") && _isPriceInfo){
 			_isPriceAmount = false;
@@ -540,13 +556,14 @@ public class ProductDetailHandler extends DefaultHandler{
 			// The map goes to the variation item open when VariationAttributes ends.
 			_variationItemsData.setVariationAttributes(_variationAttributes);
 		}else if(localName.equalsIgnoreCase("VariationAttribute") && _isVariationItems){
-			// An attribute is stored only with a non-empty name and a non-null value. Only the
-			// name is cleared; the value is replaced by the next Value text, not appended.
+			// An attribute is stored only with a non-empty name and a non-null value. Both are
+			// cleared for the next attribute.
 			if( _variationAttributeName != null && _variationAttributeValue != null && 
 					!_variationAttributeName.equals("") ){
 				_variationAttributes.put(_variationAttributeName, _variationAttributeValue);
-				_variationAttributeName = null;
-			}			 
+			}
+			_variationAttributeName = null;
+			_variationAttributeValue = null;
 			 _isVariationAttribute = false;
 		}else if(localName.equalsIgnoreCase("Name") && _isVariationAttribute){
 			_isVariationAttributeName = false;
@@ -725,8 +742,7 @@ public class ProductDetailHandler extends DefaultHandler{
 		}else if(_isVariationAttributeName){
 			_variationAttributeName = _variationAttributeName == null ? value : _variationAttributeName+value;
 		}else if(_isVariationAttributeValue){
-			// The value is replaced by each chunk, not joined, unlike the attribute name.
-			_variationAttributeValue = new String(value);
+			_variationAttributeValue = _variationAttributeValue == null ? value : _variationAttributeValue+value;
 		}else if(_isASINCollectionItem){
 			// Blank text is still stored but does not count as an ASIN being present. The TCIN
 			// branch below follows the same rule.

@@ -88,8 +88,13 @@ public class ReviewDataHandler extends DefaultHandler {
 	 */
 	@Override
 	public void startDocument() throws SAXException {
-		// Per-document results are reset here; the element flags are not.
+		// Per-document results are reset here, and the element flags, so that a parse that stopped
+		// midway leaves none set.
 		_reviewsList = null;
+		_isError = _isErrorMessage = _isErrorCode = _isCustomerReviews = _isTotalReviewPages = _isTotalReviews = false;
+		_isReview = _isRating = _isDate = _isSummary = _isReviewContent = _isName = _isLocation = false;
+		_isHelpfulVotes = _isTotalVotes = false;
+		_dateValue = _reviewContent = null;
 		_totalReviewPages = 0;
 		_totalReviews = 0;
 		_errorMessage = null;
@@ -201,8 +206,9 @@ public class ReviewDataHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) {
 		// value grows with each chunk and the full text is parsed again every time. Chunks "1"
 		// then "2" parse 1 and then 12, leaving 12. Integer.parseInt throws NumberFormatException
-		// on non-numeric text.
-		value = value+new String(ch, start, length);
+		// on non-numeric text. Date and content join the chunks themselves.
+		String chunk = new String(ch, start, length);
+		value = value+chunk;
 		if(_isErrorMessage){
 			_errorMessage = value;
 		}else if(_isErrorCode){
@@ -214,18 +220,18 @@ public class ReviewDataHandler extends DefaultHandler {
 		}else if(_isRating && _isReview){
 			_reviewData.setReviewRating(Integer.parseInt(value));
 		}else if(_isDate && _isReview){
-			_dateValue = (_dateValue == null) ? value : _dateValue+value;
+			_dateValue = (_dateValue == null) ? chunk : _dateValue+chunk;
 		}else if(_isSummary && _isReview){
 			// Set again on every chunk; the last call carries the whole summary.
 			_reviewData.setReviewSummary(TargetUtils.decodeString(value));
 		}else if(_isReviewContent && _isReview){
 			// Skip markup fragments that appear inside the review text
-			if(value == null || !(value.equals("<") || value.equalsIgnoreCase("B")
-					|| value.equalsIgnoreCase("BR /") || value.equalsIgnoreCase("BR")
-					|| value.equals(">") || value.equals("/>") || value.equalsIgnoreCase("/B")
-					|| value.equalsIgnoreCase("."))){
+			if(chunk == null || !(chunk.equals("<") || chunk.equalsIgnoreCase("B")
+					|| chunk.equalsIgnoreCase("BR /") || chunk.equalsIgnoreCase("BR")
+					|| chunk.equals(">") || chunk.equals("/>") || chunk.equalsIgnoreCase("/B")
+					|| chunk.equalsIgnoreCase("."))){
 				// The joined content is stored on the review when Content closes.
-				_reviewContent = (_reviewContent == null) ? value : _reviewContent+value;
+				_reviewContent = (_reviewContent == null) ? chunk : _reviewContent+chunk;
 			}
 		}else if(_isName && _isReview){
 			_reviewData.setCustomerName(value);

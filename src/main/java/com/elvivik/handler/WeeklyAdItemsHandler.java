@@ -39,6 +39,8 @@ public class WeeklyAdItemsHandler extends DefaultHandler {
 		// A fresh list for each document, so getParsedData gives an empty list, not null, when no
 		// items are found.
 		_browseItemsList = new ArrayList<WeeklyAdItemsData>();
+		// Each document starts outside any item collection.
+		_isData = false;
 	}
 
 	@Override

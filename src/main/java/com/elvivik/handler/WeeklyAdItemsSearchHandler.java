@@ -67,6 +67,7 @@ public class WeeklyAdItemsSearchHandler extends DefaultHandler {
 		_categoriesList = null;
 		_itemsList = null;
 		_itemData = null;
+		_totalItemsCount = 0;
 	}
 
 	@Override

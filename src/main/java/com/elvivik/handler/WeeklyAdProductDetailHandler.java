@@ -27,7 +27,7 @@ public class WeeklyAdProductDetailHandler extends DefaultHandler {
    }
 
    /**
-    * Null until a qualifying data element has been parsed on this instance.
+    * Null unless a qualifying data element was parsed in the last document.
     */
    public ProductDetailsData getParsedData() {
       return _productDetailsData;
@@ -35,6 +35,10 @@ public class WeeklyAdProductDetailHandler extends DefaultHandler {
   
    @Override
    public void startDocument() throws SAXException {
+      // A document without qualifying data gives null, and no flag carries over from the last one.
+      _productDetailsData = null;
+      _isContent = false;
+      _isCollection = false;
    }
 
    @Override
@@ -75,9 +79,9 @@ public class WeeklyAdProductDetailHandler extends DefaultHandler {
             String description = null;
             // Example: description "Save" and listingproductdescription "on shoes" give "Save on
             // shoes". An empty or absent description leaves listingproductdescription alone, which
-            // may be null.
+            // may be null; an absent listingproductdescription leaves the description alone.
             if(attrValueDesc !=null && !attrValueDesc.equals(""))
-            	description = attrValueDesc+" "+listingproductdescription;
+            	description = attrValueDesc+(listingproductdescription != null ? " "+listingproductdescription : "");
             else
             	description = listingproductdescription;
             _productDetailsData.setweeklyAdDescription(description);
