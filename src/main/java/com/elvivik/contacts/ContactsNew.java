@@ -64,6 +64,7 @@ if(emails.getCount()>0){
 			    	{  
 			    		 System.out.println("no contact records");
 			    		}
+        emails.close();
         
 
         return contactList;

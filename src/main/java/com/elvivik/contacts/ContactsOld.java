@@ -48,6 +48,7 @@ public class ContactsOld extends ContactManager {
 			    	{  
 			    		 System.out.println("no contact records");
 			    		}
+		    cursor.close();
 		    
 		    return contactList;
 	}

@@ -49,8 +49,7 @@ public class CouponSignUpManager {
 			// one of the two values.
 			String url = envprod + service;
 			HttpPost httppost = new HttpPost(url);
-			UrlEncodedFormEntity uefe = new UrlEncodedFormEntity(nameValuePairs);
-			uefe.setContentEncoding("UTF-8");
+			UrlEncodedFormEntity uefe = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 			httppost.setEntity(uefe);
 			HttpResponse response = httpclient.execute(httppost);
 

@@ -260,8 +260,7 @@ public class ShoppingCartManager {
 
 				// Add the proper post parameters to the post we are sending
 				HttpPost httppost = new HttpPost(url);
-				UrlEncodedFormEntity uefe = new UrlEncodedFormEntity(nameValuePairs);
-				uefe.setContentEncoding("UTF-8");
+				UrlEncodedFormEntity uefe = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 				httppost.setEntity(uefe);
 
 				// Send the data to the server
@@ -318,7 +317,7 @@ public class ShoppingCartManager {
 		String[] cookiestrs = cookiestr.split(";");
 		for (String s : cookiestrs) {
 			// Get actual key/value from cookie
-			String[] keyvalue = s.split("=");
+			String[] keyvalue = s.split("=", 2);
 			if (keyvalue.length == 2) {
 				String key = keyvalue[0].trim(); 
 				String value = keyvalue[1].trim();

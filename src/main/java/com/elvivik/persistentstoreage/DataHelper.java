@@ -172,6 +172,7 @@ public class DataHelper {
 				// If yes, then need to delete the earlier inserted.
 				SQLiteStatement trimStmt = db.compileStatement(DELETE_BARCODE_DATA);
 				trimStmt.execute();
+				trimStmt.close();
 			}
 
 			// Android's bindString rejects null, so every argument must be non-null.
@@ -300,6 +301,7 @@ public class DataHelper {
 		try {
 			SQLiteStatement statement = db.compileStatement(sql);
 			rcount = statement.simpleQueryForLong();
+			statement.close();
 		} catch (SQLiteDoneException e) {
 			// the count stays -1
 		}catch(Exception e){
@@ -316,8 +318,9 @@ public class DataHelper {
 		// Only the first matching row's NAME is returned. No match raises SQLiteDoneException and
 		// leaves null.
 		sql = "SELECT NAME FROM " + tablename + " WHERE UPC = ?";
+		SQLiteStatement statement = null;
 		try {
-			SQLiteStatement statement = db.compileStatement(sql);
+			statement = db.compileStatement(sql);
 			statement.bindString(1, upcCode);
 			productName = statement.simpleQueryForString();
 		} catch (SQLiteDoneException e) {
@@ -325,6 +328,10 @@ public class DataHelper {
 			Log.d("Barcode not found in db", "No rows available for the upc code " + upcCode);
 		}catch(Exception e){
 			e.printStackTrace();
+		} finally {
+			if (statement != null) {
+				statement.close();
+			}
 		}
 
 		return productName;

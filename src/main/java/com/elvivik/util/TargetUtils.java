@@ -155,13 +155,13 @@ public class TargetUtils {
 		b.putStringArrayList("key_concept_weekday2_send",
 				concept_weekday2_send);
 		b.putStringArrayList("key_concept_sun1_send",
-				concept_sat1_send);
-		b.putStringArrayList("key_concept_sun2_send",
-				concept_sat2_send);
-		b.putStringArrayList("key_concept_sat1_send",
 				concept_sun1_send);
-		b.putStringArrayList("key_concept_sat2_send",
+		b.putStringArrayList("key_concept_sun2_send",
 				concept_sun2_send);
+		b.putStringArrayList("key_concept_sat1_send",
+				concept_sat1_send);
+		b.putStringArrayList("key_concept_sat2_send",
+				concept_sat2_send);
 		// Latitude and longitude also sit at positions 9 and 10 of the "key" list. These separate
 		// keys let readers fetch them directly.
 		b.putString("key_latitude", dbData.get(7));

@@ -123,9 +123,11 @@ public class ProductsMoreTest extends ProductsRun {
 	@Test
 	public void addToCartKeepsOneSessionAndTheCartPageGetsItsCookies() throws Exception {
 		TargetProducts p = products("tcin", "51402037");
+		CookieManager.getInstance().setCookie(server.baseUrl() + "/cart", RetailServer.SESSION_COOKIE + "=V2ViU2Vzc2lvbg==");
 		click(p.getWindow().getDecorView(), "add to cart");
 		assertTrue(AppRun.waitUntil(() -> !server.carts().isEmpty()));
 		String session = server.carts().keySet().iterator().next();
+		assertEquals("the web view's session, padding and all", "V2ViU2Vzc2lvbg==", session);
 		ShoppingCartManager manager = ((TargetApplication) p.getApplication()).getShoppingCartManager();
 		assertEquals(session, manager.getSessionID());
 		click(p.getWindow().getDecorView(), "add to cart");
