@@ -653,8 +653,6 @@ public class CommonMapMenuAdapter extends MapActivity {
 			button_nav_featured.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					hideSoftKeypad(button_nav_featured.getWindowToken());
-					// The stores flow runs before the featured flow; each starts an activity.
-					showStoresTab(v);
 					showFeaturedTab(v);
 				}
 			});
@@ -663,8 +661,6 @@ public class CommonMapMenuAdapter extends MapActivity {
 			button_nav_products.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					hideSoftKeypad(button_nav_products.getWindowToken());
-					// The stores flow runs before the products flow; each starts an activity.
-					showStoresTab(v);
 					showProductsTab(v);
 				}
 			});

@@ -61,6 +61,7 @@ public class ContactUs extends CommonMenuAdapter implements View.OnClickListener
 	private String _handlerClass;
 	private String _url;
 	private Dialog myProgressDialog;
+	private AsyncDataLoader dataLoader;
 	
 	private CharSequence text=null;
 	private SpannableString content=null;
@@ -229,10 +230,10 @@ public class ContactUs extends CommonMenuAdapter implements View.OnClickListener
 		}
 		System.out.println("URL  : "+_url+" handler clas  ; "+_handlerClass);
 
-		AsyncDataLoader dataLoader = new AsyncDataLoader();
+		dataLoader = new AsyncDataLoader();
 		dataLoader.setCallback(this);
 		// The result arrives in onDataReceived, or in onError on failure. Both dismiss the
-		// progress dialog.
+		// progress dialog. A screen destroyed first dismisses it and gets neither.
 		dataLoader.execute(_url, _handlerClass);
 	}
 	
@@ -371,6 +372,9 @@ public class ContactUs extends CommonMenuAdapter implements View.OnClickListener
 	 @Override
 		protected void onDestroy() {
 		    super.onDestroy();
+		    // A send still under way goes on, but its answer no longer comes to this dead screen.
+		    if (dataLoader != null) dataLoader.setCallback(null);
+		    if (myProgressDialog != null && myProgressDialog.isShowing()) myProgressDialog.dismiss();
 		}
 
 	/**

@@ -123,7 +123,7 @@ public class Home extends CommonMenuAdapter implements AdapterView.OnItemClickLi
 
 	final Runnable mUpdateResults = new Runnable() {
 		public void run() {
-			updateResultsInUi();
+			loadCampaignScreen();
 		}
 	};
 

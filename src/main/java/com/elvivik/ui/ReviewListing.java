@@ -222,10 +222,10 @@ public class ReviewListing extends CommonMenuAdapter implements AbsListView.OnSc
     }
     
     /**
-     * The order of checks matters. A failed network call while paging undoes the page increment
-     * from onScroll, so the next scroll to the bottom asks for the same page again. A failure on
-     * the first load offers a retry instead. On success, paging only refreshes the adapter, while
-     * a full load rebuilds the list.
+     * The order of checks matters. A failed network call or a server error while paging undoes the
+     * page increment from onScroll, so the next scroll to the bottom asks for the same page again.
+     * A network failure on the first load offers a retry instead. On success, paging only
+     * refreshes the adapter, while a full load rebuilds the list.
      */
     private void updateResultsInUi() {
     	// The list's arrays are rebuilt here on the UI thread, so the list never finds them changed
@@ -240,6 +240,9 @@ public class ReviewListing extends CommonMenuAdapter implements AbsListView.OnSc
     		}
     		else retryNetworkAlert();
     	} else if (_isError) {
+    		if (_listNextPageLoading) _currentPageNumber--;
+    		_listNextPageLoading = false;
+    		if (_loadingPopup != null && _loadingPopup.isShowing()) _loadingPopup.dismiss();
     		alertbox(null, this.getResources().getString(R.string.error_no_reviews));
     	} else {
     		setupHeader("reviews ("+_totalReviews+")");
@@ -293,6 +296,7 @@ public class ReviewListing extends CommonMenuAdapter implements AbsListView.OnSc
     }
     
 	private void loadReviews() {
+    	_isError = false;
     	if (_connectionStatus) {
     		ReviewDataHandler reviewDataHandler = ReviewDataHandler.getInstance();
     		if (reviewDataHandler.getErrorCode() != null || reviewDataHandler.getErrorMessage() != null)

@@ -61,7 +61,7 @@ public class TargetActivityHelper
             	ColorStateList csl = ColorStateList.createFromXml(_parent.getResources(), xpp);
                 tab_btn.setTextColor(csl);
             } catch (Exception e) {
-            	tab_btn.setTextColor(R.color.color_white);
+            	tab_btn.setTextColor(_parent.getResources().getColor(R.color.color_white));
             }
         }
         

@@ -420,6 +420,8 @@ public class TargetBarcode extends CommonMenuAdapter implements DataLoaderCallba
 			dh.closeDB();
 		}
 		_historyLayout.removeAllViews();
+		// showHistory pushes the history title again for the same child.
+		_titleNamesList.remove(_titleNamesList.size()-1);
 		showHistory();
 	}
 	private void buildItemsList(LinearLayout itemsLayout) {
@@ -724,6 +726,7 @@ public class TargetBarcode extends CommonMenuAdapter implements DataLoaderCallba
 				String asinid = data.getAsinID();
 				itemdata.setAsin(asinid);
 				String upc = data.getUPC();
+				itemdata.setUPC(upc);
 				itemdata.setDescription(data.getProductName());
 				itemdata.setDeptID(data.getDeptId());
 				itemdata.setClassID(data.getClassId());

@@ -101,6 +101,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 	private MapLocationOverlay	_overlay;
 	private ArrayList<TargetMapLocation>	_targetStoreLocations	= null;
 	private ProgressDialog				myProgressDialog		= null;
+	private AsyncDataLoader				dataLoader				= null;
 	private String				_fiatsAvailabilityStoreLocation	= null;
 	private String				_fiatsAvailabilityAisleLocation	= null;
 	private String				_asin							= null;
@@ -251,6 +252,16 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 	public void onPause() {
 		super.onPause();
 		_myLocation.disableMyLocation();
+	}
+
+	/**
+	 * A request still under way goes on, but its answer no longer comes to this dead screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (dataLoader != null) dataLoader.setCallback(null);
+		if (myProgressDialog != null && myProgressDialog.isShowing()) myProgressDialog.dismiss();
 	}
 
 	/* ******************************* inflate the layout and other initialization Begin ******************************* */
@@ -820,7 +831,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 		myProgressDialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading_message), true);
 
 		System.out.println("URL to get Geocode data : " + _url);
-		AsyncDataLoader dataLoader = new AsyncDataLoader();
+		dataLoader = new AsyncDataLoader();
 		dataLoader.setCallback(this);
 		dataLoader.execute(_url, "com.elvivik.handler.GeocodeAddressHandler");
 	}
@@ -836,7 +847,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 		}
 
 		System.out.println("URL to search stores : " + _url);
-		AsyncDataLoader dataLoader = new AsyncDataLoader();
+		dataLoader = new AsyncDataLoader();
 		dataLoader.setCallback(this);
 		// The handler class name decides how the response is parsed. onDataReceived casts to the
 		// matching handler using the same _isFiats value.
@@ -883,7 +894,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 			_url = _url.replace("{application}", "mobile");
 
 			System.out.println("URL to get availability info : " + _url);
-			AsyncDataLoader dataLoader = new AsyncDataLoader();
+			dataLoader = new AsyncDataLoader();
 			dataLoader.setCallback(this);
 			dataLoader.execute(_url, "com.elvivik.handler.FIATsAvailabilityHandler");
 		}
@@ -929,7 +940,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 			_url = _url.replace("{message}", URLEncoder.encode(_textmessage));
 
 			System.out.println("URL to get send text message data : " + _url);
-			AsyncDataLoader dataLoader = new AsyncDataLoader();
+			dataLoader = new AsyncDataLoader();
 			dataLoader.setCallback(this);
 			dataLoader.execute(_url, "com.elvivik.handler.TextDetailsResponseHandler");
 		}
@@ -1198,27 +1209,32 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 		// The whole hours block is hidden only when all seven values are blank. Otherwise each day
 		// row needs both its open and close times, or that row alone is hidden.
 		if ((storeWeekdayOpenTime != null && !storeWeekdayOpenTime.trim().equals("")) || (storeWeekdayCloseTime != null && !storeWeekdayCloseTime.trim().equals("")) || (storeSatOpenTime != null && !storeSatOpenTime.trim().equals("")) || (storeSatCloseTime != null && !storeSatCloseTime.trim().equals("")) || (storeSunOpenTime != null && !storeSunOpenTime.trim().equals("")) || (storeSunCloseTime != null && !storeSunCloseTime.trim().equals("")) || (storeAlternateHours != null && !storeAlternateHours.trim().equals(""))) {
+			((LinearLayout)findViewById(R.id.infotiming)).setVisibility(View.VISIBLE);
 
 			if ((storeWeekdayOpenTime != null && !storeWeekdayOpenTime.trim().equals("")) && storeWeekdayCloseTime != null && !storeWeekdayCloseTime.trim().equals("")) {
 				weekdayTimingView.setText("Mon-Fri: " + storeWeekdayOpenTime + " - " + storeWeekdayCloseTime);
+				weekdayTimingView.setVisibility(View.VISIBLE);
 			} else {
 				weekdayTimingView.setVisibility(View.GONE);
 			}
 
 			if ((storeSatOpenTime != null && !storeSatOpenTime.trim().equals("")) && storeSatCloseTime != null && !storeSatCloseTime.trim().equals("")) {
 				satTimingView.setText("Saturday: " + storeSatOpenTime + " - " + storeSatCloseTime);
+				satTimingView.setVisibility(View.VISIBLE);
 			} else {
 				satTimingView.setVisibility(View.GONE);
 			}
 
 			if ((storeSunOpenTime != null && !storeSunOpenTime.trim().equals("")) && storeSunCloseTime != null && !storeSunCloseTime.trim().equals("")) {
 				sunTimingView.setText("Sunday: " + storeSunOpenTime + " - " + storeSunCloseTime);
+				sunTimingView.setVisibility(View.VISIBLE);
 			} else {
 				sunTimingView.setVisibility(View.GONE);
 			}
 
 			if (storeAlternateHours != null && !storeAlternateHours.trim().equals("")) {
 				alternateTime.setText(storeAlternateHours);
+				alternateTime.setVisibility(View.VISIBLE);
 			} else {
 				alternateTime.setVisibility(View.GONE);
 			}
@@ -1271,14 +1287,13 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 		}
 
 		ArrayList<StoreConceptsData> storeConceptsList = storeData.getConceptsList();
+		LinearLayout conceptsLayout = (LinearLayout)findViewById(R.id.concepts);
+		LinearLayout conceptsIconLayout = (LinearLayout)findViewById(R.id.conceptsicon);
+		// Both layouts are emptied for every store, so showing another store, with or without
+		// concepts, does not keep the old icons.
+		conceptsLayout.removeAllViews();
+		conceptsIconLayout.removeAllViews();
 		if (storeConceptsList != null && storeConceptsList.size() > 0) {
-			LinearLayout conceptsLayout = (LinearLayout)findViewById(R.id.concepts);
-			LinearLayout conceptsIconLayout = (LinearLayout)findViewById(R.id.conceptsicon);
-			// Both layouts are emptied before they are filled, so showing another store does not
-			// add to the old icons.
-			conceptsLayout.removeAllViews();
-			conceptsIconLayout.removeAllViews();
-
 			for (StoreConceptsData conceptsdata : storeConceptsList) {
 				String conceptName = conceptsdata.getConceptName();
 				System.out.println("conceptName :" + conceptName);
@@ -1669,7 +1684,9 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 					return true;
 				} else {
 					this._dpadIndex = -1;
-					_overlay.clearPopup(getMapView());
+					if (_overlay != null) {
+						_overlay.clearPopup(getMapView());
+					}
 					_targetStoresMapView.clearFocus();
 					_searchStoresET.requestFocus();
 					return true;
@@ -1784,8 +1801,8 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 			} else {
 				holder.distanceView.setText(distance);
 				ArrayList<StoreConceptsData> storeConceptsList = storeData.getConceptsList();
+				holder.conceptsIconsLayout.removeAllViews();
 				if (storeConceptsList != null && storeConceptsList.size() > 0) {
-					holder.conceptsIconsLayout.removeAllViews();
 					for (StoreConceptsData data : storeConceptsList) {
 						String conceptName = data.getConceptName();
 						System.out.println("before : " + conceptName);
@@ -2036,9 +2053,9 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 	}
 
 	/**
-	 * Retry sends _url again by the flag still set: geocode, then text message, otherwise a store
-	 * search. Cancel clears every request flag so that a later response is not routed by a stale
-	 * one.
+	 * Retry sends _url again by the flag still set: geocode, then text message, then the FIATs
+	 * availability of the store at _currentStoreIndex, otherwise a store search. Cancel clears
+	 * every request flag so that a later response is not routed by a stale one.
 	 */
 	public void retryNetworkAlert() {
 		new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.error_network_retry)).setTitle(getResources().getString(R.string.error_alert_header)).setIcon(R.drawable.alert_dialog_icon).setCancelable(true).setNeutralButton("Retry", new DialogInterface.OnClickListener() {
@@ -2048,6 +2065,8 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 						getGeocodeData();
 					} else if (_isSendTextMessage) {
 						sendTextMessage();
+					} else if (_isStoreItemAvailabilityInfoRetrieval) {
+						getFIATsAvailabilityInfo(_storesList.get(_currentStoreIndex).getStoreNumber());
 					} else {
 						getStoresData();
 					}

@@ -233,6 +233,10 @@ public class TargetWebView extends CommonMenuAdapter  {
 				
 		}
 		
+		// No page was loaded (rate app, full details or an empty configured URL), so no page
+		// finishes to dismiss the progress dialog.
+		if(urlToLoad == null)
+			finalizePageLoad();
 	}
 	
 	/**

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,9 +29,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.RetailServer;
 
@@ -62,15 +67,15 @@ public class ContactTest {
 		return send;
 	}
 
-	private ContactUs contactUs() throws Exception {
+	private ActivityController<ContactUs> contactUs() throws Exception {
 		Activity home = startHome();
 		shadowOf(home).clickMenuItem(R.id.menu_contact_us);
-		return open(home, ContactUs.class);
+		return Robolectric.buildActivity(ContactUs.class, shadowOf(home).getNextStartedActivity()).setup();
 	}
 
 	@Test
 	public void contactUsRatesMailsSharesDialsAndOpensTheTerms() throws Exception {
-		ContactUs contact = contactUs();
+		ContactUs contact = contactUs().get();
 		contact.findViewById(R.id.rate_app).performClick();
 		assertEquals(contact.getString(R.string.rate_app_exit_prompt), alertMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -111,7 +116,8 @@ public class ContactTest {
 
 	@Test
 	public void textingTheAppNeedsANumberAndShowsTheServersRefusal() throws Exception {
-		ContactUs contact = contactUs();
+		ActivityController<ContactUs> screen = contactUs();
+		ContactUs contact = screen.get();
 		contact.findViewById(R.id.share_app).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.share_text).performClick();
 		contact.findViewById(R.id.btn_go).performClick();
@@ -125,6 +131,22 @@ public class ContactTest {
 		contact.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(0, ((ViewFlipper) contact.findViewById(R.id.contactus_flipper)).getDisplayedChild());
 		assertEquals("contact us", ((TextView) contact.findViewById(R.id.header_text)).getText().toString());
+
+		// The screen goes away while a text is being sent.
+		contact.findViewById(R.id.share_app).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.share_text).performClick();
+		phone.setText("6125550199");
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
+		contact.findViewById(R.id.btn_go).performClick();
+		AlertDialog sending = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(sending.isShowing());
+		screen.destroy();
+		assertFalse(sending.isShowing());
+		loads.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("6125550199: " + contact.getString(R.string.text_details_feedback)), server.textMessages());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == sending);
 	}
 
 	private CouponAlerts couponAlerts() throws Exception {

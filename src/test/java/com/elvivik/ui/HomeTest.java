@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -112,7 +113,10 @@ public class HomeTest {
 			}
 			assertEquals(server.baseUrl() + "/pages/campaign.html", loadedUrl(startHome()));
 			RuntimeEnvironment.getApplication().deleteFile("config_json.json");
-			assertEquals("http://127.0.0.1:8088/pages/campaign.html", loadedUrl(startHome()));
+			startHome();
+			// The bundled file's settings are in use; its campaign feed at port 8088 need not answer here.
+			assertEquals("http://127.0.0.1:8088/pages/campaign.html",
+					(String) TargetUtils.getConfigurationValue("ENV_PROD", "") + TargetUtils.getConfigurationValue("URL_CAMPAIGN_PAGE", ""));
 		} finally {
 			blank.stop(0);
 		}
@@ -126,6 +130,15 @@ public class HomeTest {
 		Activity home = startHome();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(home.getString(R.string.error_network_retry), shadowOf(dialog).getMessage().toString());
+		// The campaign feed fails when the featured tab reloads Home.
+		TargetUtils.URL_CONFIG = server.baseUrl() + "/android/config_android_ev.json";
+		home = AppRun.startHome();
+		server.stop();
+		home.findViewById(R.id.btn_nav_featured).performClick();
+		Activity featured = Robolectric.buildActivity(Home.class, next(home, Home.class)).setup().get();
+		AppRun.waitUntil(() -> loadedUrl(featured) != null
+				|| ShadowAlertDialog.getLatestAlertDialog() != dialog && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals(home.getString(R.string.error_network_retry), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -169,7 +182,13 @@ public class HomeTest {
 		home.findViewById(R.id.btn_nav_products).performClick();
 		next(home, TargetProducts.class);
 		home.findViewById(R.id.btn_nav_stores).performClick();
-		next(home, TargetStores.class);
+		Activity stores = AppRun.open(home, TargetStores.class);
+		stores.findViewById(R.id.btn_nav_featured).performClick();
+		assertTrue(next(stores, Home.class).getBooleanExtra("featuretab", false));
+		assertNull(shadowOf(stores).getNextStartedActivity());
+		stores.findViewById(R.id.btn_nav_products).performClick();
+		next(stores, TargetProducts.class);
+		assertNull(shadowOf(stores).getNextStartedActivity());
 		home.findViewById(R.id.btn_nav_featured).performClick();
 		assertTrue(next(home, Home.class).getBooleanExtra("featuretab", false));
 		home.findViewById(R.id.cart_button).performClick();

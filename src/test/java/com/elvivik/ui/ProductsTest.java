@@ -23,6 +23,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.elvivik.util.TargetUtils;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -261,6 +263,14 @@ public class ProductsTest extends ProductsRun {
 		assertEquals(1 + 5, list.getCount());
 		assertTrue(rows(list).startsWith("[most helpful] [rating ▼] [newest]\nBoils fast Anna, Minneapolis, MN January 14, 2024 "
 				+ "Whistles loud enough to hear from the next room and the handle stays cool. 12 out of 14 people found this review helpful.\n"));
+		// The server answers the next page with an error once; the next scroll to the end asks again.
+		String reviews = (String) TargetUtils._CONFIGMAP.get("SERVICE_TCIN_PRODUCTREVIEWS");
+		TargetUtils._CONFIGMAP.put("SERVICE_TCIN_PRODUCTREVIEWS", reviews.replace("{productId}", "51402370"));
+		list.setSelection(5);
+		settle();
+		assertEquals(r.getString(R.string.error_no_reviews), alert());
+		TargetUtils._CONFIGMAP.put("SERVICE_TCIN_PRODUCTREVIEWS", reviews);
+		list.setSelection(0);
 		list.setSelection(5);
 		assertTrue(AppRun.waitUntil(() -> list.getCount() == 1 + 7));
 		assertTrue(server.requests().contains("/reviews?app=mob&tcin=51402037&node=0&page=2&sort=mosthelpful"));

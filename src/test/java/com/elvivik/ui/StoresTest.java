@@ -22,7 +22,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -34,6 +37,7 @@ import com.elvivik.data.FindStoreData;
 import com.elvivik.persistentstoreage.DataHelper;
 import com.google.android.maps.MapView;
 
+import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -45,11 +49,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.RetailServer;
@@ -175,8 +182,27 @@ public class StoresTest {
 		assertFalse(map.isShown());
 		assertTrue(stores.findViewById(R.id.stores_list).isShown());
 		assertEquals("Minneapolis Nicollet Mall\n900 Nicollet Mall\n0.6 miles\n", row(stores, 0));
+		// A row the list recycles for a store without concepts.
+		ListView list = stores.findViewById(R.id.stores_list);
+		View recycled = list.getAdapter().getView(0, null, list);
+		assertEquals(2, ((ViewGroup) recycled.findViewById(R.id.layout_concepts)).getChildCount());
+		list.getAdapter().getView(4, recycled, list);
+		assertTrue(AppRun.screenText(recycled).startsWith("St Paul Downtown\n"));
+		assertEquals(0, ((ViewGroup) recycled.findViewById(R.id.layout_concepts)).getChildCount());
 		stores.findViewById(R.id.toggle_view).performClick();
 		assertTrue(map.isShown());
+
+		// The screen turns while the stores load.
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
+		ActivityController<TargetStores> screen = Robolectric.buildActivity(TargetStores.class, stores.getIntent()).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		screen.recreate();
+		assertFalse(loading.isShowing());
+		loads.runAll();
+		settle();
+		assertEquals(5, screen.get().getMapLocations().size());
 	}
 
 	@Test
@@ -196,8 +222,9 @@ public class StoresTest {
 		tapRow(stores, 0);
 		assertEquals(1, ((ViewFlipper) stores.findViewById(R.id.stores_flipper)).getDisplayedChild());
 		String text = details(stores);
-		assertTrue(text, text.startsWith("Minneapolis Nicollet Mall\n900 Nicollet Mall\nMinneapolis, MN 55403\n612-555-0110\n"
-				+ "Mon-Fri: 8am - 10pm\nSaturday: 8am - 10pm\nSunday: 8am - 9pm\nHoliday hours vary, please call ahead\n[set as my store]"));
+		String nicollet = "Minneapolis Nicollet Mall\n900 Nicollet Mall\nMinneapolis, MN 55403\n612-555-0110\n"
+				+ "Mon-Fri: 8am - 10pm\nSaturday: 8am - 10pm\nSunday: 8am - 9pm\nHoliday hours vary, please call ahead\n[set as my store]";
+		assertTrue(text, text.startsWith(nicollet));
 		assertTrue(text, text.contains("pharmacy\n612-555-0111\nMon-Fri: 9am - 9pm\n"));
 		assertTrue(text, text.contains("photo center\n612-555-0112\n"));
 		stores.findViewById(R.id.phonenumber).performClick();
@@ -208,6 +235,17 @@ public class StoresTest {
 		Intent view = shadowOf(stores).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(server.baseUrl() + "/directions?addr=900 Nicollet Mall, Minneapolis,MN", view.getDataString());
+		// A store without concepts or alternate hours, then the first store again.
+		stores.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tapRow(stores, 4);
+		text = details(stores);
+		assertTrue(text, text.startsWith("St Paul Downtown\n400 Wabasha St N\nSt Paul, MN 55102\n651-555-0150\n"
+				+ "Mon-Fri: 9am - 9pm\nSaturday: 9am - 9pm\nSunday: 10am - 7pm\n[set as my store]"));
+		assertFalse(text, text.contains("pharmacy"));
+		assertEquals(0, ((ViewGroup) stores.findViewById(R.id.conceptsicon)).getChildCount());
+		stores.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tapRow(stores, 0);
+		assertTrue(details(stores), details(stores).startsWith(nicollet));
 	}
 
 	@Test
@@ -265,7 +303,13 @@ public class StoresTest {
 		assertTrue(row(stores, 0), row(stores, 0).startsWith("Minneapolis Nicollet Mall\n900 Nicollet Mall\nout of stock\n"));
 		assertTrue(row(stores, 1), row(stores, 1).contains("limited supply"));
 		assertTrue(row(stores, 2), row(stores, 2).contains("in stock"));
+		int port = URI.create(server.baseUrl()).getPort();
+		server.stop();
 		tapRow(stores, 1);
+		assertEquals(stores.getString(R.string.error_network_retry), alert());
+		server = RetailServer.start(port);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		settle();
 		assertEquals("/fiats/availability?app=mobile&dept=072&class=04&item=1007&store=1376", lastRequest("/fiats/availability"));
 		String text = details(stores);
 		assertTrue(text, text.startsWith("Blue Kettle\nlimited supply\nA12 - cookware\nMinneapolis Uptown\n"));
@@ -298,7 +342,14 @@ public class StoresTest {
 
 	@Test
 	public void typedInputIsParsedAsZipCityStateOrCityElseRejected() throws Exception {
+		// No location fix, so nothing is loaded before the user types; D-pad up on the map.
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		TargetStores stores = storesTab();
+		assertNull(lastRequest("/stores/near"));
+		assertTrue(stores.getMapView().requestFocus());
+		assertTrue(stores.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
+		assertTrue(stores.findViewById(R.id.search_stores).hasFocus());
 		int before = server.requests().size();
 		search(stores, "00000");
 		assertEquals(stores.getString(R.string.alert_invalid_zipcode), alert());
