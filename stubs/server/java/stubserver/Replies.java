@@ -126,7 +126,8 @@ final class Replies {
 		x.e("TotalResults", all.size()).e("TotalPages", (all.size() + per - 1) / per).o("Items");
 		for (Product p : all.subList(Math.min((page - 1) * per, all.size()), Math.min(page * per, all.size()))) {
 			x.o("Item").e("ASIN", p.asin).e("TCIN", p.tcin).e("DPCI", p.dpci);
-			image(x, "SmallImage", base, p.tcin, 75).image(x, "MediumImage", base, p.tcin, 160);
+			if (!"none".equals(p.image))
+				image(x, "SmallImage", base, p.tcin, 75).image(x, "MediumImage", base, p.tcin, 160);
 			x.o("ItemAttributes").e("Title", p.title).o("PriceInfo").e("Amount", p.cents).e("FormattedCode", money(p.cents)).c("PriceInfo");
 			channels(x, p).c("ItemAttributes");
 			x.e("AverageRating", String.format(Locale.US, "%.1f", p.averageRating())).e("TotalReviews", p.reviews.size()).c("Item");
@@ -161,7 +162,7 @@ final class Replies {
 		for (String f : p.features)
 			x.e("Feature", f);
 		channels(x, p).o("PriceInfo").e("Amount", p.cents).e("FormattedCode", money(p.cents)).c("PriceInfo").c("ItemAttributes");
-		x.e("Description", p.desc).e("AverageRating", String.format(Locale.US, "%.1f", p.averageRating())).e("TotalReviews", p.reviews.size());
+		x.e("Description", p.desc).e("PromotionalTagDesc", p.promo).e("AverageRating", String.format(Locale.US, "%.1f", p.averageRating())).e("TotalReviews", p.reviews.size());
 		x.e("Availability", p.avail != null ? p.avail : p.release != null ? "Pre-order now, ships " + p.release : "In stock")
 				.e("AvailabiltyType", !p.children.isEmpty() ? null : p.release != null ? "preorder" : p.avail == null ? "now" : "unavailable")
 				.e("IsPreorder", p.release != null ? "1" : "0").e("ReleaseDate", p.release);
@@ -372,8 +373,10 @@ final class Replies {
 		return list;
 	}
 
-	private static String adImage(String base, String id, String size) {
-		return base + "/img/wa/" + id + "/li/" + (size == null || size.isBlank() ? "160" : size.trim()) + ".png";
+	private static String adImage(String base, Listing l, String size) {
+		if (l.e().hasAttribute("image"))
+			return base + l.e().getAttribute("image");
+		return base + "/img/wa/" + l.id() + "/li/" + (size == null || size.isBlank() ? "160" : size.trim()) + ".png";
 	}
 
 	private static String noAd(String zip) {
@@ -396,7 +399,7 @@ final class Replies {
 			return noAd(q.get("zip"));
 		X x = new X().o("WeeklyAd").o("collection", "vo", "item");
 		for (Listing l : listings(ad, q.getOrDefault("cat", ""), q.get("sort")))
-			x.a("data", "name", l.name(), "value", l.id(), "imageurl", adImage(base, l.id(), q.get("imagewidth")), "saleprice", l.sale(),
+			x.a("data", "name", l.name(), "value", l.id(), "imageurl", adImage(base, l, q.get("imagewidth")), "saleprice", l.sale(),
 					"finalprice", l.price(), "lowprice", l.low(), "highprice", l.high(), "pricequalifier", RetailData.a(l.e(), "qualifier"),
 					"availableonlineproductcode", l.tcin());
 		return x.c("collection").o("collection", "vo", "listinglink").c("collection").c("WeeklyAd").toString();
@@ -410,7 +413,7 @@ final class Replies {
 		X x = new X().o("WeeklyAd").o("content");
 		for (Listing l : listings(ad, null, null))
 			if (l.id().equals(id))
-				return x.a("data", "vo", "item", "value", id, "name", l.name(), "imageurl", adImage(base, id, q.get("w")), "finalprice", l.price(),
+				return x.a("data", "vo", "item", "value", id, "name", l.name(), "imageurl", adImage(base, l, q.get("w")), "finalprice", l.price(),
 						"saleprice", l.sale(), "description", RetailData.a(l.e(), "deal"), "listingproductdescription", l.desc(),
 						"fineprint", RetailData.a(l.e(), "fine"), "availableonlineproductcode", l.tcin())
 						.o("collection", "vo", "listinglink").c("collection").c("content").c("WeeklyAd").toString();
@@ -435,7 +438,7 @@ final class Replies {
 		x.c("Categories").o("Items", "Count", String.valueOf(found.size()));
 		for (Listing l : found)
 			x.o("Item").e("Title", l.name()).e("ListingID", l.id()).e("FinalPrice", l.price()).e("HighPrice", l.high()).e("LowPrice", l.low())
-					.e("ListingDeal", l.sale()).e("ListingImageLocation", adImage(base, l.id(), null)).e("PriceQualifier", RetailData.a(l.e(), "qualifier")).c("Item");
+					.e("ListingDeal", l.sale()).e("ListingImageLocation", adImage(base, l, null)).e("PriceQualifier", RetailData.a(l.e(), "qualifier")).c("Item");
 		return x.c("Items").c("WeeklyAdSearch").toString();
 	}
 

@@ -31,7 +31,7 @@ final class RetailData {
 	}
 
 	static final class Product {
-		String tcin, asin, dpci, upc, catalog, channel, aisle, title, desc, avail, release;
+		String tcin, asin, dpci, upc, catalog, channel, aisle, title, desc, avail, release, image, promo;
 		int cents, rank;
 		Category cat;
 		final List<String> features = new ArrayList<>(), children = new ArrayList<>();
@@ -121,6 +121,8 @@ final class RetailData {
 		p.desc = a(e, "desc");
 		p.avail = a(e, "avail");
 		p.release = a(e, "release");
+		p.image = a(e, "image");
+		p.promo = a(e, "promo");
 		p.cents = Integer.parseInt(e.getAttribute("price"));
 		p.rank = Integer.parseInt(e.getAttribute("rank"));
 		p.cat = categories.get(e.getAttribute("cat"));

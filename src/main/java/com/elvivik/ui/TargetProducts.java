@@ -725,31 +725,6 @@ public class TargetProducts extends CommonMenuAdapter implements
 			_isQRCodeCategories = b.getBoolean("qrcode_categories");
 			_isQRCodeProducts = b.getBoolean("qrcode_products");
 			_isQRCodeWeeklyad = b.getBoolean("qrcode_weeklyad");
-			// The QR flags are tested in a fixed order: categories, weekly ad, products. Only the
-			// first true one runs. Each branch assigns _handlerClass and _url before calling
-			// getData().
-			if (_isQRCodeCategories) {
-				_handlerClass = "com.elvivik.handler.BrowseCategoriesHandler";
-				button_nav_products.requestFocus();
-				button_nav_products.requestFocusFromTouch();
-				// _titleNamesList is not created here, so it must already be non-null.
-				_titleNamesList.add("browse");
-				_url = b.getString("qrcodeurl");
-				getData();
-			} else if (_isQRCodeWeeklyad) {
-				_handlerClass = "com.elvivik.handler.WeeklyAdCategoryHandler";
-				header_title = null;
-				setupHeader("weekly ad");
-				_titleNamesList.add("weekly ad");
-				_url = b.getString("qrcodeurl");
-				getData();
-			} else if (_isQRCodeProducts) {
-				_handlerClass = "com.elvivik.handler.ProductDetailHandler";
-				_dpci = null;
-				_availabilityLoadingCount = 0;
-				_url = b.getString("qrcodeurl");
-				getData();
-			}
 		}
 		_isCampaign = nodeValue != null && isVideo != null;
 		// The "app_data" bundle comes from the activity's launch intent, not from the intent
@@ -764,8 +739,8 @@ public class TargetProducts extends CommonMenuAdapter implements
 		}
 		initLayout();
 		// Exactly one load starts, chosen in this priority: search action, weekly ad, category id,
-		// tcin, asin, barcode, campaign, searchOnLoad, keyword search, and finally the category
-		// root.
+		// tcin, asin, barcode, campaign, searchOnLoad, keyword search, QR code, and finally the
+		// category root.
 		if (!checkForShutdown()) {
 			if ("android.intent.action.SEARCH".equals(intent.getAction())) {
 				if (_isWeeklyAd) {
@@ -827,6 +802,29 @@ public class TargetProducts extends CommonMenuAdapter implements
 			} else if (_isAWSSearchService) {
 				searchText.setText(_searchKeyWord);
 				getItems();
+			} else if (b != null && _isQRCodeCategories) {
+				// The QR flags of these extras are tested in a fixed order: categories, weekly ad,
+				// products. Each branch assigns _handlerClass and _url before calling getData().
+				_handlerClass = "com.elvivik.handler.BrowseCategoriesHandler";
+				button_nav_products.requestFocus();
+				button_nav_products.requestFocusFromTouch();
+				// _titleNamesList is not created here, so it must already be non-null.
+				_titleNamesList.add("browse");
+				_url = b.getString("qrcodeurl");
+				getData();
+			} else if (b != null && _isQRCodeWeeklyad) {
+				_handlerClass = "com.elvivik.handler.WeeklyAdCategoryHandler";
+				header_title = null;
+				setupHeader("weekly ad");
+				_titleNamesList.add("weekly ad");
+				_url = b.getString("qrcodeurl");
+				getData();
+			} else if (b != null && _isQRCodeProducts) {
+				_handlerClass = "com.elvivik.handler.ProductDetailHandler";
+				_dpci = null;
+				_availabilityLoadingCount = 0;
+				_url = b.getString("qrcodeurl");
+				getData();
 			} else {
 				getCategories();
 			}
@@ -960,7 +958,6 @@ public class TargetProducts extends CommonMenuAdapter implements
 		if (_loadingPopup != null && _loadingPopup.isShowing()) {
 			_loadingPopup.dismiss();
 		}
-		_productsFlipper = null;
 		_collectionitemsViewLayout = null;
 		_browseItemsGalleryView = null;
 		_collectionbrowseItemsGalleryView = null;
@@ -982,6 +979,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 		if (_productsFlipper != null && _productsFlipper.getChildCount() > 1) {
 			_productsFlipper.removeViews(1, _productsFlipper.getChildCount() - 1);
 		}
+		_productsFlipper = null;
 		_categoriesView = false;
 		_itemsView = false;
 		_productsView = false;
@@ -1095,10 +1093,10 @@ public class TargetProducts extends CommonMenuAdapter implements
 	_btnViewGallery = (ImageButton)findViewById(R.id.icon_galleryview);
 	_btnViewGallery.setOnClickListener(this);
 	
-	// The mask keeps only the low two size bits. A large layout (3) matches here, and normal (2)
-	// is caught by the next test. Anything else, including an undefined size of 0, ends up treated
-	// as small.
-	if ((getResources().getConfiguration().screenLayout & 3) == Configuration.SCREENLAYOUT_SIZE_LARGE  ) {
+	// The size mask keeps the size bits. A large (3) or extra-large (4) layout counts as large,
+	// and normal (2) is caught by the next test. Anything else, including an undefined size of 0,
+	// ends up treated as small.
+	if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE  ) {
 		_screenType = Configuration.SCREENLAYOUT_SIZE_LARGE;
 		_isLargeScreen = true;
 	} else if ((getResources().getConfiguration().screenLayout & 2) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
@@ -2771,7 +2769,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 
 						// Cast as int format.
 
-						int finalPriceValue = (int)finalPriceCheck;
+						int finalPriceValue = (int)Math.round(finalPriceCheck);
 
 						// Convert to price in pennies as string format.
 
@@ -2783,8 +2781,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 
 					String lowPrice = _lowPrice;
 
-					// Same cent conversion for the low price. The cast truncates any fraction of a
-					// cent.
+					// Same cent conversion for the low price.
 					if(lowPrice != null && !lowPrice.trim().equals("")){
 						// Strip any trailing zeros.
 
@@ -2799,7 +2796,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 
 						// Cast as int format.
 
-						int lowPriceValue = (int)lowPriceCheck;
+						int lowPriceValue = (int)Math.round(lowPriceCheck);
 
 						// Convert to price in pennies as string format.
 
@@ -2826,7 +2823,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 
 						// Cast as int format.
 
-						int highPriceValue = (int)highPriceCheck;
+						int highPriceValue = (int)Math.round(highPriceCheck);
 
 						// Convert to price in pennies as string format.
 
@@ -2935,6 +2932,8 @@ public class TargetProducts extends CommonMenuAdapter implements
 		 promotionView.setText(promotionalTag.toUpperCase());
 		 promotionView.setVisibility(View.VISIBLE);
 	 }
+	  else
+		 promotionView.setVisibility(View.GONE);
 	  // Fine print follows the terms text after " *".
 	  productTermsView.setText(getResources().getString(R.string.info_terms)+ 
 			  ((fineprint!=null && !fineprint.equals("")) ? (" *"+fineprint) : ""));
@@ -3632,6 +3631,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 					else{
 						_imageGalleryFlipper.setDisplayedChild(index);						
 					}
+					loadGalleryImages(childView, urlString);
 
 					if(_isCollectionDetail){
 						// The old dot is switched off before the clicked one is switched on. If
@@ -3847,7 +3847,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 		String fulldetailsLink = null;
 		// The tcin path fills {TCIN} in a configured link. If the configured value is null or
 		// empty, it is returned unchanged and no analytics request is sent.
-		if ((_collectiontcin != null && !_collectiontcin.trim().equals("")) || (_tcin != null && !_tcin.trim().equals(""))) {
+		if (_isCollectionDetail ? (_collectiontcin != null && !_collectiontcin.trim().equals("")) : (_tcin != null && !_tcin.trim().equals(""))) {
 			fulldetailsLink = (String) TargetUtils.getConfigurationValue("LINK_FULLDETAILS", "");
 			if(fulldetailsLink != null && !fulldetailsLink.equals("")){
 			fulldetailsLink = fulldetailsLink.replace("{TCIN}", _isCollectionDetail?_collectiontcin:_tcin);
@@ -4013,6 +4013,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 					InputStream is = ConnectionHelper.connect(urlString);
 					if(is != null){
 						photo = BitmapFactory.decodeStream(is);
+						is.close();
 						// For category icons, a decoded image is written to internal storage. An
 						// undecodable or missing stream is replaced by the bundled
 						// cat_non_icon.png.
@@ -4272,7 +4273,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 		final Intent emailIntent = new Intent( android.content.Intent.ACTION_SEND);
 		emailIntent.setType("text/html");
 		emailIntent.putExtra( android.content.Intent.EXTRA_SUBJECT,	"Details from Target");
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,	Html.fromHtml(premessage));
+		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,	Html.fromHtml(premessage != null ? premessage : ""));
 		startActivity(Intent.createChooser(emailIntent, "Send mail"));
 		
 		if(products.length()>1){
@@ -4514,6 +4515,9 @@ public class TargetProducts extends CommonMenuAdapter implements
 			if (_currentCollectionImageIndx < 0) {
 				_currentCollectionImageIndx = _totalCollectionImages - 1;
 			}
+			FrameLayout frame = (FrameLayout) _collectionimageGalleryFlipper.getChildAt(_currentCollectionImageIndx);
+			ImageView imv = (ImageView) frame.getChildAt(0);
+			loadGalleryImages(imv, _collectionproductImages.get(_currentCollectionImageIndx));
 			_collectionimageGalleryFlipper.showPrevious();
 			
 			// change page indicator icon
@@ -4530,6 +4534,9 @@ public class TargetProducts extends CommonMenuAdapter implements
 			if (_currentImageIndx < 0) {
 				_currentImageIndx = _totalImages - 1;
 			}
+			FrameLayout frame = (FrameLayout) _imageGalleryFlipper.getChildAt(_currentImageIndx);
+			ImageView imv = (ImageView) frame.getChildAt(0);
+			loadGalleryImages(imv, _productImages.get(_currentImageIndx));
 			_imageGalleryFlipper.showPrevious();
 
 			// change page indicator icon
@@ -4820,9 +4827,9 @@ public class TargetProducts extends CommonMenuAdapter implements
 	private void submitGalleryImageChangeAnalytics()
 	{
 		String prod = ";";
-		if (_isCollectionDetail) {
+		if (_isCollectionDetail && _collectiontcin != null) {
 			prod += _collectiontcin;
-		} else {
+		} else if (!_isCollectionDetail && _tcin != null) {
 			prod += _tcin;
 		}
 		
@@ -5249,7 +5256,8 @@ public class TargetProducts extends CommonMenuAdapter implements
 			listPosition = position - 1;
 		}
 		System.out.println("listPosition onitemclick : "+listPosition);
-		if(_isWeeklyAd){
+		// A weekly-ad header tap (-1) falls through to the last branch, which ignores it.
+		if(_isWeeklyAd && listPosition != -1){
 
 
 			WeeklyAdItemsData weeklyAdData = _weeklyAdItemsList.get(listPosition);
@@ -6345,7 +6353,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 			} else  {
 
 			    // Show the price qualifier only if there's a price.
-			    if((productPrice!=null && !productPrice.equals(""))) {
+			    if((productPrice!=null && !productPrice.equals("")) && !productPrice.equals("null")) {
 			        _galleryPriceQualifier.setVisibility(View.VISIBLE);
 
 			        // No qualifier for "online only" or "in stores only" items, "online price" otherwise.
@@ -6374,9 +6382,9 @@ public class TargetProducts extends CommonMenuAdapter implements
 			    }
                 _galleryAvailabilityText.setText(sellChannel.toLowerCase());
 			    
-			    // Stars are only redrawn for a positive rating. With no rating the old bitmaps
-			    // stay, and they are hidden only when the count is also zero.
-			    if(prodAverageRating>0){				
+			    // Stars are redrawn for a rating or a review count (blank stars for no rating), and
+			    // they are hidden only when both are zero.
+			    if(prodAverageRating>0 || prodTotalRating > 0){				
 					 String rating = String.valueOf(prodAverageRating);
 					 Bitmap[] stars = starRateTheItem(rating,false,false);
 					 
@@ -6393,7 +6401,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 	                    _galleryReviewCountText.setText(reviewValue);
 	                }
 	                // Needs both the rating and the count to be empty. A count with no rating
-	                // keeps the layout and its old stars visible.
+	                // keeps the layout visible with blank stars.
 	                if(prodAverageRating<=0.0 && prodTotalRating == 0){
 				_galleryReviewCountText.setVisibility(View.GONE);
 	                    _galleryItemReviewLayout.setVisibility(View.GONE);
@@ -7209,21 +7217,25 @@ public class TargetProducts extends CommonMenuAdapter implements
 				AsyncImageLoader.getInstance().setNoImage(_noImageIcon);
 			}	
 			String imageURLCrossDomain = imageUrl; 
-			// Weekly ad URLs are resized only when the screen's _tcin is empty. The URL must
-			// contain "li/" with a '.' somewhere after it. The text between them is replaced by
-			// GALLERY_IMAGE_SIZE, so with a size of 200, "x/li/abc.jpg" becomes "x/li/200.jpg".
+			// Weekly ad URLs are resized only when the screen's _tcin is empty, and only when the
+			// URL contains "li/" with a '.' somewhere after it; any other URL is used as it is. The
+			// text between them is replaced by GALLERY_IMAGE_SIZE, so with a size of 200,
+			// "x/li/abc.jpg" becomes "x/li/200.jpg".
 			if ( imageUrl != null && isWeeklyAd && (_tcin == null || _tcin.trim().equals("")))
 			{
 				// replace the size segment after "li/" with the gallery image size
 				int imageUrlIndex= imageUrl.indexOf("li/");
-				String imageURLPart1 = imageUrl.substring(0, imageUrlIndex + 3);
 				int imageUrlIndex2= imageUrl.indexOf('.', imageUrlIndex + 3);
-				String imageURLPart2 = imageUrl.substring(imageUrlIndex2);
-				imageURLCrossDomain = imageURLPart1 + GALLERY_IMAGE_SIZE + imageURLPart2;
-			}else if (tcin != null && !tcin.trim().equals("")){
+				if (imageUrlIndex != -1 && imageUrlIndex2 != -1) {
+					String imageURLPart1 = imageUrl.substring(0, imageUrlIndex + 3);
+					String imageURLPart2 = imageUrl.substring(imageUrlIndex2);
+					imageURLCrossDomain = imageURLPart1 + GALLERY_IMAGE_SIZE + imageURLPart2;
+				}
+			}else if ((imageUrl == null || imageUrl.trim().equals("")) && tcin != null && !tcin.trim().equals("")){
+				// No image url: build one from the configured product image template.
 				String configImageUrl = (String) TargetUtils.getConfigurationValue("IMAGE_URL_MEVEREST_PRODUCT","");
 				if(configImageUrl != null && !configImageUrl.equals(""))
-					configImageUrl.replace("{catalognumber}", tcin).replace("{size}",String.valueOf(GALLERY_IMAGE_SIZE));
+					imageURLCrossDomain = configImageUrl.replace("{catalognumber}", tcin).replace("{size}",String.valueOf(GALLERY_IMAGE_SIZE));
 			}
 			if(imageURLCrossDomain != null &&  !imageURLCrossDomain.trim().equals("")){
 				Bitmap imgFromLocalCache = AsyncImageLoader.getInstance().getImageFromCache(imageURLCrossDomain.trim());

@@ -118,6 +118,12 @@ public class ProductsMoreTest extends ProductsRun {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("Blue Kettle - $24.99 - " + server.baseUrl() + "/p/51402037", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+
+		p = start(new Intent(p, TargetProducts.class).putExtra("barcode", true).putExtra("sellchannel", "in stores only").putExtra("price", "$3.99"));
+		click(p.getWindow().getDecorView(), "share");
+		click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "email");
+		mail = shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+		assertEquals("", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
 	}
 
 	@Test
@@ -179,6 +185,8 @@ public class ProductsMoreTest extends ProductsRun {
 		ListView items = (ListView) ((ViewFlipper) p.findViewById(R.id.products_flipper)).getCurrentView().findViewById(R.id.items_list);
 		String byTitle = "[title] [price ▼]\nAssorted Kitchen Towels 2 for $6 2 for\nBlue Kettle $24.99 sale\nDrip Coffee Maker 12-cup $49.99 reg\n";
 		assertEquals(byTitle, rows(items));
+		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+		assertEquals("a tap on the sort header opens nothing", "Kitchen Deals", header(p));
 		p.findViewById(R.id.btn_sort_price_down).performClick();
 		settle();
 		assertEquals("[title] [price ▲]\nDrip Coffee Maker 12-cup $49.99 reg\nBlue Kettle $24.99 sale\nAssorted Kitchen Towels 2 for $6 2 for\n", rows(items));
@@ -218,6 +226,7 @@ public class ProductsMoreTest extends ProductsRun {
 
 	@Test
 	public void weeklyAdSearchListsMatchingListingsOrAlerts() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
 		AppRun.startHome();
 		Bundle appData = new Bundle();
 		appData.putBoolean("weeklyad", true);
@@ -228,6 +237,11 @@ public class ProductsMoreTest extends ProductsRun {
 		assertTrue(server.requests().contains("/weeklyad/search?zip=55403&q=towels"));
 		ListView items = p.findViewById(R.id.items_list);
 		assertEquals("[title] [price ▼]\nAssorted Kitchen Towels 2 for $6 2 for\n", rows(items));
+		// the landscape gallery shows a listing whose image URL has no '.' after "li/"
+		p.findViewById(R.id.icon_galleryview).performClick();
+		settle();
+		assertEquals("Assorted Kitchen Towels", text(p, R.id.gallery_product_title));
+		p.findViewById(R.id.icon_itemsview).performClick();
 		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
 		settle();
 		assertEquals("Assorted Kitchen Towels", text(p, R.id.product_title));

@@ -2,7 +2,9 @@ package com.elvivik.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,9 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -129,6 +133,14 @@ public class ProductsTest extends ProductsRun {
 		settle();
 		assertEquals("product details", header(p));
 		assertEquals("Electric Kettle 1.7 L", ((TextView) p.findViewById(R.id.product_title)).getText().toString());
+		TextView promotion = p.findViewById(R.id.product_promotion);
+		assertTrue(promotion.isShown());
+		assertEquals("NEW ARRIVAL", promotion.getText().toString());
+		p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+		settle();
+		assertEquals("Blue Kettle", ((TextView) p.findViewById(R.id.product_title)).getText().toString());
+		assertFalse("no promotion left from the item before", p.findViewById(R.id.product_promotion).isShown());
 
 		c.newIntent(search(p, "zebra"));
 		settle();
@@ -157,6 +169,15 @@ public class ProductsTest extends ProductsRun {
 		p.findViewById(R.id.gallery_nav_right).performClick();
 		settle();
 		assertEquals("Cast Iron Skillet 10 in", ((TextView) p.findViewById(R.id.gallery_product_title)).getText().toString());
+		// its listing has no image: the gallery builds one from the image template at its own size
+		assertTrue(requested("/img/product/51402111/106.png"));
+		ImageView star1 = p.findViewById(R.id.landscape_item_star1), star5 = p.findViewById(R.id.landscape_item_star5);
+		assertNotSame(((BitmapDrawable) star1.getDrawable()).getBitmap(), ((BitmapDrawable) star5.getDrawable()).getBitmap());
+		p.findViewById(R.id.gallery_nav_right).performClick();
+		settle();
+		assertEquals("Nonstick Frying Pan 8 in", ((TextView) p.findViewById(R.id.gallery_product_title)).getText().toString());
+		assertTrue(star1.isShown());
+		assertSame("five blank stars", ((BitmapDrawable) star1.getDrawable()).getBitmap(), ((BitmapDrawable) star5.getDrawable()).getBitmap());
 		((android.widget.Gallery) p.findViewById(R.id.gallery)).setSelection(12);
 		assertTrue(AppRun.waitUntil(() -> items.getCount() == 1 + 31));
 		settle();
@@ -183,7 +204,20 @@ public class ProductsTest extends ProductsRun {
 		assertTrue(screen(p).contains("description\nA 1.7 quart enamel stovetop kettle in a deep blue finish"));
 
 		p = products("tcin", "51403110");
-		assertEquals(3, ((ViewFlipper) p.findViewById(R.id.gallery_flipper)).getChildCount());
+		ViewFlipper images = p.findViewById(R.id.gallery_flipper);
+		assertEquals(3, images.getChildCount());
+		// a swipe to the right goes back from the first image to the last, a dot tap to its image; each is loaded
+		View detail = ((ViewFlipper) p.findViewById(R.id.products_flipper)).getCurrentView();
+		long t = SystemClock.uptimeMillis();
+		detail.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 100, 0));
+		for (int x = 100; x <= 300; x += 100)
+			detail.dispatchTouchEvent(MotionEvent.obtain(t, t + x / 10, MotionEvent.ACTION_MOVE, x, 100, 0));
+		detail.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 100, 0));
+		assertEquals(2, images.getDisplayedChild());
+		assertTrue(requested("/img/product/51403113/500.png"));
+		((LinearLayout) p.findViewById(R.id.image_gallery_paginator)).getChildAt(1).performClick();
+		assertEquals(1, images.getDisplayedChild());
+		assertTrue(requested("/img/product/51403111/500.png"));
 		Spinner colors = p.findViewById(R.id.btn_variation1), sizes = p.findViewById(R.id.btn_variation2);
 		assertEquals("color", colors.getItemAtPosition(0));
 		assertEquals("Navy: $9.00", colors.getItemAtPosition(2));
@@ -305,6 +339,15 @@ public class ProductsTest extends ProductsRun {
 		assertEquals(0, requests("/product"));
 		click(p.getWindow().getDecorView(), "product description");
 		assertTrue(screen(p).contains("A 1.7 quart enamel stovetop kettle."));
+
+		// a QR code's product or categories link is the screen's only load
+		p = start(new Intent(RuntimeEnvironment.getApplication(), TargetProducts.class).putExtra("qrcode_products", true)
+				.putExtra("qrcodeurl", server.baseUrl() + "/product?app=mob&mode=all&tcin=51402370"));
+		assertEquals("Electric Kettle 1.7 L", ((TextView) p.findViewById(R.id.product_title)).getText().toString());
+		assertEquals(0, requests("/browse/root"));
+		p = start(new Intent(RuntimeEnvironment.getApplication(), TargetProducts.class).putExtra("qrcode_categories", true)
+				.putExtra("qrcodeurl", server.baseUrl() + "/browse/root"));
+		assertTrue(screen(p).endsWith("Garden\nsee more\n"));
 	}
 
 	@Test
