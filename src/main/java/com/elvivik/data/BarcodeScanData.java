@@ -89,15 +89,15 @@ public class BarcodeScanData
     {
     	// Only the six image-related fields are carried over. Description, sell channel, UPC,
     	// catalog number, availability, price and TCIN stay null in the copy.
-    	BarcodeScanData aDataToCopy = new BarcodeScanData();
-    	aDataToCopy.asinId = this.asinId;
-    	aDataToCopy.smallImageUrl = this.smallImageUrl;
-    	aDataToCopy.productTitle = this.productTitle;
-    	aDataToCopy.itemid = this.itemid;
-    	aDataToCopy.deptid = this.deptid;
-    	aDataToCopy.classid = this.classid;
+    	BarcodeScanData copy = new BarcodeScanData();
+    	copy.asinId = this.asinId;
+    	copy.smallImageUrl = this.smallImageUrl;
+    	copy.productTitle = this.productTitle;
+    	copy.itemid = this.itemid;
+    	copy.deptid = this.deptid;
+    	copy.classid = this.classid;
     	
-    	return aDataToCopy;
+    	return copy;
     }
     
     public void setDescription( String value )

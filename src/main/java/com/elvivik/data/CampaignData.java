@@ -60,7 +60,7 @@ public class CampaignData
 	/**
 	 * @return the campaignSubTitle
 	 */
-	public String getData3() {
+	public String getCampaignSubTitle() {
 		return campaignSubTitle;
 	}
 	/**
@@ -126,20 +126,20 @@ public class CampaignData
 	{
 		// Strings are shared, but the four lists are handed over to the copy. This object then
 		// gets fresh empty lists, so links added afterwards never reach the copy.
-		CampaignData aDataToCopy = new CampaignData();
-		aDataToCopy.campaignImageLink = this.campaignImageLink;
-		aDataToCopy.campaignTitle = this.campaignTitle;
-		aDataToCopy.campaignSubTitle = this.campaignSubTitle;
-		aDataToCopy.linkNodeTitleList = this.linkNodeTitleList;
+		CampaignData copy = new CampaignData();
+		copy.campaignImageLink = this.campaignImageLink;
+		copy.campaignTitle = this.campaignTitle;
+		copy.campaignSubTitle = this.campaignSubTitle;
+		copy.linkNodeTitleList = this.linkNodeTitleList;
 		this.linkNodeTitleList = new ArrayList<String>();
-		aDataToCopy.linkNodeValueList=this.linkNodeValueList;
+		copy.linkNodeValueList=this.linkNodeValueList;
 		this.linkNodeValueList = new ArrayList<String>();
-		aDataToCopy.linkVideoTitleList= this.linkVideoTitleList;
+		copy.linkVideoTitleList= this.linkVideoTitleList;
 		this.linkVideoTitleList = new ArrayList<String>();
-		aDataToCopy.linkVideoValueList=this.linkVideoValueList;
+		copy.linkVideoValueList=this.linkVideoValueList;
 		this.linkVideoValueList = new ArrayList<String>();
 		
-		return aDataToCopy;
+		return copy;
 	}
 	
 	

@@ -210,8 +210,8 @@ public class ProductDetailsData {
 		return _productSellChannel;
 	}
 	
-	public void setPromotionalTag(String promoatnalTag) {
-		_promotionalTag = promoatnalTag;
+	public void setPromotionalTag(String promotionalTag) {
+		_promotionalTag = promotionalTag;
 	}
 	
 	public String getPromotionalTag() {
@@ -280,15 +280,12 @@ public class ProductDetailsData {
 		return _weeklyAdfinalprice;
 	}
 	
-	/**
-	 * The getter paired with this setter is getweeklyImageURL, which has no "Ad" in its name.
-	 */
 	public void setweeklyAdImageURL(String WeeklyAdImageURL)
 	{
 		_weeklyAdImageURL=WeeklyAdImageURL;
 		
 	}
-	public String getweeklyImageURL()
+	public String getweeklyAdImageURL()
 	{
 		return _weeklyAdImageURL;
 	}

@@ -16,20 +16,20 @@ public class ValidateData {
 	 * check.
 	 */
 	public static int validateStoreFinder(String searchTxt){
-		int ValidateData =0;
+		int inputType =0;
 		if(isZipcode(searchTxt)){
 				int zipcode = Integer.parseInt(searchTxt);
 				if(zipcode==0){
-					ValidateData=0;
+					inputType=0;
 				}else{
-					ValidateData=1;
+					inputType=1;
 				}
 		}else if(isCityState(searchTxt)){
-				ValidateData=2;	
+				inputType=2;	
 		}else if(searchTxt!=null && !searchTxt.trim().equals("")){
-				ValidateData = 3;
+				inputType = 3;
 		}		
-		return ValidateData;
+		return inputType;
 	}
 	
 	public static boolean isZipcode(String searchTxt) {
@@ -50,24 +50,24 @@ public class ValidateData {
 	public static  String[] getcityState(String sourceStr)
 	{
 		String[] resultArray = new String[2];
-		StringBuffer mysb = new StringBuffer();
+		StringBuffer part = new StringBuffer();
 		
 		int counter = 0;
 		for(int j = 0; j < sourceStr.length(); j++)
 		{
 			if(sourceStr.charAt(j) != ',')
 			{
-				mysb.append(sourceStr.charAt(j));
+				part.append(sourceStr.charAt(j));
 			}
 			else
 			{
-				resultArray[counter] = mysb.toString();
-				mysb    = new StringBuffer();
+				resultArray[counter] = part.toString();
+				part    = new StringBuffer();
 				counter++;
 			}
 			
 		}
-		resultArray[counter] = mysb.toString();
+		resultArray[counter] = part.toString();
 		return resultArray; 
 		
 	}
@@ -89,22 +89,22 @@ public class ValidateData {
 	 * Every comma starts a new entry, so "a,,b" gives ["a","","b"] and "" gives [""].
 	 */
 	public static ArrayList<String> getList(String Str){
-		StringBuffer mysb = new StringBuffer();
+		StringBuffer part = new StringBuffer();
 		resultList = new ArrayList<String>();
 		for(int j = 0; j < Str.length(); j++)
 		{
 			if(Str.charAt(j) != ',')
 			{
-				mysb.append(Str.charAt(j));
+				part.append(Str.charAt(j));
 			}
 			else
 			{
-				resultList.add(mysb.toString());
-				mysb    = new StringBuffer();
+				resultList.add(part.toString());
+				part    = new StringBuffer();
 			}			
 		}
-		resultList.add(mysb.toString());
-		mysb = new StringBuffer();
+		resultList.add(part.toString());
+		part = new StringBuffer();
 		return resultList; 
 	}
 	

@@ -48,12 +48,12 @@ public class BrowseCategoriesHandler extends DefaultHandler {
 
 	@Override
 	public void startDocument() throws SAXException {
-		// The list, _parentNodeId, _avoid, the name text and the tag flags are reset, so nothing
+		// The list, _parentNodeId, _skipChild, the name text and the tag flags are reset, so nothing
 		// carries over from the previous parse.
 		_browseCategoriesList = null;
 		_parentNodeId = 0;
 		_titleName = null;
-		_isInput = _parentNodeIdTag = _browseNodeIdTag = _childNodes = _nameTag = _avoid = false;
+		_isInput = _parentNodeIdTag = _browseNodeIdTag = _childNodes = _nameTag = _skipChild = false;
 	}
 
 	@Override
@@ -98,23 +98,23 @@ public class BrowseCategoriesHandler extends DefaultHandler {
 		} else if (localName.equals("BrowseNodeId") && _parentNodeIdTag) {
 			_parentNodeIdTag = false;
 		} else if (localName.equals("BrowseNodeChildren") && _childNodes) {
-			// A child is added only if its Name was not skipped. _avoid is cleared so the next
+			// A child is added only if its Name was not skipped. _skipChild is cleared so the next
 			// child starts fresh.
-			if (_avoid == false)
+			if (_skipChild == false)
 				_browseCategoriesList.add(_browseCategoriesData);
-			_avoid = false;
+			_skipChild = false;
 		} else if (localName.equals("BrowseNodeId")) {
 			_browseNodeIdTag = false;
 		} else if(localName.equals("Name")){
 			if (_childNodes) {
 				// The name is decoded only here, after all its text chunks have been joined in
 				// characters().
-				String testTitleValue = TargetUtils.decodeString(_titleName);
-				if (testTitleValue == null
-						|| testTitleValue.equalsIgnoreCase("placeholder")) {
-					_avoid = true;
+				String categoryName = TargetUtils.decodeString(_titleName);
+				if (categoryName == null
+						|| categoryName.equalsIgnoreCase("placeholder")) {
+					_skipChild = true;
 				} else {
-					_browseCategoriesData.setBrowseCategoryName(testTitleValue);
+					_browseCategoriesData.setBrowseCategoryName(categoryName);
 				}
 				_titleName = null;
 			}
@@ -125,7 +125,7 @@ public class BrowseCategoriesHandler extends DefaultHandler {
 	}// End of endElement method
 
 	// Skips child nodes whose name is missing or "placeholder".
-	private boolean _avoid = false;
+	private boolean _skipChild = false;
 
 	/**
 	 * Gets be called on the following structure: <tag>characters</tag>

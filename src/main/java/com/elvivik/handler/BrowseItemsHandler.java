@@ -245,8 +245,8 @@ public class BrowseItemsHandler extends DefaultHandler {
 		} else if (localName.equalsIgnoreCase("Title")) {
 			if (_isItem){
 				// The title is decoded once, after all its text chunks have been joined.
-				String testTitleValue = TargetUtils.decodeString(_titleName);
-				_browseItemsData.setProductName(testTitleValue);
+				String titleValue = TargetUtils.decodeString(_titleName);
+				_browseItemsData.setProductName(titleValue);
 				_titleName = null;
 				_isTitle = false;
 			}
@@ -314,8 +314,8 @@ public class BrowseItemsHandler extends DefaultHandler {
 			_browseItemsData.setProductMediumImageSize(Integer.parseInt(value));
 		} else if(_isSwatchImageURL){
 			if(_variantCategoryIndex < _variantCategoryImages.length){
-				String setValue = _variantCategoryImages[_variantCategoryIndex];
-				_variantCategoryImages[_variantCategoryIndex] = (setValue == null ? value : setValue+value);
+				String held = _variantCategoryImages[_variantCategoryIndex];
+				_variantCategoryImages[_variantCategoryIndex] = (held == null ? value : held+value);
 			}
 		}else if(_isDPCI){
 			_browseItemsData.setDPCI(value);

@@ -482,8 +482,8 @@ public class ProductDetailHandler extends DefaultHandler{
 			// The title is decoded only once its chunks are complete. Only a title inside
 			// ItemAttributes collects text, so one found elsewhere leaves the product name alone.
 			if(_isItemAttributes){
-				String testTitleValue = TargetUtils.decodeString(_titleName);
-				_productDetailsData.setProductName(testTitleValue);
+				String titleValue = TargetUtils.decodeString(_titleName);
+				_productDetailsData.setProductName(titleValue);
 			}
 			_titleName = null;
 			_isTitle = false;
@@ -571,8 +571,8 @@ public class ProductDetailHandler extends DefaultHandler{
 			_isVariationAttributeValue = false;
 		} 
 		else if ( localName.equalsIgnoreCase("Title") && _isCollectionItem) {
-			String testTitleValue = TargetUtils.decodeString(_collectionItemTitleName);
-			_collectionItemData.setCollectionItemTitle(testTitleValue);
+			String titleValue = TargetUtils.decodeString(_collectionItemTitleName);
+			_collectionItemData.setCollectionItemTitle(titleValue);
 			_collectionItemTitleName = null;
 			_isTitleCollectionItem = false;
 		}else if( localName.equalsIgnoreCase("Childrens")){
@@ -670,13 +670,13 @@ public class ProductDetailHandler extends DefaultHandler{
 		}else if(_isVariationCatalogNumber){
 			_variationItemsData.setCatalogNumber(value);
 		}else if(_isSmallImageURL){
-			String setValue = _productDetailsData.getProductSmallImageURL();
-			setValue = (setValue == null) ? value : setValue+value;
-			_productDetailsData.setProductSmallImageURL(setValue);
+			String held = _productDetailsData.getProductSmallImageURL();
+			held = (held == null) ? value : held+value;
+			_productDetailsData.setProductSmallImageURL(held);
 		}else if(_isLargeImageURL){
-			String setValue = _productDetailsData.getProductLargeImageURL();
-			setValue = (setValue == null) ? value : setValue+value;
-			_productDetailsData.setProductLargeImageURL(setValue);
+			String held = _productDetailsData.getProductLargeImageURL();
+			held = (held == null) ? value : held+value;
+			_productDetailsData.setProductLargeImageURL(held);
 		}else if(_isThumbnailImageURL){
 			_thumbnailImageURLValue = _thumbnailImageURLValue == null ? value : _thumbnailImageURLValue+value;
 		} 

@@ -16,8 +16,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class WeeklyAdItemsHandler extends DefaultHandler {
 	private static WeeklyAdItemsHandler _handler = null;
 
-	private WeeklyAdItemsData _browseItemsData = null;
-	private ArrayList<WeeklyAdItemsData> _browseItemsList = null;
+	private WeeklyAdItemsData _weeklyAdItemData = null;
+	private ArrayList<WeeklyAdItemsData> _weeklyAdItemsList = null;
 	private boolean _isData;
 
 	private WeeklyAdItemsHandler() {
@@ -31,14 +31,14 @@ public class WeeklyAdItemsHandler extends DefaultHandler {
 	}
 
 	public ArrayList<WeeklyAdItemsData> getParsedData() {
-		return _browseItemsList;
+		return _weeklyAdItemsList;
 	}
 
 	@Override
 	public void startDocument() throws SAXException {
 		// A fresh list for each document, so getParsedData gives an empty list, not null, when no
 		// items are found.
-		_browseItemsList = new ArrayList<WeeklyAdItemsData>();
+		_weeklyAdItemsList = new ArrayList<WeeklyAdItemsData>();
 		// Each document starts outside any item collection.
 		_isData = false;
 	}
@@ -65,7 +65,7 @@ public class WeeklyAdItemsHandler extends DefaultHandler {
 			// Only the name is decoded. The other attributes are stored as raw strings, and the
 			// listing id comes from "value".
 			if (_isData) {
-				_browseItemsData = new WeeklyAdItemsData();
+				_weeklyAdItemData = new WeeklyAdItemsData();
 				String attrValue = attributes.getValue("name");
 				attrValue = TargetUtils.decodeString(attrValue);
 				String imageUrl = attributes.getValue("imageurl");
@@ -76,15 +76,15 @@ public class WeeklyAdItemsHandler extends DefaultHandler {
 				String highprice = attributes.getValue("highprice");
 				String pricequalifier = attributes.getValue("pricequalifier");
 				String attrValueTCIN = attributes.getValue("availableonlineproductcode");
-				_browseItemsData.setProductTCINid(attrValueTCIN);
-				_browseItemsData.setName(attrValue);
-				_browseItemsData.setProductImageURL(imageUrl);
-				_browseItemsData.setfinalPrice(finalprice);
-				_browseItemsData.setListingId(listingID);
-				_browseItemsData.setlowPrice(lowprice);
-				_browseItemsData.sethighPrice(highprice);
-				_browseItemsData.setSalesPrice(salesprice);
-				_browseItemsData.setpricequalifier(pricequalifier);
+				_weeklyAdItemData.setProductTCINid(attrValueTCIN);
+				_weeklyAdItemData.setName(attrValue);
+				_weeklyAdItemData.setProductImageURL(imageUrl);
+				_weeklyAdItemData.setfinalPrice(finalprice);
+				_weeklyAdItemData.setListingId(listingID);
+				_weeklyAdItemData.setlowPrice(lowprice);
+				_weeklyAdItemData.sethighPrice(highprice);
+				_weeklyAdItemData.setSalesPrice(salesprice);
+				_weeklyAdItemData.setpricequalifier(pricequalifier);
 			}
 		}
 	}
@@ -94,7 +94,7 @@ public class WeeklyAdItemsHandler extends DefaultHandler {
 			throws SAXException {
 		// Adds only while _isData is set, matching the entries created in startElement.
 		if (_isData && localName.equalsIgnoreCase("data")) {
-			_browseItemsList.add(_browseItemsData);
+			_weeklyAdItemsList.add(_weeklyAdItemData);
 		} else if (localName.equalsIgnoreCase("ASIN")) {
 		}
 	}

@@ -356,7 +356,7 @@ public class Home extends CommonMenuAdapter implements AdapterView.OnItemClickLi
 				for (CampaignData msg : messages) {
 					campaignImageURL.add(msg.getCampaignImageLink());
 					campaignTitles.add(msg.getCampaignTitle());
-					campaignSubTitles.add(msg.getData3());
+					campaignSubTitles.add(msg.getCampaignSubTitle());
 					// Values are read back with the same indices as titles. Each campaign must
 					// yield as many link values as link titles and as many video values as video
 					// titles.

@@ -3521,7 +3521,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 
 			} else {
 
-				weeklyImageURL = itemData.getweeklyImageURL();
+				weeklyImageURL = itemData.getweeklyAdImageURL();
 				productLargeImageURL = weeklyImageURL;
 			}
 			Vector<String> thumbnailImages = itemData
