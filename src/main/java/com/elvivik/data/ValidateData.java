@@ -104,7 +104,6 @@ public class ValidateData {
 			}			
 		}
 		resultList.add(part.toString());
-		part = new StringBuffer();
 		return resultList; 
 	}
 	
@@ -115,7 +114,7 @@ public class ValidateData {
 	 */
 	public static ArrayList<String> formatConceptNames(ArrayList<String> cNameList) {
 		for(int i=0; i<cNameList.size(); i++){
-			String Name = cNameList.get(i).toString();
+			String Name = cNameList.get(i);
 			if(Name.equalsIgnoreCase("WINE")){
 				cNameList.remove(i);
 				cNameList.add(i, "Wine Available");
@@ -128,9 +127,6 @@ public class ValidateData {
 			}else if(Name.equalsIgnoreCase("supertarget") || Name.equalsIgnoreCase("freshgrocery")){
 				cNameList.remove(i);
 				cNameList.add(i, "Fresh Grocery");
-			}else if(Name.equalsIgnoreCase("uniform")){
-				cNameList.remove(i);
-				cNameList.add(i, "School Uniforms");
 			}else if(Name.equalsIgnoreCase("clinic")){
 				cNameList.remove(i);
 				cNameList.add(i, "Target Clinic");

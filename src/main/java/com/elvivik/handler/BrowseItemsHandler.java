@@ -245,8 +245,7 @@ public class BrowseItemsHandler extends DefaultHandler {
 		} else if (localName.equalsIgnoreCase("Title")) {
 			if (_isItem){
 				// The title is decoded once, after all its text chunks have been joined.
-				String titleValue = TargetUtils.decodeString(_titleName);
-				_browseItemsData.setProductName(titleValue);
+				_browseItemsData.setProductName(TargetUtils.decodeString(_titleName));
 				_titleName = null;
 				_isTitle = false;
 			}

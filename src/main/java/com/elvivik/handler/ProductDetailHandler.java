@@ -482,8 +482,7 @@ public class ProductDetailHandler extends DefaultHandler{
 			// The title is decoded only once its chunks are complete. Only a title inside
 			// ItemAttributes collects text, so one found elsewhere leaves the product name alone.
 			if(_isItemAttributes){
-				String titleValue = TargetUtils.decodeString(_titleName);
-				_productDetailsData.setProductName(titleValue);
+				_productDetailsData.setProductName(TargetUtils.decodeString(_titleName));
 			}
 			_titleName = null;
 			_isTitle = false;
@@ -494,8 +493,7 @@ public class ProductDetailHandler extends DefaultHandler{
 		}else if(localName.equalsIgnoreCase("Description")){
 			_isDescription = false;
 			// The description, like the title, is decoded after all chunks are joined.
-			String descriptionValue = TargetUtils.decodeString(_descriptionValue);
-			_productDetailsData.setDescription(descriptionValue);
+			_productDetailsData.setDescription(TargetUtils.decodeString(_descriptionValue));
 			_descriptionValue = null;
 		}else if(localName.equalsIgnoreCase("Feature")){
 			_isFeature = false;
@@ -543,9 +541,6 @@ public class ProductDetailHandler extends DefaultHandler{
 			_variationItemsList.add(_variationItemsData);
 		}else if(localName.equalsIgnoreCase("color") && _isVariationItems){
 			_isVariationColor = false;
-		}
-		else if(localName.equalsIgnoreCase("color") && _isVariationItems){
-			_isVariationColor = false;
 		}else if(localName.equalsIgnoreCase("clothingSize") && _isVariationItems){
 			_isVariationSize = false;
 		}else if(localName.equalsIgnoreCase("FormattedCode") && _isVariationItems){
@@ -571,8 +566,7 @@ public class ProductDetailHandler extends DefaultHandler{
 			_isVariationAttributeValue = false;
 		} 
 		else if ( localName.equalsIgnoreCase("Title") && _isCollectionItem) {
-			String titleValue = TargetUtils.decodeString(_collectionItemTitleName);
-			_collectionItemData.setCollectionItemTitle(titleValue);
+			_collectionItemData.setCollectionItemTitle(TargetUtils.decodeString(_collectionItemTitleName));
 			_collectionItemTitleName = null;
 			_isTitleCollectionItem = false;
 		}else if( localName.equalsIgnoreCase("Childrens")){

@@ -95,9 +95,6 @@ public class WeeklyAdProductDetailHandler extends DefaultHandler {
    @Override
    public void endElement(String namespaceURI, String localName, String qName)
          throws SAXException {
-      if(localName.equals("value")){
-      }
-
       if(localName.equals("content")){
          _isContent = false;
       }
