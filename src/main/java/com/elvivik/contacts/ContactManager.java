@@ -14,7 +14,7 @@ public abstract class ContactManager
 	 */
 	public static ContactManager getContactManager()
 	{
-		return 	(new Integer(Build.VERSION.SDK)).intValue() >= 5 ? new ContactsNew() : new ContactsOld();
+		return 	(new Integer(Build.VERSION.SDK)).intValue() >= Build.VERSION_CODES.ECLAIR ? new ContactsNew() : new ContactsOld();
 	}
 
 	public abstract Intent getContactIntent();

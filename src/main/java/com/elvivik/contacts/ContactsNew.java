@@ -37,7 +37,7 @@ public class ContactsNew extends ContactManager
 		ArrayList<String> contactList=new ArrayList<String>();
         
         // Get the Cursor of all the phone numbers stored for this contact
-        Cursor emails = cr.query(
+        Cursor phones = cr.query(
         		ContactsContract.CommonDataKinds.Phone.CONTENT_URI, // Phone data rows.
                 null,       // All columns.
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? ", // Rows of this contact only.
@@ -46,25 +46,25 @@ public class ContactsNew extends ContactManager
         );
 
         // Column position of the number. It is looked up once and reused for each row.
-        int index = emails.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+        int index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
         // The do-while reads the current row before advancing, so the cursor must start on the
         // first row. The count check keeps an empty cursor from being read.
-        emails.moveToFirst();
+        phones.moveToFirst();
         
         // Loop through the phone numbers
     	   
-if(emails.getCount()>0){
+if(phones.getCount()>0){
         do {
-        	String emailAddy = emails.getString(index); 
-        	System.out.println("Got phoneNo : "+emailAddy);
-        	contactList.add(emailAddy);
-        } while (emails.moveToNext());
+        	String phoneNumber = phones.getString(index); 
+        	System.out.println("Got phoneNo : "+phoneNumber);
+        	contactList.add(phoneNumber);
+        } while (phones.moveToNext());
        }
 			    	else
 			    	{  
 			    		 System.out.println("no contact records");
 			    		}
-        emails.close();
+        phones.close();
         
 
         return contactList;

@@ -29,7 +29,7 @@ public class ContactsOld extends ContactManager {
 		   Phones.PERSON_ID+"=?", 
 		   arg, null);
 
-		    int number = cursor.getColumnIndex(Phones.NUMBER);
+		    int numberIndex = cursor.getColumnIndex(Phones.NUMBER);
 		    String phNumber ="";
 		    
 		    // The cursor is placed on the first row before the count check so the do-while starts
@@ -39,7 +39,7 @@ public class ContactsOld extends ContactManager {
 			    	{
 			    	do
 			    	{
-			    		 phNumber= cursor.getString(number);
+			    		 phNumber= cursor.getString(numberIndex);
 			    		 System.out.println("Got phoneNo : "+phNumber);
 		    			contactList.add(phNumber);
 			    	}while(cursor.moveToNext());

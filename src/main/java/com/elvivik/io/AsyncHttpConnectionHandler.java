@@ -316,8 +316,8 @@ public class AsyncHttpConnectionHandler implements Runnable {
 	 * method it has the wrong type, and invoke throws IllegalArgumentException.
 	 */
 	private Object parseData(InputStream is, String className) throws ClassNotFoundException, SecurityException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException, IOException, SAXException {            
-        ClassLoader systemClassLoader = AsyncHttpConnectionHandler.class.getClassLoader();            
-        Class<?> handlerClass = systemClassLoader.loadClass(className);            
+        ClassLoader classLoader = AsyncHttpConnectionHandler.class.getClassLoader();            
+        Class<?> handlerClass = classLoader.loadClass(className);            
         Log.d(THIS_CLASS, "Handler class = " + handlerClass.getName());
         Method getInstanceMethod = handlerClass.getMethod("getInstance");
         Log.d(THIS_CLASS, "getInstanceMethod() = " + getInstanceMethod);

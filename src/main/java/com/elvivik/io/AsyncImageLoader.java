@@ -68,8 +68,8 @@ public class AsyncImageLoader {
 	    synchronized (this) {
 		    // Return a cached image
 		    if (imageUrl != null && this.imageCache != null && this.imageCache.containsKey(imageUrl)) {
-		        WeakReference<Bitmap> softReference = this.imageCache.get(imageUrl);
-		        Bitmap bitmap = softReference.get();
+		        WeakReference<Bitmap> weakReference = this.imageCache.get(imageUrl);
+		        Bitmap bitmap = weakReference.get();
 		        if (bitmap != null) {
 		            return bitmap;
 		        }

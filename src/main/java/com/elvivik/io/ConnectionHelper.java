@@ -118,10 +118,10 @@ public class ConnectionHelper {
 	private static boolean parseData(InputStream is, String className) {
 		boolean status = false;
 		
-		ClassLoader systemClassLoader = ConnectionHelper.class.getClassLoader();			
+		ClassLoader classLoader = ConnectionHelper.class.getClassLoader();			
         
 		try {
-			Class<?> handlerClass = systemClassLoader.loadClass(className);
+			Class<?> handlerClass = classLoader.loadClass(className);
 			Method getInstanceMethod =  handlerClass.getMethod("getInstance");
 			Object handlerObj = getInstanceMethod.invoke(getInstanceMethod);
 			
@@ -158,7 +158,7 @@ public class ConnectionHelper {
 	 * any failure, including an AssertionError during parsing, and closes the stream in finally.
 	 */
 	public static boolean connect(String urlToConnect,
-			BrowseItemsHandler handlerClass) {
+			BrowseItemsHandler handler) {
 		boolean connectStatus = false;		
 		InputStream is = null;
 		
@@ -175,7 +175,7 @@ public class ConnectionHelper {
 			if(response != null) {
 				is = response.getEntity().getContent();
 				if(is != null) {
-			        Xml.parse(is, Xml.Encoding.UTF_8, handlerClass);
+			        Xml.parse(is, Xml.Encoding.UTF_8, handler);
 			        connectStatus = true;
 				}
 			}

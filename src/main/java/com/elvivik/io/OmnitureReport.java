@@ -168,7 +168,7 @@ public class OmnitureReport {
 			Iterator<?> iter = valMap.keySet().iterator();
 			while(iter.hasNext()) {
 				String key = (String)iter.next();
-				String val = (String)valMap.get(key);
+				String val = valMap.get(key);
 				try {
 					 // getField finds only public fields. A key with no public tracker field of
 					 // that name is skipped, and a null map sets nothing.

@@ -165,7 +165,7 @@ public class DataHelper {
 		//Over here we are checking if the product with the same upc code already exists in the DB, if so, we don't insert the row into the DB.
 		if(historyProductName == null){
 			// first, check if number of product row exceed the limit.
-			long rcount = checkRowInserted(TABLE_NAME_BARCODE);
+			long rcount = countRows(TABLE_NAME_BARCODE);
 			// Only a row that is inserted trims, one row per call, so 10 rows stay 10. A failed
 			// count returns -1 and skips the trim.
 			if (rcount >= MAX_BARCODE_DATA) {
@@ -293,7 +293,7 @@ public class DataHelper {
 
 	}
 
-	private long checkRowInserted(String tablename) {
+	private long countRows(String tablename) {
 		String sql = "";
 		// -1 means the count could not be read.
 		long rcount = -1;

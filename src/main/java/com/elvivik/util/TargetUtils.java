@@ -93,38 +93,32 @@ public class TargetUtils {
 
 		// An empty entry at index 12 to 19 leaves its list empty rather than calling
 		// ValidateData.getList. The bundle then still always carries every concept key.
-		if(!(dbData.get(12).toString().length()==0))
+		if(!(dbData.get(12).length()==0))
 		{
 			concept_name_send = ValidateData
-					.getList(dbData.get(12).toString());
-		}if(!(dbData.get(13).toString().length() == 0))
+					.getList(dbData.get(12));
+		}if(!(dbData.get(13).length() == 0))
 		{
 			concept_phone_send = ValidateData
-					.getList(dbData.get(13).toString());
-		}if(!(dbData.get(14).toString().length() == 0))
+					.getList(dbData.get(13));
+		}if(!(dbData.get(14).length() == 0))
 		{
-			concept_weekday1_send = ValidateData.getList(dbData.get(14)
-					.toString());
-		}if(!(dbData.get(15).toString().length() == 0))
+			concept_weekday1_send = ValidateData.getList(dbData.get(14));
+		}if(!(dbData.get(15).length() == 0))
 		{
-			concept_weekday2_send = ValidateData.getList(dbData.get(15)
-					.toString());
-		}if(!(dbData.get(16).toString().length() == 0))
+			concept_weekday2_send = ValidateData.getList(dbData.get(15));
+		}if(!(dbData.get(16).length() == 0))
 		{
-			concept_sat1_send = ValidateData.getList(dbData.get(16)
-					.toString());
-		}if(!(dbData.get(17).toString().length() == 0))
+			concept_sat1_send = ValidateData.getList(dbData.get(16));
+		}if(!(dbData.get(17).length() == 0))
 		{
-			concept_sat2_send = ValidateData.getList(dbData.get(17)
-					.toString());
-		}if(!(dbData.get(18).toString().length() == 0))
+			concept_sat2_send = ValidateData.getList(dbData.get(17));
+		}if(!(dbData.get(18).length() == 0))
 		{
-			concept_sun1_send = ValidateData.getList(dbData.get(18)
-					.toString());
-		}if(!(dbData.get(19).toString().length() == 0))
+			concept_sun1_send = ValidateData.getList(dbData.get(18));
+		}if(!(dbData.get(19).length() == 0))
 		{
-			concept_sun2_send = ValidateData.getList(dbData.get(19)
-					.toString());
+			concept_sun2_send = ValidateData.getList(dbData.get(19));
 		}
 
 		// Positions in cat_main are read by index, so appending or reordering shifts every later
