@@ -17,7 +17,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 /**
- * Robolectric host part: android.util.Xml.parse runs the native Expat parser, which the host
+ * For the Robolectric host: android.util.Xml.parse runs the native Expat parser, which the host
  * lacks; this shadow runs the same SAX events through the JDK's parser (namespace aware, as Expat
  * is, so handlers get localName). Registered for every test and the start in robolectric.properties.
  */

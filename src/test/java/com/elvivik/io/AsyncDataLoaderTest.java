@@ -108,6 +108,6 @@ public class AsyncDataLoaderTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		assertEquals(Integer.valueOf(1), load("http://127.0.0.1:" + port + "/geo", null).error);
+		assertEquals(Integer.valueOf(AsyncHttpConnectionHandler.DID_ERROR), load("http://127.0.0.1:" + port + "/geo", null).error);
 	}
 }

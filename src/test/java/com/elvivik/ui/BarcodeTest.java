@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 
 import stubserver.RetailServer;
 
-/** Jobs B1-B6: scan through the scanner stand-in; type a code, history, help and settings from its entries; QR codes.
+/** Scan through the scanner stand-in; type a code, history, help and settings from its entries; QR codes.
  * (The history's cap, order and duplicate rule is DataHelperTest's.) */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.RetailServer;
 
-/** Jobs C1 and C2: contact us (rate, feedback, share, dial, terms) and coupon alerts sign-up. */
+/** Contact us (rate, feedback, share, dial, terms) and coupon alerts sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 	private RetailServer server;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.RetailServer;
 
-/** Jobs H1-H5: the start, campaign links, tabs and menu, analytics, MyTarget. */
+/** The start, campaign links, tabs and menu, analytics, MyTarget. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private RetailServer server;
@@ -108,7 +109,7 @@ public class HomeTest {
 		try {
 			TargetUtils.URL_CONFIG = "http://127.0.0.1:" + blank.getAddress().getPort() + "/config.json";
 			String bundled = TargetUtils.loadConfigFileData(new FileInputStream("src/main/res/raw/config_json"));
-			try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("config_json.json", 0)) {
+			try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("config_json.json", Context.MODE_PRIVATE)) {
 				out.write(bundled.replace("http://127.0.0.1:8088", server.baseUrl()).getBytes(StandardCharsets.UTF_8));
 			}
 			assertEquals(server.baseUrl() + "/pages/campaign.html", loadedUrl(startHome()));

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.RetailServer;
 
-/** Jobs P6-P9: availability at the set store, share, add to cart, weekly ad. */
+/** Availability at the set store, share, add to cart, weekly ad. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsMoreTest extends ProductsRun {
 
@@ -182,7 +182,7 @@ public class ProductsMoreTest extends ProductsRun {
 		assertTrue(screen(p).endsWith("[search the weekly ad]\n" + text(p, R.id.weeklyad_validity) + "\nKitchen Deals\nToys and Games\n"));
 		click(p.findViewById(R.id.browse_list), "Kitchen Deals");
 		assertEquals("Kitchen Deals", header(p));
-		ListView items = (ListView) ((ViewFlipper) p.findViewById(R.id.products_flipper)).getCurrentView().findViewById(R.id.items_list);
+		ListView items = ((ViewFlipper) p.findViewById(R.id.products_flipper)).getCurrentView().findViewById(R.id.items_list);
 		String byTitle = "[title] [price ▼]\nAssorted Kitchen Towels 2 for $6 2 for\nBlue Kettle $24.99 sale\nDrip Coffee Maker 12-cup $49.99 reg\n";
 		assertEquals(byTitle, rows(items));
 		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
@@ -216,7 +216,7 @@ public class ProductsMoreTest extends ProductsRun {
 		p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		click(p.findViewById(R.id.browse_list), "Toys and Games");
-		items = (ListView) ((ViewFlipper) p.findViewById(R.id.products_flipper)).getCurrentView().findViewById(R.id.items_list);
+		items = ((ViewFlipper) p.findViewById(R.id.products_flipper)).getCurrentView().findViewById(R.id.items_list);
 		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
 		settle();
 		assertEquals("Jigsaw Puzzle Assortment", text(p, R.id.product_title));

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs P1-P5, P10-P12: browse, items, search, product detail, collections, campaign lists, reviews, barcode results. */
+/** Browse, items, search, product detail, collections, campaign lists, reviews, barcode results. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest extends ProductsRun {
 
@@ -247,7 +247,7 @@ public class ProductsTest extends ProductsRun {
 		click(p.getWindow().getDecorView(), "shop this collection");
 		assertTrue(server.requests().containsAll(List.of("/product?app=mob&mode=all&tcin=51402740", "/product?app=mob&mode=all&tcin=51402777")));
 		assertEquals("Harbor Stoneware Collection (2)", header(p));
-		ListView items = (ListView) ((ViewFlipper) p.findViewById(R.id.products_flipper)).getCurrentView().findViewById(R.id.items_list);
+		ListView items = ((ViewFlipper) p.findViewById(R.id.products_flipper)).getCurrentView().findViewById(R.id.items_list);
 		assertEquals("Harbor Dinner Plate $8.00\nHarbor Cereal Bowl $6.00\n", rows(items));
 		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
 		settle();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,7 @@ public class StartApp {
 			Activity home = AppRun.launch();
 			AppRun.waitUntil(() -> home.findViewById(R.id.campaign_view) != null
 					&& shadowOf((WebView) home.findViewById(R.id.campaign_view)).getLastLoadedUrl() != null
-					|| ShadowDialog.getLatestDialog() != null || ((TextView) home.findViewById(R.id.text_shutdown)) != null
+					|| ShadowDialog.getLatestDialog() != null || home.findViewById(R.id.text_shutdown) != null
 					&& home.findViewById(R.id.text_shutdown).isShown());
 			System.out.println("==== " + home.getClass().getSimpleName() + " ====");
 			System.out.print(AppRun.screenText(home.getWindow().getDecorView()));

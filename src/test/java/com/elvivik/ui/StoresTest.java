@@ -61,7 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.RetailServer;
 
-/** Jobs S1-S7: the store finder and map, from the tabs and links that open it, against the stand-in. */
+/** The store finder and map, from the tabs and links that open it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
 	private RetailServer server;
@@ -156,7 +156,7 @@ public class StoresTest {
 				.setFromLocation(Collections.singletonList(address));
 	}
 
-	/** The extras TargetProducts puts on its "find in stores" intent (TargetProducts.java:5017-5045). */
+	/** The extras TargetProducts puts on its "find in stores" intent (the _fiatBtn branch of its onClick). */
 	private static Intent findInStores(String dpci, String name, String asin, String tcin, String catalog) {
 		Bundle b = new Bundle();
 		b.putCharSequence("dpci", dpci);
@@ -170,7 +170,7 @@ public class StoresTest {
 	}
 
 	@Test
-	public void s1StoresNearTheCurrentLocationOnTheMapAndInTheList() throws Exception {
+	public void storesNearTheCurrentLocationOnTheMapAndInTheList() throws Exception {
 		TargetStores stores = storesTab();
 		assertEquals("/stores/near?lat=44.97&long=-93.285&count=10&radius=100", lastRequest("/stores/near"));
 		MapView map = stores.getMapView();
@@ -206,7 +206,7 @@ public class StoresTest {
 	}
 
 	@Test
-	public void s2SearchByZipGeocodesThenFindsStoresAround() throws Exception {
+	public void searchByZipGeocodesThenFindsStoresAround() throws Exception {
 		TargetStores stores = storesTab();
 		search(stores, "55104");
 		assertEquals("/geocode?zip=55104", lastRequest("/geocode"));
@@ -216,7 +216,7 @@ public class StoresTest {
 	}
 
 	@Test
-	public void s3DetailsShowHoursConceptsPhonesAndDirections() throws Exception {
+	public void detailsShowHoursConceptsPhonesAndDirections() throws Exception {
 		TargetStores stores = storesTab();
 		stores.findViewById(R.id.toggle_view).performClick();
 		tapRow(stores, 0);
@@ -249,7 +249,7 @@ public class StoresTest {
 	}
 
 	@Test
-	public void s4SetStoreFromTheWeeklyAdFlowReturnsToTheWeeklyAd() throws Exception {
+	public void setStoreFromTheWeeklyAdFlowReturnsToTheWeeklyAd() throws Exception {
 		Activity home = startHome();
 		shadowOf(home).clickMenuItem(R.id.menu_weekly_ad);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -271,7 +271,7 @@ public class StoresTest {
 	}
 
 	@Test
-	public void s5ShareByEmailAndByText() throws Exception {
+	public void shareByEmailAndByText() throws Exception {
 		TargetStores stores = storesTab();
 		stores.findViewById(R.id.toggle_view).performClick();
 		tapRow(stores, 0);
@@ -293,7 +293,7 @@ public class StoresTest {
 	}
 
 	@Test
-	public void s6FindInStoresShowsAvailabilityThenTheStoreAndBackToTheProduct() throws Exception {
+	public void findInStoresShowsAvailabilityThenTheStoreAndBackToTheProduct() throws Exception {
 		startHome();
 		setAppZip("55403");
 		TargetStores stores = open(findInStores("072-04-1007", "Blue Kettle", "B0EV100013", "51402037", "4210029"));
@@ -321,7 +321,7 @@ public class StoresTest {
 	}
 
 	@Test
-	public void s7StoreLocatorLinkFiltersAndOpensTheRxTransferPage() throws Exception {
+	public void storeLocatorLinkFiltersAndOpensTheRxTransferPage() throws Exception {
 		Activity home = startHome();
 		shadowOf(home).clickMenuItem(R.id.menu_my_store);
 		MyTarget my = AppRun.open(home, MyTarget.class);

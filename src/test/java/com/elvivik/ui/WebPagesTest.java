@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.RetailServer;
 
-/** Job C3: the web pages, their cart cookies, link routing and the way back. */
+/** The web pages, their cart cookies, link routing and the way back. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 	private RetailServer server;
