@@ -72,7 +72,7 @@ public class MapLocationOverlay extends Overlay
 		Display display = ((TargetStores)_context).getWindowManager().getDefaultDisplay();
  		_screenWidth = display.getWidth();
   		_screenHeight = display.getHeight();
-		_isLandscapeMode= ((TargetStores)_context).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		_isLandscapeMode= _context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	private String _action;
@@ -120,7 +120,7 @@ public class MapLocationOverlay extends Overlay
 		while (iterator.hasNext())
 		{
 	 		int resId = R.drawable.marker;
-			TargetMapLocation location = (TargetMapLocation)iterator.next();
+			TargetMapLocation location = iterator.next();
 			//Pick the marker by the inventory status of the store
 			String availability = location.getAvailability();
 			String storename = location.getStoreName();
@@ -174,22 +174,22 @@ public class MapLocationOverlay extends Overlay
  		if( _selectedMapLocation != null )
 		{
 			// Get the store name and	store address
-			String storeAddr = _selectedMapLocation.getAddress();
+			String storeName = _selectedMapLocation.getName();
 			String addrValue = _selectedMapLocation.getstreetAddress();
 			// Both address strings must be non-null while a location is selected.
-			int storeLen = storeAddr.length();
+			int storeLen = storeName.length();
 			int addrLen = addrValue.length(); 
 			float percentageChange;
 			Matrix matrix = new Matrix();
 			
-			//checking scalingpercentage based on length of StoreAddr, storeVal
+			//checking scalingpercentage based on length of storeName, addrValue
 	  		if((addrLen < 19) && (storeLen < 19) ){
 				percentageChange = 1.2f;
 			}else{
 				if(addrLen > storeLen){
 					percentageChange =  ((float)addrValue.length()/20);
 				}else{
-					percentageChange =  ((float)storeAddr.length()/18);
+					percentageChange =  ((float)storeName.length()/18);
 				}
 			}
 	 		matrix.postScale(percentageChange, 1.0f);
@@ -232,7 +232,7 @@ public class MapLocationOverlay extends Overlay
 				textoffset_y = INFO_WINDOW_TOP + TEXT_OFFSET_Y_LOWRESOLUTION;
 			}else
 				textoffset_y = INFO_WINDOW_TOP + TEXT_OFFSET_Y;
-			canvas.drawText(storeAddr,textoffset_x, textoffset_y,getStoreNameTextPaint());
+			canvas.drawText(storeName,textoffset_x, textoffset_y,getStoreNameTextPaint());
 
 			// On small screens the second line sits 36px below the top, otherwise 54px (34 + 20).
 			textoffset_x = INFO_WINDOW_LEFT + TEXT_OFFSET_X;
@@ -297,8 +297,8 @@ public class MapLocationOverlay extends Overlay
 				((TargetStores)_context).setStoreIndex(_currentSelectedIndex);
 				// The index comes from the location list but is used to read _storesList, so both
 				// lists must hold the same stores in the same order.
-				FindStoreData _temp = (FindStoreData)_storesList.get(_currentSelectedIndex);
-				((TargetStores)_context).getFIATsAvailabilityInfo(_temp.getStoreNumber());
+				FindStoreData storeData = _storesList.get(_currentSelectedIndex);
+				((TargetStores)_context).getFIATsAvailabilityInfo(storeData.getStoreNumber());
 			}else
 			{
 				((TargetStores)_context).hideSearchKeypad();
@@ -337,18 +337,18 @@ public class MapLocationOverlay extends Overlay
 	public void  displayStoreDetails(){
 		// _currentSelectedIndex must be a valid index here; -1, meaning nothing selected, would
 		// throw.
-		FindStoreData _temp =  (FindStoreData)_storesList.get(_currentSelectedIndex);
+		FindStoreData storeData = _storesList.get(_currentSelectedIndex);
 		// "rxtransfer" passes the store number to the transfer flow; any other action, null
 		// included, opens the details view.
 		if(_action != null && _action.equals("rxtransfer"))
 		{
-		String storenum  = _temp.getStoreNumber();
+		String storenum  = storeData.getStoreNumber();
 		((TargetStores)_context).gotoRXTransfer(storenum);
 		}
 		else
 		{
 		((TargetStores)_context).setStoreIndex(_currentSelectedIndex);
-		((TargetStores)_context).showStoreDetailsView(_temp);
+		((TargetStores)_context).showStoreDetailsView(storeData);
 		}		
 	}
 

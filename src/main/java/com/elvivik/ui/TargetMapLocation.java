@@ -33,7 +33,7 @@ public class TargetMapLocation {
 		return _locationPoint;
 	}
 
-	public String getAddress() {
+	public String getName() {
 		return _name;
 	}
 

@@ -58,6 +58,7 @@ import com.elvivik.handler.FindStoreHandler;
 import com.elvivik.handler.GeocodeAddressHandler;
 import com.elvivik.handler.TextDetailsResponseHandler;
 import com.elvivik.io.AsyncDataLoader;
+import com.elvivik.io.AsyncHttpConnectionHandler;
 import com.elvivik.io.DataLoaderCallback;
 import com.elvivik.persistentstoreage.DataHelper;
 import com.elvivik.util.TargetUtils;
@@ -446,9 +447,9 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 
 		FindStoreData storeData = null;
 		try {
-			// The 2 selects the set-store table, the same one setTheStore clears with
-			// deleteAll(2).
-			dh = new DataHelper(this, 2);
+			// DATA_TYPE_SETSTORE selects the set-store table, the same one setTheStore clears with
+			// deleteAll(DATA_TYPE_SETSTORE).
+			dh = new DataHelper(this, DataHelper.DATA_TYPE_SETSTORE);
 			storeData = dh.selectAllSetStoreData();
 			// _setStoreName is updated only when a store is found, so an empty table leaves any
 			// earlier name in place.
@@ -498,7 +499,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 					try {
 						submitStoreFinderAnalytics(true, SEARCH_TYPE_CURRENT_LOCATION, null, "current location", false, false);
 						_url = envprod + service;
-						_url = _url.replace("{count}", String.valueOf(10));
+						_url = _url.replace("{count}", String.valueOf(TargetUtils.NUMBER_FIATS_SEARCH_RESULTS));
 						_url = _url.replace("{deptId}", _deptId);
 						_url = _url.replace("{classId}", _classId);
 						_url = _url.replace("{itemId}", _itemId);
@@ -517,8 +518,8 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 					_url = envprod + service;
 					_url = _url.replace("{lat}", Double.toString(lat));
 					_url = _url.replace("{long}", Double.toString(lng));
-					_url = _url.replace("{nostores}", String.valueOf(10));
-					_url = _url.replace("{radius}", String.valueOf(100));
+					_url = _url.replace("{nostores}", String.valueOf(TargetUtils.numberOfStores));
+					_url = _url.replace("{radius}", String.valueOf(TargetUtils.radiusOfSearch));
 
 					// The filter is appended as it is, without encoding, and only on the non-FIATs
 					// search.
@@ -552,7 +553,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 					try {
 						submitStoreFinderAnalytics(true, SEARCH_TYPE_CURRENT_LOCATION, null, "current location", false, false);
 						_url = envprod + service;
-						_url = _url.replace("{count}", String.valueOf(10));
+						_url = _url.replace("{count}", String.valueOf(TargetUtils.NUMBER_FIATS_SEARCH_RESULTS));
 						_url = _url.replace("{deptId}", _deptId);
 						_url = _url.replace("{classId}", _classId);
 						_url = _url.replace("{itemId}", _itemId);
@@ -596,7 +597,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 
 				if (envprod != null && !envprod.equals("") && service != null && !service.equals("")) {
 					_url = envprod + service;
-					_url = _url.replace("{count}", String.valueOf(10));
+					_url = _url.replace("{count}", String.valueOf(TargetUtils.NUMBER_FIATS_SEARCH_RESULTS));
 					_url = _url.replace("{deptId}", _deptId);
 					_url = _url.replace("{classId}", _classId);
 					_url = _url.replace("{itemId}", _itemId);
@@ -661,7 +662,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 
 				if (envprod != null && !envprod.equals("") && service != null && !service.equals("")) {
 					_url = envprod + service;
-					_url = _url.replace("{count}", String.valueOf(10));
+					_url = _url.replace("{count}", String.valueOf(TargetUtils.NUMBER_FIATS_SEARCH_RESULTS));
 					_url = _url.replace("{deptId}", _deptId);
 					_url = _url.replace("{classId}", _classId);
 					_url = _url.replace("{itemId}", _itemId);
@@ -702,7 +703,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 				if (envprod != null && !envprod.equals("") && service != null && !service.equals("")) {
 
 					_url = envprod + service;
-					_url = _url.replace("{count}", String.valueOf(10));
+					_url = _url.replace("{count}", String.valueOf(TargetUtils.NUMBER_FIATS_SEARCH_RESULTS));
 					_url = _url.replace("{deptId}", _deptId);
 					_url = _url.replace("{classId}", _classId);
 					_url = _url.replace("{itemId}", _itemId);
@@ -1016,7 +1017,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 			try {
 				// Centres on the first store. This also builds the cached locations, so an empty
 				// list or a latitude or longitude that does not parse lands in the catch.
-				_targetStoresMapView.getController().setCenter(((TargetMapLocation)getMapLocations().get(0)).getLocationPoint());
+				_targetStoresMapView.getController().setCenter(getMapLocations().get(0).getLocationPoint());
 			} catch (Exception e) {
 				System.out.println("IndexOutOfBoundsException");
 				alertboxOK(null, getResources().getString(R.string.error_notargetstore));
@@ -1105,7 +1106,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 		_fiatHeaderView = (LinearLayout)findViewById(R.id.fiat_header);
 		_fiatHeaderView.setVisibility(View.GONE);
 
-		View dividerView = (View)findViewById(R.id.fiat_divider);
+		View dividerView = findViewById(R.id.fiat_divider);
 		dividerView.setVisibility(View.GONE);
 	}
 
@@ -1117,7 +1118,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 		_fiatProductNameView.setOnClickListener(this);
 		_fiatProductNameView.setText(_fiatProductName);
 
-		View dividerView = (View)findViewById(R.id.fiat_divider);
+		View dividerView = findViewById(R.id.fiat_divider);
 		dividerView.setVisibility(View.VISIBLE);
 	}
 
@@ -1544,9 +1545,9 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 			}
 			
 			
-			dh = new DataHelper(this, 2);
+			dh = new DataHelper(this, DataHelper.DATA_TYPE_SETSTORE);
 			// Only one set store is kept: the table is emptied before the new one is written.
-			dh.deleteAll(2); // reset favorite store table
+			dh.deleteAll(DataHelper.DATA_TYPE_SETSTORE); // reset favorite store table
 			_setStoreName = _storeData.getStoreName();
 			_setStoreZipcode = _storeData.getZipcode();
 			dh.updateSetStoreData(_storeData);
@@ -1895,7 +1896,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 
 						if (envprod != null && !envprod.equals("") && service != null && !service.equals("")) {
 							_url = envprod + service;
-							_url = _url.replace("{count}", String.valueOf(10));
+							_url = _url.replace("{count}", String.valueOf(TargetUtils.NUMBER_FIATS_SEARCH_RESULTS));
 							_url = _url.replace("{deptId}", _deptId);
 							_url = _url.replace("{classId}", _classId);
 							_url = _url.replace("{itemId}", _itemId);
@@ -1921,8 +1922,8 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 
 						_url = _url.replace("{lat}", String.valueOf(centreLat / 1E6));
 						_url = _url.replace("{long}", String.valueOf(centreLong / 1E6));
-						_url = _url.replace("{nostores}", String.valueOf(10));
-						_url = _url.replace("{radius}", String.valueOf(100));
+						_url = _url.replace("{nostores}", String.valueOf(TargetUtils.numberOfStores));
+						_url = _url.replace("{radius}", String.valueOf(TargetUtils.radiusOfSearch));
 
 						if (filter != null && !filter.equals("")) {
 							_url += "&filter=" + filter;
@@ -2144,7 +2145,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 
 				// This is to parse the geo code data and populate the object with different attributes
 				GeocodeAddressHandler handler = ((GeocodeAddressHandler)handlerObject);
-				GeocodeAddressData geocodeData = ((GeocodeAddressData)handler.getParsedData());
+				GeocodeAddressData geocodeData = handler.getParsedData();
 				// A geocode that parses to nothing closes the dialog and stops. No store search
 				// follows.
 				if (geocodeData == null) {
@@ -2164,8 +2165,8 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 						_url = envprod + service;
 						_url = _url.replace("{lat}", latitude);
 						_url = _url.replace("{long}", longitude);
-						_url = _url.replace("{nostores}", String.valueOf(10));
-						_url = _url.replace("{radius}", String.valueOf(100));
+						_url = _url.replace("{nostores}", String.valueOf(TargetUtils.numberOfStores));
+						_url = _url.replace("{radius}", String.valueOf(TargetUtils.radiusOfSearch));
 
 						if (filter != null && !filter.equals("")) {
 							_url += "&filter=" + filter;
@@ -2204,7 +2205,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 
 				// This is to parse the stores data and populate the object with different attributes
 				final FIATsStoreInfoHandler handler = ((FIATsStoreInfoHandler)handlerObject);
-				FIATsStoreData storeInfoData = ((FIATsStoreData)handler.getParsedData());
+				FIATsStoreData storeInfoData = handler.getParsedData();
 
 				final FindStoreData storeData = _storesList.get(_currentStoreIndex);
 				storeData.setWeekdayOpenTime(storeInfoData.getStoreWeekDayStartTime());
@@ -2264,7 +2265,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 				if (_isFiats) {
 					try {
 						final FIATsListingHandler handler = (FIATsListingHandler)handlerObject;
-						_storesList = (ArrayList<FindStoreData>)handler.getParsedData();
+						_storesList = handler.getParsedData();
 
 						submitStoreFinderAnalytics(true, 0, null, null, true, true);
 					} catch(Exception e) {
@@ -2274,7 +2275,7 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 				} else {
 					try {
 						final FindStoreHandler handler = ((FindStoreHandler)handlerObject);
-						_storesList = ((ArrayList<FindStoreData>)handler.getParsedData());
+						_storesList = handler.getParsedData();
 						// searchType is ignored for result analytics, so the 2 here has no effect.
 						submitStoreFinderAnalytics(false, 2, filter, _findStoreSearchString, true, true);
 					} catch(Exception e) {
@@ -2303,11 +2304,11 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 	public void onError(int statusCode) {
 
 		System.out.println("on error ; " + statusCode);
-		// Status 1 offers a retry. Other failures only alert, and the text-message flag is cleared
+		// DID_ERROR offers a retry. Other failures only alert, and the text-message flag is cleared
 		// so that the next response is not taken for a text reply.
 		myProgressDialog.dismiss();
-		// 1: network not available
-		if (statusCode == 1) {
+		// DID_ERROR: network not available
+		if (statusCode == AsyncHttpConnectionHandler.DID_ERROR) {
 			retryNetworkAlert();
 		} else if (_isSendTextMessage) {
 			_isSendTextMessage = false;
@@ -2351,12 +2352,11 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 					result = data.getData();
 					System.out.println("Got a result: " + result.toString());
 					String id = result.getLastPathSegment();
-					List<String> nNumber = null;
-					nNumber = ContactManager.getContactManager().contactList(this, id);
+					List<String> phoneNumbers = ContactManager.getContactManager().contactList(this, id);
 
 					// check morethan one phone number against contact
-					if (nNumber.size() > 1) {
-						final ArrayAdapter<String> contactAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item, nNumber);
+					if (phoneNumbers.size() > 1) {
+						final ArrayAdapter<String> contactAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item, phoneNumbers);
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 						builder.setTitle("Select Contact");
 						builder.setAdapter(contactAdapter, new DialogInterface.OnClickListener() {
@@ -2370,8 +2370,8 @@ public class TargetStores extends CommonMapMenuAdapter implements OnClickListene
 						alert.show();
 					} else {
 						// only one number in contact list
-						if (!nNumber.isEmpty()) {
-							String contactNumber = ValidateData.formatOnlyNumeric(nNumber.get(0));
+						if (!phoneNumbers.isEmpty()) {
+							String contactNumber = ValidateData.formatOnlyNumeric(phoneNumbers.get(0));
 							_contactNumberEt.setText(contactNumber);
 						} else {
 							// no number in contact list
