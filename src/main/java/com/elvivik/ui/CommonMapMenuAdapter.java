@@ -303,11 +303,10 @@ public class CommonMapMenuAdapter extends MapActivity {
 			zipCode = null;
 		}
 		else {
-			// Both branches yield _currentLocationZipcode, so with a location this returns the
-			// last non-blank zip seen, or null if none was ever found.
-			boolean updateWithNewLocation = updateWithNewLocation(location);
-			zipCode = updateWithNewLocation ? _currentLocationZipcode
-					: _currentLocationZipcode;
+			// With a location this returns the last non-blank zip seen, or null if none was ever
+			// found.
+			updateWithNewLocation(location);
+			zipCode = _currentLocationZipcode;
 		}
 		return zipCode;
 	}
@@ -389,7 +388,7 @@ public class CommonMapMenuAdapter extends MapActivity {
 		try {
 			// The helper is closed in finally even when the read throws; a failed read leaves
 			// zipcode null and leads to the set-store alert.
-			dh = new DataHelper(this, 2);
+			dh = new DataHelper(this, DataHelper.DATA_TYPE_SETSTORE);
 			FindStoreData storeData = dh.selectAllSetStoreData();
 			if (storeData != null && null != storeData.getZipcode()) {
 				zipcode = storeData.getZipcode();
@@ -748,11 +747,11 @@ public class CommonMapMenuAdapter extends MapActivity {
 		startActivityForResult(intent, 0);
 	}
 
-	public void hideSoftKeypad(IBinder view) {
+	public void hideSoftKeypad(IBinder windowToken) {
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Flags 0 hide the keyboard unconditionally; keyboardDismissed becomes true even if no
 		// keyboard was showing.
-		inputManager.hideSoftInputFromWindow(view, 0);
+		inputManager.hideSoftInputFromWindow(windowToken, 0);
 		keyboardDismissed = true;
 	}
 

@@ -158,16 +158,16 @@ public  class CommonMenuAdapter extends Activity {
 	protected void showContactUs() {
 		_target_activity_helper.showContactUs();
 	}
-	protected void showTermsAndConditions(boolean showInterstitialText) {		
-		_target_activity_helper.showTermsAndConditions(showInterstitialText);
+	protected void showTermsAndConditions(boolean skipInterstitial) {		
+		_target_activity_helper.showTermsAndConditions(skipInterstitial);
 	}
-	protected void openUri(Uri uri_to_open, String webview_panel_title ,
-			String externalBrowserPromptText,
-			String externalBrowserPromptYesButtonText,
-			String externalBrowserPromptNoButtonText) {
-		_target_activity_helper.openUri( uri_to_open,  webview_panel_title ,
-				 externalBrowserPromptText, externalBrowserPromptYesButtonText,
-				 externalBrowserPromptNoButtonText);
+	protected void openUri(Uri uriToOpen, String title ,
+			String promptMsg,
+			String btnMsg,
+			String errorMsg) {
+		_target_activity_helper.openUri( uriToOpen,  title ,
+				 promptMsg, btnMsg,
+				 errorMsg);
 	}
 	/**
 	 * CLEAR_TOP reuses an existing Home and removes the activities above it. The Home screen opens
@@ -222,9 +222,9 @@ public  class CommonMenuAdapter extends Activity {
 		if( location == null )		
 			return null; 
 		
-		boolean currentlocation =  updateWithNewLocation(location);
+		updateWithNewLocation(location);
 		
-		return (currentlocation ? _currentLocationZipcode : _currentLocationZipcode);
+		return _currentLocationZipcode;
 	}
 
 	/**
@@ -479,7 +479,7 @@ public  class CommonMenuAdapter extends Activity {
     private void launchWeeklyAd(){
     	String zipcode = null;
     	try{
-    		dh = new DataHelper(this, 2);
+    		dh = new DataHelper(this, DataHelper.DATA_TYPE_SETSTORE);
     		FindStoreData storeData = dh.selectAllSetStoreData();
     		if(storeData != null && storeData.getZipcode() != null){
     			zipcode = storeData.getZipcode();
@@ -612,16 +612,16 @@ public  class CommonMenuAdapter extends Activity {
 	}    
     protected void onListItemClick(ListView l, View v, int position, long id) {}	
     
-	protected void submitAnalyticsRequest(String iv_key, String iv_value,
-			String s_code, String c45_value, String c1_value, String c2_value,
-			String c3_value, String c4_value, String c5_value,
-			HashMap<String, String> h_evar_map,
-			HashMap<String, String> h_prop_map) 
+	protected void submitAnalyticsRequest(String pageName, String channel,
+			String events, String pageType, String products, String globalPage,
+			String level2, String level3, String level4,
+			HashMap<String, String> evars,
+			HashMap<String, String> props) 
 	{
-		_target_activity_helper.submitAnalyticsRequest( iv_key,  iv_value,
-				 s_code,  c45_value,  c1_value,  c2_value,
-				 c3_value,  c4_value,  c5_value,  h_evar_map,
-				 h_prop_map);
+		_target_activity_helper.submitAnalyticsRequest( pageName,  channel,
+				 events,  pageType,  products,  globalPage,
+				 level2,  level3,  level4,  evars,
+				 props);
 	}
 	
 	
@@ -646,7 +646,7 @@ public  class CommonMenuAdapter extends Activity {
 			try{			
 				// Each access opens its own helper on the application context and closes it in
 				// finally.
-				dh = new DataHelper(getApplicationContext(),4);			
+				dh = new DataHelper(getApplicationContext(),DataHelper.DATA_TYPE_UUID);			
 				uuid = dh.getUUID();			
 			}catch(Exception ce){			
 				System.out.println("exception while getting the UUID : "+ce);			
@@ -658,7 +658,7 @@ public  class CommonMenuAdapter extends Activity {
 				UUID newuuid = UUID.randomUUID();			
 				uuid = newuuid.toString();			
 				try{			
-					dh = new DataHelper(getApplicationContext(),4);			
+					dh = new DataHelper(getApplicationContext(),DataHelper.DATA_TYPE_UUID);			
 					dh.insertUUIDData(uuid);			
 				}catch(Exception ce){							
 					System.out.println("exception while adding the UUID : "+ce);					

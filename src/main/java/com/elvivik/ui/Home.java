@@ -188,11 +188,11 @@ public class Home extends CommonMenuAdapter implements AdapterView.OnItemClickLi
 	 */
 	private void loadCampaignData() {
 		// Thread for Splash
-		Thread splashTread = new Thread() {
+		Thread splashThread = new Thread() {
 			@Override
 			public void run() {
 				try {
-					getImageURL(ParserType.HOMESCREEN);
+					parseCampaignData(ParserType.HOMESCREEN);
 
 
 					// Parsing runs off the main thread; the UI update is posted through mHandler
@@ -205,7 +205,7 @@ public class Home extends CommonMenuAdapter implements AdapterView.OnItemClickLi
 				}
 			}
 		};
-		splashTread.start();
+		splashThread.start();
 	}
 	
 	/**
@@ -269,7 +269,7 @@ public class Home extends CommonMenuAdapter implements AdapterView.OnItemClickLi
 		FileOutputStream fos = null;
 		try {
 			// MODE_PRIVATE without append replaces any earlier content of the file.
-			fos = openFileOutput("config_json.json", Context.MODE_PRIVATE);
+			fos = openFileOutput(TargetUtils.FILENAME, Context.MODE_PRIVATE);
 			fos.write(data.getBytes());
 		} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
@@ -296,7 +296,7 @@ public class Home extends CommonMenuAdapter implements AdapterView.OnItemClickLi
 		FileInputStream fis = null;
 		StringBuffer strBuf = new StringBuffer();
 		try {
-			fis = openFileInput("config_json.json");
+			fis = openFileInput(TargetUtils.FILENAME);
 			// The buffer is sized from available(). A missing or unreadable file yields an empty
 			// string, never null, which loadConfigFile treats as blank.
 			byte[] readdata = new byte[fis.available()];
@@ -329,7 +329,7 @@ public class Home extends CommonMenuAdapter implements AdapterView.OnItemClickLi
 	/**
 	 * This method parses campaign data from the configured campaign xml url
 	 */
-	private void getImageURL(ParserType pt) {
+	private void parseCampaignData(ParserType pt) {
 		try {
 			ArrayList<String> tagsNode=new ArrayList<String>();
 			tagsNode.add("configuration");
@@ -984,7 +984,6 @@ if ((node_titles).length != 1) {
 				orientationChanged = false;
 
 			final int currPos = position;
-			final ViewHolder holder1 = holder;
 			//On Click of each list item (view)
 			convertView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -992,13 +991,13 @@ if ((node_titles).length != 1) {
 				// hand on ACTION_UP, and the highlight is undone on both up and cancel.
 				public boolean onTouch(View v, MotionEvent event) {
 					resetFocusHighlight();
-					holder1.layout.setBackgroundColor(getResources()
+					holder.layout.setBackgroundColor(getResources()
 							.getColor(R.color.color_red));
-					holder1.item_title.setTextColor(getResources().getColor(
+					holder.item_title.setTextColor(getResources().getColor(
 							R.color.color_white));
-					holder1.item_sub_title.setTextColor(getResources()
+					holder.item_sub_title.setTextColor(getResources()
 							.getColor(R.color.color_white));
-					holder1.arrow.setImageBitmap(_whiteArrow);
+					holder.arrow.setImageBitmap(_whiteArrow);
 					_prevView = v;
 
 					final int action = event.getAction();
@@ -1160,9 +1159,6 @@ if ((node_titles).length != 1) {
 						if (pair.mParameter.toLowerCase().equals("app_category_name")) {
 							parentName = pair.mValue;
 						}
-						if (pair.mParameter.toLowerCase().equals("app_category_name")) {
-							parentName = pair.mValue;
-						}
 						if (pair.mParameter.toLowerCase().equals("minimumprice")) {
 							minimumPrice = pair.mValue;
 						}
@@ -1289,7 +1285,7 @@ if ((node_titles).length != 1) {
 		// A null result starts nothing; failures are reported through onError.
 		if(handlerObject != null) {
 			InputStream is =(InputStream) handlerObject;
-			// The config must be loaded first, because getImageURL reads CAMPAIGN_XML_URL from it.
+			// The config must be loaded first, because parseCampaignData reads CAMPAIGN_XML_URL from it.
 			loadConfigFile(is);
 			loadCampaignData();
 		}

@@ -41,7 +41,7 @@ public class MyTarget extends CommonMenuAdapter implements View.OnClickListener 
 	private String getSetStoreInfo(){
 		DataHelper dh = null;
 		try {
-			dh = new DataHelper(this, 2);
+			dh = new DataHelper(this, DataHelper.DATA_TYPE_SETSTORE);
 			FindStoreData storedata = dh.selectAllSetStoreData(); 
 			if(storedata != null && storedata.getStoreNumber() != null){
 				_storeName = storedata.getStoreName();

@@ -309,7 +309,7 @@ public class TargetActivityHelper
 		DataHelper _helper = null;
 		try
 		{
-			_helper = new DataHelper(_parent, 2);
+			_helper = new DataHelper(_parent, DataHelper.DATA_TYPE_SETSTORE);
 			result = _helper.checkIfStoreSet();
 			
 		}catch (Exception e)

@@ -871,8 +871,6 @@ public class TargetWebView extends CommonMenuAdapter  {
 								asin = pair.mValue; 
 							if(pair.mParameter.toLowerCase().equals("app_category_name"))
 								parentName = pair.mValue; 
-							if(pair.mParameter.toLowerCase().equals("app_category_name"))
-								parentName = pair.mValue; 
 							if(pair.mParameter.toLowerCase().equals("minimumprice"))
 								minimumPrice = pair.mValue; 
 							if(pair.mParameter.toLowerCase().equals("maximumprice"))
