@@ -187,9 +187,7 @@ public class ContactUs extends CommonMenuAdapter implements View.OnClickListener
 		if(phNumber != null && !phNumber.equals("")) {
 			String contactNumber = ValidateData.formatOnlyNumeric(phNumber);
 			System.out.println("_contactNumber :: "+contactNumber);
-			StringBuffer sb = new StringBuffer();
-			sb.append(getResources().getString(R.string.text_details_feedback));
-			String textmessage = sb.toString();
+			String textmessage = getResources().getString(R.string.text_details_feedback);
 			System.out.println("_textmessage :: "+textmessage);
 			String envprod = (String) TargetUtils.getConfigurationValue(
 					"ENV_PROD", "");
@@ -200,7 +198,7 @@ public class ContactUs extends CommonMenuAdapter implements View.OnClickListener
 				// The URL is the ENV_PROD value followed by SERVICE_TEXTDETAIL, with placeholders
 				// filled in. If either value is null or empty, nothing is sent and no alert is
 				// shown.
-				_url = new StringBuilder(envprod).append(service).toString();
+				_url = envprod + service;
 				_url = _url.replace("{programId}",
 						"YOUR_PROGRAM_ID");
 				_url = _url.replace("{mobilenumber}", contactNumber);
@@ -451,13 +449,11 @@ public class ContactUs extends CommonMenuAdapter implements View.OnClickListener
 				System.out.println("Got a result: "+ result.toString());
 				String id = result.getLastPathSegment();
 
-				ArrayList<String> _nameList = new ArrayList<String>();
-				_nameList.clear();
-				_nameList= ContactManager.getContactManager().contactList(this, id);
+				ArrayList<String> phoneNumbers = ContactManager.getContactManager().contactList(this, id);
 				// With several numbers the user picks one from a dialog. With one it is filled in
 				// directly, and with none the field is cleared.
-				if (_nameList.size()>1) {
-					final ArrayAdapter<String> contactAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item,_nameList);
+				if (phoneNumbers.size()>1) {
+					final ArrayAdapter<String> contactAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item,phoneNumbers);
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle("Select Contact");
 					builder.setAdapter(contactAdapter, new DialogInterface.OnClickListener() {
@@ -470,8 +466,8 @@ public class ContactUs extends CommonMenuAdapter implements View.OnClickListener
 
 					AlertDialog alert = builder.create();
 					alert.show();
-				} else if (!_nameList.isEmpty()){
-					phoneNumber = _nameList.get(0);
+				} else if (!phoneNumbers.isEmpty()){
+					phoneNumber = phoneNumbers.get(0);
 					String contactNumber = ValidateData.formatOnlyNumeric(phoneNumber);
 					_contactNumberEt.setText(contactNumber);
 				} else {

@@ -248,13 +248,13 @@ public class CouponAlerts extends CommonMapMenuAdapter implements
 					+ "coupon alerts";
 			String channelID_MapMyTargetDetails = channelID_MapMyTarget + ": "
 					+ "terms & conditions";
-			String actionName_couponTerms = channelID_MapMyTargetDetails;
+			String actionName_couponConfirmation = channelID_MapMyTargetDetails;
 
-			submitAnalyticsRequest(actionName_couponTerms, channelID_Map,
+			submitAnalyticsRequest(actionName_couponConfirmation, channelID_Map,
 					"event4",
 					pageName_prelimData, null,
 					pageName_CouponTerms, channelID_MapMyTarget,
-					actionName_couponTerms, actionName_couponTerms, null, null);
+					actionName_couponConfirmation, actionName_couponConfirmation, null, null);
 
 			// Only the tapped link keeps the highlight colour; the other link is reset.
 			textview_couponTerms.setTextColor(getResources().getColor(
@@ -318,7 +318,7 @@ public class CouponAlerts extends CommonMapMenuAdapter implements
 				return;
 			}
 
-			String message = (String) data.get("message");
+			String message = data.get("message");
 
 			if (message != null) {
 

@@ -116,7 +116,7 @@ public class ReviewListing extends CommonMenuAdapter implements AbsListView.OnSc
 
     	// The SDK string is parsed as a number. Versions above 3 count as high resolution, which
     	// controls the loading text padding.
-    	_highRes = Integer.parseInt(Build.VERSION.SDK) > 3;
+    	_highRes = Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.CUPCAKE;
 
 		// Get extras passed to Activity
 		Bundle extras = getIntent().getExtras();
@@ -350,7 +350,7 @@ public class ReviewListing extends CommonMenuAdapter implements AbsListView.OnSc
 						ReviewData reviewData = null;
 						String guestLoc = null;
 			    		for (int reviewDataIndex = 0; reviewDataIndex < reviewSize; reviewDataIndex++) {
-		    				reviewData = (ReviewData) _reviewDataList.get(reviewDataIndex);
+		    				reviewData = _reviewDataList.get(reviewDataIndex);
 							_reviewTitles[reviewIndex] = reviewData.getReviewSummary(); 
 							_reviewRating[reviewIndex] = reviewData.getReviewRating(); 
 							guestLoc = reviewData.getCustomerLocation();
@@ -529,7 +529,6 @@ public class ReviewListing extends CommonMenuAdapter implements AbsListView.OnSc
 				_currentSortIndex = 1;
 			}
 			_currentPageNumber = 1;
-			_currentPageNumber = 1;
 			_reviewsBundle = null;
 			tcin = _tcin != null && !_tcin.trim().equals("") ? _tcin : _asin;
 			fromASIN = _tcin != null && !_tcin.trim().equals("") ? false : true;
@@ -558,7 +557,6 @@ public class ReviewListing extends CommonMenuAdapter implements AbsListView.OnSc
 				_currentSortIndex = 2;
 			}
 			_currentPageNumber = 1;
-			_currentPageNumber = 1;
 			_reviewsBundle = null;
 			tcin = _tcin != null && !_tcin.trim().equals("") ? _tcin : _asin;
 			fromASIN = _tcin != null && !_tcin.trim().equals("") ? false : true;
@@ -575,7 +573,6 @@ public class ReviewListing extends CommonMenuAdapter implements AbsListView.OnSc
 			_btnSortDate.setVisibility(View.VISIBLE);
 			_currentSortIndex = 3;
 			_currentPageNumber = 1;
-			_currentPageNumber = 1;
 			_reviewsBundle = null;
 			tcin = _tcin != null && !_tcin.trim().equals("") ? _tcin : _asin;
 			fromASIN = _tcin != null && !_tcin.trim().equals("") ? false : true;
@@ -588,32 +585,32 @@ public class ReviewListing extends CommonMenuAdapter implements AbsListView.OnSc
 		HashMap<String, String> contextData = new HashMap<String, String>();
 		
 		// The product field is sent as a semicolon followed by the product id.
-		String address = new StringBuilder(";").append(tcin).toString();
+		String products = ";" + tcin;
 		
 		// A page property is added only for pages after the first.
 		if ( pageNumber > 1 ) {
-			contextData.put("prop15", new StringBuilder("page ").append(pageNumber).toString());
+			contextData.put("prop15", "page " + pageNumber);
 		}
 		
 		String events = "event4";
 		// event31 is sent only on the first request after onCreate. Later pages and sort changes
 		// send event4 alone.
 		if (!reviewEventSet) {
-			events = new StringBuilder(events).append(",event31").toString();
+			events = events + ",event31";
 			reviewEventSet = true;
 		}
 		String deviceName = TargetUtils.getDevice();
 		// A level of 100 in practice joins every breadcrumb level.
-		String brLvl4 = getBrowseLevel(100);
+		String path = getBrowseLevel(100);
 		
-		String pageName = new StringBuilder(String.valueOf(deviceName)).append(": ").append(brLvl4).append(": product details: reviews").toString();
-		String channel = new StringBuilder(String.valueOf(deviceName)).append(": ").append(getBrowseLevel(1)).toString();	
+		String pageName = deviceName + ": " + path + ": product details: reviews";
+		String channel = deviceName + ": " + getBrowseLevel(1);	
 		String prop1 = "reviews";
-		String prop3 = address;
-		String prop4 = new StringBuilder(brLvl4).append(": product details: reviews").toString();
-		String prop8 =  new StringBuilder(String.valueOf(deviceName)).append(": ").append(getBrowseLevel(2)).toString();
-		String prop9 =  new StringBuilder(String.valueOf(deviceName)).append(": ").append(getBrowseLevel(3)).toString();
-		String prop10 = new StringBuilder(String.valueOf(deviceName)).append(": ").append(getBrowseLevel(4)).toString();
+		String prop3 = products;
+		String prop4 = path + ": product details: reviews";
+		String prop8 =  deviceName + ": " + getBrowseLevel(2);
+		String prop9 =  deviceName + ": " + getBrowseLevel(3);
+		String prop10 = deviceName + ": " + getBrowseLevel(4);
 		
 		submitAnalyticsRequest(pageName, channel, events, prop1, prop3, prop4, prop8, prop9, prop10, null, contextData);
 	}
@@ -626,7 +623,7 @@ public class ReviewListing extends CommonMenuAdapter implements AbsListView.OnSc
 		if (_browseLevels != null) {
 			for (int i = start-1; i < end && i < _browseLevels.size(); i++) {	// breadcumb index start with 1
 				if (i > 0) rv += ": ";
-				rv += (String)_browseLevels.get(i);
+				rv += _browseLevels.get(i);
 			}
 		}
 		return rv;

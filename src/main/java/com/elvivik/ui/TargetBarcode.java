@@ -34,6 +34,7 @@ import com.elvivik.data.BarcodeScanData;
 import com.elvivik.data.FindStoreData;
 import com.elvivik.handler.BarcodeSearchHandler;
 import com.elvivik.io.AsyncDataLoader;
+import com.elvivik.io.AsyncHttpConnectionHandler;
 import com.elvivik.io.AsyncImageLoader;
 import com.elvivik.io.DataLoaderCallback;
 import com.elvivik.persistentstoreage.BarcodeData;
@@ -217,7 +218,7 @@ public class TargetBarcode extends CommonMenuAdapter implements DataLoaderCallba
 		boolean isStoreSet=false;
 		DataHelper dh = null;
 		try {
-			dh = new DataHelper(this, 2);
+			dh = new DataHelper(this, DataHelper.DATA_TYPE_SETSTORE);
 			FindStoreData storeData = dh.selectAllSetStoreData();
 			if (storeData != null && storeData.getStoreNumber() != null) {
 				isStoreSet=true;
@@ -410,8 +411,8 @@ public class TargetBarcode extends CommonMenuAdapter implements DataLoaderCallba
 	private void clearBarcodeHistory() {
 		DataHelper dh = null;
 		try{
-			 dh = new DataHelper(this, 1);
-			 dh.deleteAll(1);	  
+			 dh = new DataHelper(this, DataHelper.DATA_TYPE_BARCODE);
+			 dh.deleteAll(DataHelper.DATA_TYPE_BARCODE);	  
 		} 
 		catch(Exception e) {
 			
@@ -671,7 +672,7 @@ public class TargetBarcode extends CommonMenuAdapter implements DataLoaderCallba
 					data = it.next();
 					DataHelper dh = null;
 					try {
-						dh = new DataHelper(getApplicationContext(), 1);
+						dh = new DataHelper(getApplicationContext(), DataHelper.DATA_TYPE_BARCODE);
 						String title = data.getProductTitle();
 						if(title == null) title = "";
 						String imageurl = data.getSmallImageUrl();
@@ -710,7 +711,7 @@ public class TargetBarcode extends CommonMenuAdapter implements DataLoaderCallba
 	}
 	
 	private void loadFromDb() {
-		DataHelper datahelper = new DataHelper(getApplicationContext(),1);
+		DataHelper datahelper = new DataHelper(getApplicationContext(),DataHelper.DATA_TYPE_BARCODE);
 		try {
 			_searchItemsList =  new ArrayList<BarcodeScanData>();
 			BarcodeData data;
@@ -818,8 +819,9 @@ public class TargetBarcode extends CommonMenuAdapter implements DataLoaderCallba
 		System.out.println("on error ; "+statusCode);
 		if(myProgressDialog != null && myProgressDialog.isShowing())
 			myProgressDialog.dismiss();
-		// Only status codes 1 and 4 offer a retry. Other codes just close the progress dialog.
-		if(statusCode == 1 || statusCode == 4)
+		// Only DID_ERROR and DATA_RETRIEVE_FAILURE offer a retry. Other codes just close the
+		// progress dialog.
+		if(statusCode == AsyncHttpConnectionHandler.DID_ERROR || statusCode == AsyncHttpConnectionHandler.DATA_RETRIEVE_FAILURE)
 			retryNetworkAlert();
 	}
 	
