@@ -33,6 +33,7 @@ import com.elvivik.data.VariationItemsData;
 import com.elvivik.data.WeeklyAdCategoryData;
 import com.elvivik.data.WeeklyAdItemsData;
 import com.elvivik.io.AsyncDataLoader;
+import com.elvivik.io.AsyncHttpConnectionHandler;
 import com.elvivik.io.AsyncImageLoader;
 import com.elvivik.io.DataLoaderCallback;
 import java.util.ArrayList;
@@ -267,7 +268,7 @@ public class TargetProducts extends CommonMenuAdapter implements
     /**
      * The sort state starts at 1, the same value as SORT_RELEVANCE.
      */
-    private int _sortState = 1;
+    private int _sortState = SORT_RELEVANCE;
     private boolean _isSortUpdate = false;
 
 
@@ -742,7 +743,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 		// tcin, asin, barcode, campaign, searchOnLoad, keyword search, QR code, and finally the
 		// category root.
 		if (!checkForShutdown()) {
-			if ("android.intent.action.SEARCH".equals(intent.getAction())) {
+			if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 				if (_isWeeklyAd) {
 					setupHeader("weekly ad");
 					_isWeeklyAdSearch = true;
@@ -756,10 +757,10 @@ public class TargetProducts extends CommonMenuAdapter implements
 				// The text shown and the query saved are the keyword that the branch above just
 				// assigned.
 				_searchProducts.setText(_isWeeklyAd ? _searchWeeklyadKeyWord : _searchKeyWord);
-				// The authority string and mode 1 must match the authority and mode declared by
-				// the suggestion provider. Otherwise saving the query fails.
+				// The authority and mode must match the ones declared by the suggestion provider.
+				// Otherwise saving the query fails.
 				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-						"com.elvivik.ui.TargetSearchSuggestionProvider", 1);
+						TargetSearchSuggestionProvider.AUTHORITY, TargetSearchSuggestionProvider.MODE);
 				suggestions.saveRecentQuery(_isWeeklyAd ? _searchWeeklyadKeyWord : _searchKeyWord, null);
 				if (_isWeeklyAd) {
 					// Only button_nav_featured is null-checked. button_nav_products is used as if
@@ -1060,7 +1061,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 		_collectionimageGalleryFlipper = null;
 		// System.gc() is only a hint to the runtime and may do nothing.
 		System.gc();
-		Log.d("TargetProducts", "Gallery cleared");
+		Log.d(THIS_CLASS, "Gallery cleared");
 	}
 
 	private void initLayout(){
@@ -1099,7 +1100,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 	if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE  ) {
 		_screenType = Configuration.SCREENLAYOUT_SIZE_LARGE;
 		_isLargeScreen = true;
-	} else if ((getResources().getConfiguration().screenLayout & 2) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+	} else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_NORMAL) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 		_screenType = Configuration.SCREENLAYOUT_SIZE_NORMAL;
 		_isLargeScreen = false;
 	} else {
@@ -1299,10 +1300,10 @@ public class TargetProducts extends CommonMenuAdapter implements
 			// Wednesday, for example Monday(2) plus 2 days. Thursday to Saturday move to Saturday,
 			// for example Thursday(5) plus 2.
 			if (day < Calendar.THURSDAY) {
-				final int GAP = 4 - day;
+				final int GAP = Calendar.WEDNESDAY - day;
 				calendar.add(Calendar.DATE, GAP);
 			} else {
-				final int GAP = 7 - day;
+				final int GAP = Calendar.SATURDAY - day;
 				calendar.add(Calendar.DATE, GAP);
 			}
 			Date date = calendar.getTime();
@@ -1318,7 +1319,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 			// This moves the date to the coming Saturday, for example Tuesday(3) plus 4 days. A
 			// Saturday keeps today's date.
 			if (day != Calendar.SATURDAY) {
-				final int GAP = 7 - day;
+				final int GAP = Calendar.SATURDAY - day;
 				calendar.add(Calendar.DATE, GAP);
 			}
 			Date date = calendar.getTime();
@@ -1359,17 +1360,17 @@ public class TargetProducts extends CommonMenuAdapter implements
 			// its name, and -4 is any other non-numeric id. The video check wins over a numeric
 			// id.
 			if (isVideo[i]) {
-				categoryData.setBrowseNodeId(-1L);
+				categoryData.setBrowseNodeId(CAMPAIGN_TYPE_VIDEO);
 			} else
 				try {
 					categoryData.setBrowseNodeId(Long.parseLong(_campaignNodeId[i]));
 				} catch (Exception e) {
 					if (_campaignNodeId[i].startsWith("http")) {
-						categoryData.setBrowseNodeId(-2L);
+						categoryData.setBrowseNodeId(CAMPAIGN_TYPE_EMBED_WEBPAGE);
 					} else if (nodeValue[i].equals(_campaignNodeId[i])) {
-						categoryData.setBrowseNodeId(-3L);
+						categoryData.setBrowseNodeId(CAMPAIGN_TYPE_APP);
 					} else {
-						categoryData.setBrowseNodeId(-4L);
+						categoryData.setBrowseNodeId(CAMPAIGN_TYPE_ASIN_PRODUCT);
 					}
 				}
 			_browseCategoriesList.add(categoryData);
@@ -1395,7 +1396,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 		// The store counts as set only when a record with a store number exists. Exceptions are
 		// printed and give false, and the database is closed either way.
 		try{
-			dh = new DataHelper(this, 2);
+			dh = new DataHelper(this, DataHelper.DATA_TYPE_SETSTORE);
 			 FindStoreData storeData = null;
 			 storeData = dh.selectAllSetStoreData();
 			 if(storeData != null && storeData.getStoreNumber() != null){
@@ -1545,7 +1546,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 		
 		_url = _url.replace("{citystatezip}", _zipCode)
 				   .replace("{catid}", String.valueOf(_currentNodeId))
-				   .replace("{imagewidth}", String.valueOf(_isLargeScreen ? 160 : 75))
+				   .replace("{imagewidth}", String.valueOf(_isLargeScreen ? SIZE_IMAGE_LARGE_SCREENS : SIZE_IMAGE_SMALL_SCREENS))
 				   .replace("{sortby}", _sortIdsWeeklyAd[_currentSortIndex]);
 
 		_handlerClass = "com.elvivik.handler.WeeklyAdItemsHandler";
@@ -1587,7 +1588,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 				// _currentSortIndex must be a valid index into _sortIds. The weekly ad requests
 				// index _sortIdsWeeklyAd the same way.
 				_url = _url.replace("{sort}",_sortIds[_currentSortIndex]);
-				_url = _url.replace("{itemperpage}",String.valueOf(25));
+				_url = _url.replace("{itemperpage}",String.valueOf(ITEM_COUNT_PAGE));
 				_url = _url + priceString;
 				
 				//Handler class to retrieve & parse items data
@@ -1613,8 +1614,8 @@ public class TargetProducts extends CommonMenuAdapter implements
 				_url = _url.replace("{fetchtype}","nodeitems");
 				_url = _url.replace("{nodeid}",String.valueOf(_currentNodeId));
 				_url = _url.replace("{pageno}",String.valueOf(_currentPageNumber));
-				_url = _url.replace("{itemperpage}",String.valueOf(25));
-				_url = _url.replace("{sort}",String.valueOf(_sortIds[_currentSortIndex]));
+				_url = _url.replace("{itemperpage}",String.valueOf(ITEM_COUNT_PAGE));
+				_url = _url.replace("{sort}",_sortIds[_currentSortIndex]);
 				_url = _url + priceString;
 				
 				//Handler class to retrieve & parse items data
@@ -1665,7 +1666,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 	private void getAvailabilityInfo() {
 		// At most 5 availability requests per product; getProductDetail resets the count. Once the
 		// limit is reached, the aisle location is cleared and shown as is.
-		if(_availabilityLoadingCount < 5) {
+		if(_availabilityLoadingCount < COUNT_MAX_AVAILABILITY_RETRY) {
 			
 			// Without the detail layout nothing is requested and the attempt is not counted.
 			if(_productsViewLayout != null) {
@@ -1771,7 +1772,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 			if (envprod != null && !(envprod.equals("")) && service != null && !(service.equals(""))) {
 
 				_url = envprod+service;
-				_url = _url.replace("{programId}","YOUR_SMS_PROGRAM_ID");
+				_url = _url.replace("{programId}",TargetUtils.SMS_PROGRAMID);
 				_url = _url.replace("{mobilenumber}",contactNumber);
 				_url = _url.replace("{message}", URLEncoder.encode(textmessage));
 				System.out.println("URL to get send text message data : " +_url);
@@ -1822,7 +1823,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 				// Add the loading layout at the bottom
 				LayoutInflater miniInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View loadingLayout = miniInflater.inflate(R.layout.layout_loading_ui, null, false);
-				_loadingPopup = new PopupWindow(loadingLayout, SCREEN_WIDTH, 65, false);
+				_loadingPopup = new PopupWindow(loadingLayout, SCREEN_WIDTH, SIZE_HEIGHT_LOADINGPOPUP, false);
 				System.out.println("_loadingPopup : " +_loadingPopup);
 				if(_loadingPopup!=null)
 				{
@@ -1846,8 +1847,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 		
 		LinearLayout layout = null;
 		ScrollView subcategoryView = null;
-		// 0 is View.VISIBLE.
-		_searchHeader.setVisibility(0);
+		_searchHeader.setVisibility(View.VISIBLE);
 		_categoriesView = true;
 		// Deeper levels get their own scrolling page, which is pushed onto the flipper at the end.
 		// Level 0 fills the existing _browseListView.
@@ -1875,7 +1875,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 				// 0-10 are categories, child 11 is "see more", and children from 12 on are the
 				// rest, hidden at first. showMoreCategories and hideMoreCategories depend on this
 				// split at index 11.
-				if(_categoriesLevel == 0 && browseCategoryCount == 11) {
+				if(_categoriesLevel == 0 && browseCategoryCount == TOP_LEVEL_CATEGORY_COUNT) {
 					categoryNameView.setText("see more");
 					ImageView categoryIconView = (ImageView)listItemView.findViewById(R.id.list_icon_item);
 					loadIconImages("non_icon", categoryIconView);
@@ -1909,7 +1909,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 				} else {
 					_browseListView.addView(listItemView);
 					
-					if(_categoriesLevel == 0 && browseCategoryCount >= 11) {
+					if(_categoriesLevel == 0 && browseCategoryCount >= TOP_LEVEL_CATEGORY_COUNT) {
 						listItemView.setVisibility(View.GONE);
 					}
 				
@@ -1917,7 +1917,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 				ImageView categoryIconView = (ImageView)listItemView.findViewById(R.id.list_icon_item);
 				// Only the first 11 top-level categories get icons, and none do for weekly ad or
 				// campaign lists.
-				if(_categoriesLevel == 0 && !_isWeeklyAd && !_isCampaign && ( browseCategoryCount < 11 )) {
+				if(_categoriesLevel == 0 && !_isWeeklyAd && !_isCampaign && ( browseCategoryCount < TOP_LEVEL_CATEGORY_COUNT )) {
 					loadIconImages(String.valueOf(nodeId), categoryIconView);
 				} else {
 					categoryIconView.setVisibility(View.GONE);
@@ -1975,7 +1975,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 			
 			// Hides the first 11 categories and the "see more" row itself (indices 0-11) and shows
 			// only the overflow.
-			if(i <= 11) {
+			if(i <= TOP_LEVEL_CATEGORY_COUNT) {
 				listItemView.setVisibility(View.GONE);
 			} else {
 				listItemView.setVisibility(View.VISIBLE);
@@ -1996,7 +1996,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 			
 			// Restores the first view: indices 0-11, including "see more", visible and the
 			// overflow hidden.
-			if(i <= 11) {
+			if(i <= TOP_LEVEL_CATEGORY_COUNT) {
 				listItemView.setVisibility(View.VISIBLE);
 			} else {
 				listItemView.setVisibility(View.GONE);
@@ -2139,7 +2139,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 			
 			// A view can have only one parent, so the reused layout is detached before the addView
 			// at the end; adding it again while it is still attached would throw.
-			Log.d("TargetProducts", "Remove collection items view to make sure this view is not there in the flipper already.");
+			Log.d(THIS_CLASS, "Remove collection items view to make sure this view is not there in the flipper already.");
 			_productsFlipper.removeView(_collectionitemsViewLayout);
 		}
 		
@@ -2340,7 +2340,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 		    }
 			
 		} else if (_currentPageNumber <= 1 && !_isSortUpdate) {
-			Log.d("TargetProducts", "Remove items view to make sure this view is not there in the flipper already.");
+			Log.d(THIS_CLASS, "Remove items view to make sure this view is not there in the flipper already.");
 			_productsFlipper.removeView(_itemsViewLayout);
 		}
 		// decide the layout shown to user based on current orientation
@@ -2395,7 +2395,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 				_btnSortFeatured.setVisibility(View.GONE);
 				_btnSortTitle.setChecked(true);
 				// sort by title
-				_sortState = 5;
+				_sortState = SORT_TITLE;
 				setupHeader(_currentCategoryName);
 				_titleNamesList.add(_currentCategoryName);
 			} else {
@@ -2404,7 +2404,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 				_btnSortFeatured.setVisibility(View.VISIBLE);
 				_btnSortRelevance.setChecked(true);
 				// sort by relevance
-				_sortState = 1;
+				_sortState = SORT_RELEVANCE;
 				_btnSortFeatured.setChecked(false);
 			
 				String title = null;		
@@ -2507,7 +2507,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 		
 		// Set only on paths that reach the end. The early return above leaves the previous value
 		// in place.
-		_loadOffset = (_isAWSSearchService) ? 9 : 15;		
+		_loadOffset = (_isAWSSearchService) ? ITEM_SEARCH_LOAD_OFFSET : ITEM_LOAD_OFFSET;		
 	}
 
  /**
@@ -2521,7 +2521,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 	 // a view may have only one parent. Collection details always inflate a new layout, so the
 	 // regular details view stays in the flipper beneath it.
 	 if(_productsViewLayout != null && !_isCollectionDetail){
-		 Log.d("TargetProducts", "Remove this view to make sure this view is not there in the flipper already.");
+		 Log.d(THIS_CLASS, "Remove this view to make sure this view is not there in the flipper already.");
 		 _productsFlipper.removeView(_productsViewLayout); 
 	 }
 	 else{
@@ -3705,7 +3705,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 			_textMessageViewLayout = LayoutInflater.from(TargetProducts.this)
 					.inflate(R.layout.view_textmessage, null);
 		}else{
-			Log.d("TargetProducts", "Remove textmessage view to make sure this view is not there in the flipper already.");
+			Log.d(THIS_CLASS, "Remove textmessage view to make sure this view is not there in the flipper already.");
 			_productsFlipper.removeView(_textMessageViewLayout);
 		}
 		_searchHeader.setVisibility(View.GONE);
@@ -3948,11 +3948,11 @@ public class TargetProducts extends CommonMenuAdapter implements
      		}else{
      			assetsiconnodeid = "cat_"+nodeid+".png";	
      		}
-    		Log.d("TargetProducts","Image not available in the assets folder."+
+    		Log.d(THIS_CLASS,"Image not available in the assets folder."+
     				"So going to check internal storage "+assetsiconnodeid);
     		bm = getCatIconFile(assetsiconnodeid);
     		if(bm == null){
-    			Log.d("TargetProducts","Image not available in the internal storage "+assetsiconnodeid+
+    			Log.d(THIS_CLASS,"Image not available in the internal storage "+assetsiconnodeid+
 						" So going to get from server.");
     			imageurl = null;
         		
@@ -4019,7 +4019,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 						// cat_non_icon.png.
 						if(assetsPath != null){
 							if(photo != null){
-								Log.d("TargetProducts","Image got from server. So going to save in internal storage");
+								Log.d(THIS_CLASS,"Image got from server. So going to save in internal storage");
 								storeCatIconFile(assetsPath,photo);
 							}
 							else{
@@ -4119,7 +4119,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 	    	while (fis.read(readdata) > 0); 
 	    	bm = BitmapFactory.decodeByteArray(readdata, 0, readdata.length);
 	    } catch (FileNotFoundException e) {
-	    	Log.d("TargetProducts","File not available in "+iconName);
+	    	Log.d(THIS_CLASS,"File not available in "+iconName);
 		} catch(IOException ioe){
 			System.out.println("IOException : "+ioe);
 			ioe.printStackTrace();
@@ -4745,15 +4745,15 @@ public class TargetProducts extends CommonMenuAdapter implements
 		}
 		
 		// Sort states 1 to 5 map to names; any other value stays "default".
-		if (_sortState == 1) {
+		if (_sortState == SORT_RELEVANCE) {
 			sort = "relevance";
-		} else if (_sortState == 2) {
+		} else if (_sortState == SORT_FEATURED) {
 			sort = "featured";
-		} else if (_sortState == 3) {
+		} else if (_sortState == SORT_PRICE_UP) {
 			sort = "price low-high";
-		} else if (_sortState == 4) {
+		} else if (_sortState == SORT_PRICE_DOWN) {
 			sort = "price high-low";
-		} else if (_sortState == 5) {
+		} else if (_sortState == SORT_TITLE) {
 			sort = "title ascending";
 		}
 		
@@ -4794,13 +4794,13 @@ public class TargetProducts extends CommonMenuAdapter implements
 			props.put("prop16", "default");
 		} else {
 			// State 5 has no case here, so it reports "default", unlike the search mapping.
-			if (_sortState == 1) {
+			if (_sortState == SORT_RELEVANCE) {
 				props.put("prop16", "relevance");
-			} else if (_sortState == 2) {
+			} else if (_sortState == SORT_FEATURED) {
 				props.put("prop16", "featured");
-			} else if (_sortState == 3) {
+			} else if (_sortState == SORT_PRICE_UP) {
 				props.put("prop16", "price low-high");
-			} else if (_sortState == 4) {
+			} else if (_sortState == SORT_PRICE_DOWN) {
 				props.put("prop16", "price high-low");
 			} else {
 				props.put("prop16", "default");
@@ -4950,8 +4950,8 @@ public class TargetProducts extends CommonMenuAdapter implements
 			_btnSortTitle.setChecked(true);
 			// A ToggleButton flips its own checked state on click, so the line above keeps the
 			// active sort checked. Tapping the active sort again does not reload.
-			if(_sortState != 5) {
-				_sortState = 5;
+			if(_sortState != SORT_TITLE) {
+				_sortState = SORT_TITLE;
 				_btnSortPriceDown.setChecked(false);
 				_btnSortPriceDown.setVisibility(View.VISIBLE);
 				_btnSortPriceUp.setChecked(false);
@@ -4971,8 +4971,8 @@ public class TargetProducts extends CommonMenuAdapter implements
 			}
 		} else if( view == _btnSortRelevance ) {
 			_btnSortRelevance.setChecked(true);
-			if(_sortState != 1) {
-				_sortState = 1;
+			if(_sortState != SORT_RELEVANCE) {
+				_sortState = SORT_RELEVANCE;
 				_btnSortFeatured.setChecked(false);
 				_btnSortPriceDown.setChecked(false);
 				_btnSortPriceDown.setVisibility(View.VISIBLE);
@@ -4987,8 +4987,8 @@ public class TargetProducts extends CommonMenuAdapter implements
 			}
 		} else if( view == _btnSortFeatured ) {
 			_btnSortFeatured.setChecked(true);
-			if(_sortState != 2) {
-				_sortState = 2;
+			if(_sortState != SORT_FEATURED) {
+				_sortState = SORT_FEATURED;
 				_btnSortRelevance.setChecked(false);
 				_btnSortPriceDown.setChecked(false);
 				_btnSortPriceDown.setVisibility(View.VISIBLE);
@@ -5006,7 +5006,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 			// and tapping it shows the other. The sort index comes from which one was tapped: 2 or
 			// 3 for browse results, 1 or 2 for weekly ads. Price sorts always reload, even when a
 			// price sort is already active.
-			_sortState = 4;
+			_sortState = SORT_PRICE_DOWN;
 			_btnSortRelevance.setChecked(false);
 			_btnSortFeatured.setChecked(false);
 			_btnSortPriceDown.setChecked(false);
@@ -5031,7 +5031,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 			}	
 		} else if( view == _btnSortPriceUp ) {
 			System.out.println("HERE NEXT");
-			_sortState = 3;
+			_sortState = SORT_PRICE_UP;
 			_btnSortRelevance.setChecked(false);
 			_btnSortFeatured.setChecked(false);
 			_btnSortTitle.setChecked(false);
@@ -5638,7 +5638,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 		// cleared.
 		if(_stopDataRetrieval) {
 			_stopDataRetrieval = false;
-		} else if(statusCode == 1 || statusCode == 4){
+		} else if(statusCode == AsyncHttpConnectionHandler.DID_ERROR || statusCode == AsyncHttpConnectionHandler.DATA_RETRIEVE_FAILURE){
 			// Availability is re-requested only while the DPCI on screen still matches the one
 			// that was requested.
 			if(_isFIATsAvailabilityRetrieval && _dpci != null && _fiatDPCI != null && _fiatDPCI.equals(_dpci)) {
@@ -5922,7 +5922,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 					// 25 and the next page is requested. The _listNextPageLoading check skips the
 					// request while that flag is set.
 					if ((_loadOffset + firstVisibleItem) >= totalItemCount) {
-						Log.d("TargetProducts", "Loading page : " + _currentPageNumber);
+						Log.d(THIS_CLASS, "Loading page : " + _currentPageNumber);
 						loadNextPage();
 					}
 				}
@@ -6041,8 +6041,8 @@ public class TargetProducts extends CommonMenuAdapter implements
 												.replace(
 														"{size}",
 														Integer
-														.valueOf((_isLargeScreen ? 160
-																: 75)).toString());
+														.valueOf((_isLargeScreen ? SIZE_IMAGE_LARGE_SCREENS
+																: SIZE_IMAGE_SMALL_SCREENS)).toString());
 									} else {
 										imageUrl = "";
 									}
@@ -6056,8 +6056,8 @@ public class TargetProducts extends CommonMenuAdapter implements
 													imageUrl.trim());
 
 									if (imageCached != null) {
-										iv.setMaxHeight(_isLargeScreen ? 160 : 75);
-										iv.setMaxWidth(_isLargeScreen ? 160 : 75);
+										iv.setMaxHeight(_isLargeScreen ? SIZE_IMAGE_LARGE_SCREENS : SIZE_IMAGE_SMALL_SCREENS);
+										iv.setMaxWidth(_isLargeScreen ? SIZE_IMAGE_LARGE_SCREENS : SIZE_IMAGE_SMALL_SCREENS);
 										
 										// Cached bitmaps under 5 pixels in either dimension are
 										// shown as the no-image icon instead.
@@ -6575,8 +6575,8 @@ public class TargetProducts extends CommonMenuAdapter implements
 			_searchHeader.setVisibility(View.GONE);
 			
 			switch (requestCode) {
-			// Only request code 99 is handled. Other successful results only hide the header.
-			case 99:
+			// Only CONTACT_PICKER_RESULT is handled. Other successful results only hide the header.
+			case CONTACT_PICKER_RESULT:
 				Uri result = data.getData();
 				System.out.println("Got a result: " + result.toString());
 
@@ -6655,13 +6655,13 @@ public class TargetProducts extends CommonMenuAdapter implements
 			
 			try {
 				// A vertical drift over 250 px is not treated as a horizontal swipe.
-				if (Math.abs(e1.getY() - e2.getY()) > 250.0F)
+				if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
 					return false;
 				// A swipe moving left by more than 120 px, with a horizontal speed over 200, shows
 				// the next image. Moving right shows the previous one.
-				if(e1.getX()- e2.getX() > 120.0F && Math.abs(velocityX) > 200.0F){
+				if(e1.getX()- e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){
 					showNextGalleryImage();
-				}else if (e2.getX()- e1.getX() > 120.0F && Math.abs(velocityX) > 200.0F){
+				}else if (e2.getX()- e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){
 					showPreviousGalleryImage();
 				}
 			} catch (Exception e) {
@@ -6900,7 +6900,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 			{
 				imageUrl = (String) TargetUtils.getConfigurationValue("IMAGE_URL_MEVEREST_PRODUCT","");
 				if(imageUrl != null && !imageUrl.equals("")){					 
-					imageUrl  =  imageUrl.replace("{catalognumber}", tcin).replace("{size}",String.valueOf(_isLargeScreen ? 160 : 75)); 
+					imageUrl  =  imageUrl.replace("{catalognumber}", tcin).replace("{size}",String.valueOf(_isLargeScreen ? SIZE_IMAGE_LARGE_SCREENS : SIZE_IMAGE_SMALL_SCREENS)); 
 				}else{
 					imageUrl = "";					 
 				}
