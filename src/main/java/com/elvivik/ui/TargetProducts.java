@@ -3919,7 +3919,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 	 */
 	private  void loadIconImages( String nodeid,  ImageView iconView){
 		String imageurl;
-		String assetsiconnodeid = "";
+		String iconFileName = "";
 		Bitmap bm;
 		boolean ishighdpi = false;
 		
@@ -3930,12 +3930,12 @@ public class TargetProducts extends CommonMenuAdapter implements
 		// set.
 		if(metrics.density >= 1.5){
 			ishighdpi = true;
-			assetsiconnodeid = "hdpi/";
+			iconFileName = "hdpi/";
 		}
-    	assetsiconnodeid += "cat_"+nodeid+".png";
+    	iconFileName += "cat_"+nodeid+".png";
     	
     	try{
-    		bm = BitmapFactory.decodeStream(getAssets().open(assetsiconnodeid));
+    		bm = BitmapFactory.decodeStream(getAssets().open(iconFileName));
     		iconView.setImageBitmap(bm);
     		
     	}catch (IOException e) {
@@ -3944,15 +3944,15 @@ public class TargetProducts extends CommonMenuAdapter implements
      			// openFileInput and openFileOutput reject names containing a path separator. The
      			// same name is handed to the fetch below so the downloaded icon is stored under it
      			// and found here next time.
-     			assetsiconnodeid = "hdpi_"+"cat_"+nodeid+".png";
+     			iconFileName = "hdpi_"+"cat_"+nodeid+".png";
      		}else{
-     			assetsiconnodeid = "cat_"+nodeid+".png";	
+     			iconFileName = "cat_"+nodeid+".png";	
      		}
     		Log.d(THIS_CLASS,"Image not available in the assets folder."+
-    				"So going to check internal storage "+assetsiconnodeid);
-    		bm = getCatIconFile(assetsiconnodeid);
+    				"So going to check internal storage "+iconFileName);
+    		bm = getCatIconFile(iconFileName);
     		if(bm == null){
-    			Log.d(THIS_CLASS,"Image not available in the internal storage "+assetsiconnodeid+
+    			Log.d(THIS_CLASS,"Image not available in the internal storage "+iconFileName+
 						" So going to get from server.");
     			imageurl = null;
         		
@@ -3979,7 +3979,7 @@ public class TargetProducts extends CommonMenuAdapter implements
         		
         		// The logo set just above stays on screen until the fetch posts its result. If the
         		// fetch throws, no message is posted and the logo remains.
-        		fetchDrawableOnThread(imageurl,iconView,assetsiconnodeid);
+        		fetchDrawableOnThread(imageurl,iconView,iconFileName);
     		}else{
     			iconView.setImageBitmap(bm);
     		}
@@ -4408,14 +4408,14 @@ public class TargetProducts extends CommonMenuAdapter implements
 	 * Strips every trailing '0', then one trailing '.'. "12.50" becomes "12.5", and "12.00"
 	 * becomes "12.". then "12". Null returns null and "" returns "".
 	 */
-	private static String removeTrailingZeros(String myStr)
+	private static String removeTrailingZeros(String price)
 	{
 		/*convert the String to character array*/
 	
-		if(myStr!=null){
-			char[] ch = myStr.toCharArray();
+		if(price!=null){
+			char[] ch = price.toCharArray();
 			/*get the count of the string*/
-			int i = myStr.length();
+			int i = price.length();
 			     
 			System.out.println("length :: "+i);
 			for (i = i-1; i >= 0; --i)
@@ -4425,18 +4425,18 @@ public class TargetProducts extends CommonMenuAdapter implements
 					 break;
 			}  
 			/*get the substring cutting the zeros*/
-			if(i!=myStr.length()-1)
-				myStr=myStr.substring(0,i+1);
-			System.out.println("myStr is " + myStr);
+			if(i!=price.length()-1)
+				price=price.substring(0,i+1);
+			System.out.println("myStr is " + price);
 	        
-			if(myStr.endsWith(".")){
+			if(price.endsWith(".")){
 				/*get the length and subtract one to cut the end decimal point if any*/
-				int len = myStr.length();
-				myStr = myStr.substring(0, len-1);
-				System.out.println("finalStr==>" + myStr);
+				int len = price.length();
+				price = price.substring(0, len-1);
+				System.out.println("finalStr==>" + price);
 			}
-			System.out.println("returning : "+myStr);
-			return myStr;
+			System.out.println("returning : "+price);
+			return price;
 			}
 
 		return null;
@@ -4609,9 +4609,9 @@ public class TargetProducts extends CommonMenuAdapter implements
 			props.put("prop30", "yes");
 		}
 		
-		String name = TargetUtils.getDevice();
+		String device = TargetUtils.getDevice();
 
-		String bl4 = getBrowseLevel(100);
+		String path = getBrowseLevel(100);
 		
 		pageType = "product details";
 
@@ -4624,17 +4624,17 @@ public class TargetProducts extends CommonMenuAdapter implements
 		if (_isAWSSearchService) {
 			String pageName2 = "search results";
 			globalPage = pageName2 + ": " + pageType;
-			pageName = name + ": " + globalPage;
-			channel = name + ": " + pageName2;
+			pageName = device + ": " + globalPage;
+			channel = device + ": " + pageName2;
 			level2 = level3 = level4 = pageName;
 			
 			evars.put("eVar32", "search");
 		} else if (_isWeeklyAd || _isWeeklyAdSearch) {
-			channel = name + ": weekly ads";
+			channel = device + ": weekly ads";
 			String pageName2 = "weekly ads: " + _currentCategoryName; 
 			globalPage = pageName2 + ": " + pageType;
-			pageName = name + ": " + globalPage;
-			level2 = name + ": " + pageName2;
+			pageName = device + ": " + globalPage;
+			level2 = device + ": " + pageName2;
 			level3 = level4 = pageName;
 			
 			evars.put("eVar32", "weekly ad");
@@ -4642,38 +4642,38 @@ public class TargetProducts extends CommonMenuAdapter implements
 			if (_isUPC) {
 				evars.put("eVar10", _barcodeValue);
 				evars.put("eVar32", "upc code search");
-				channel = name + ": " + "products";
+				channel = device + ": " + "products";
 				level2 = channel + ": " + "upc";
 				globalPage = "products: upc: product details";
-				pageName = name + ": " + globalPage;
+				pageName = device + ": " + globalPage;
 				level3 = level4 = pageName;
 				events += ",event14";
 			} else {
 				if (_isBarcode) {
 					evars.put("eVar10", _barcodeValue);
 					evars.put("eVar32", "barcode scan search");
-					channel = name + ": " + "products";
+					channel = device + ": " + "products";
 					level2 = channel + ": " + "barcode";
 					globalPage = "products: barcode: product details";
-					pageName = name + ": " + globalPage;
+					pageName = device + ": " + globalPage;
 					level3 = level4 = pageName;
 					events += ",event13";
 				} else {
 					if (_isCampaign) {
 						evars.put("eVar32", "internal promotion");
-						channel = name + ": " + "campaign";
+						channel = device + ": " + "campaign";
 						globalPage = "campaign: product details";
-						pageName = name + ": " + globalPage;
+						pageName = device + ": " + globalPage;
 						level2 = level3 = level4 = pageName;
 					} else {
-						// Browse pages build the page name from every browse level (bl4), e.g.
+						// Browse pages build the page name from every browse level (path), e.g.
 						// "Home: Toys: Games: product details".
-						globalPage = bl4 + ": " + pageType;
-						pageName = name + ": " + globalPage;
+						globalPage = path + ": " + pageType;
+						pageName = device + ": " + globalPage;
 						evars.put("eVar32", "browse");
-						channel = name + ": " + getBrowseLevel(1);
-						level2 = name + ": " + getBrowseLevel(2);
-						level3 = name + ": " + getBrowseLevel(3);
+						channel = device + ": " + getBrowseLevel(1);
+						level2 = device + ": " + getBrowseLevel(2);
+						level3 = device + ": " + getBrowseLevel(3);
 						level4 = level3 + ": " + pageType;
 						useBrowseEvars = true;
 					}
@@ -4834,14 +4834,14 @@ public class TargetProducts extends CommonMenuAdapter implements
 		}
 		
 		if (prod.length() > 1) {
-			String name = TargetUtils.getDevice();
-			String bl4 = getBrowseLevel(100);
+			String device = TargetUtils.getDevice();
+			String path = getBrowseLevel(100);
 			String events = "event4,event50";
 			HashMap<String, String> evars = new HashMap<String, String>();
 			evars.put("eVar13", "change product image");
-			submitAnalyticsRequest(name + ": " + bl4 + ": product details: product image", name + ": " + getBrowseLevel(1), events, "product image", prod, 
-				bl4 + ": product details: product image", 
-				name + ": " + getBrowseLevel(2), name + ": " + getBrowseLevel(3), name + ": " + getBrowseLevel(4), evars, null);			
+			submitAnalyticsRequest(device + ": " + path + ": product details: product image", device + ": " + getBrowseLevel(1), events, "product image", prod, 
+				path + ": product details: product image", 
+				device + ": " + getBrowseLevel(2), device + ": " + getBrowseLevel(3), device + ": " + getBrowseLevel(4), evars, null);			
 		}
 	}
 
@@ -5186,14 +5186,14 @@ public class TargetProducts extends CommonMenuAdapter implements
 					}
 					if(products.length() > 1) {
 						String device = TargetUtils.getDevice();
-						HashMap<String, String> prodEvars = new HashMap<String, String>();
-						prodEvars.put("prop30", "yes");
+						HashMap<String, String> props = new HashMap<String, String>();
+						props.put("prop30", "yes");
 						String path = getBrowseLevel(100);
 						submitAnalyticsRequest(device + ": " + path + ": product details: add to cart", 
 								device + ": " + getBrowseLevel(1), 
 								"event4,scAdd,scOpen", "add to cart", products, 
 								path + ": product details:  add to cart", device + ": " +getBrowseLevel(2), device + ": " +getBrowseLevel(3),device + ": " +getBrowseLevel(4), null, 
-								prodEvars);
+								props);
 					}
 					// The dialog is dismissed only if it is still showing.
 					if(myProgressDialog != null && myProgressDialog.isShowing()) {
@@ -6269,7 +6269,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 	 */
 	private void setGalleryItemDetails() {	
 		System.out.println("*************setGalleryItemDetails***************");
-		String  productName = null, productMediumImageURL = null, productPrice = null, productId = null, productStarRating = null,priceQualifier = null, sellChannel = null;
+		String  productName = null, productMediumImageURL = null, productPrice = null, productId = null, productTcin = null,priceQualifier = null, sellChannel = null;
 		double prodAverageRating = 0.0;
 		int prodTotalRating = 0;
 		
@@ -6305,7 +6305,7 @@ public class TargetProducts extends CommonMenuAdapter implements
                 prodAverageRating = itemData.getProductAverageRating();
                 prodTotalRating = itemData.getProductTotalRating();
                 productId = itemData.getProductASINid();
-                productStarRating = itemData.getProductTCINid();
+                productTcin = itemData.getProductTCINid();
             }
 			
 			System.out.println("productName to be set in galelry ; "+productName);	
@@ -6441,9 +6441,9 @@ public class TargetProducts extends CommonMenuAdapter implements
 			prodAverageRating = itemData.getProductAverageRating();
 			prodTotalRating = itemData.getProductTotalRating();
 			productId = itemData.getProductASINid();
-			productStarRating = itemData.getProductTCINid();
+			productTcin = itemData.getProductTCINid();
 
-			int checkCount = _productDetailsList.size() - 1; 
+			int lastIndex = _productDetailsList.size() - 1; 
 			System.out.println("going to set product title..");
 			_collectiongalleryProductTitle.setText(productName);
 			System.out.println("set..");
@@ -6530,7 +6530,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 
 			// Here the last index comes from the list size. Arrows use GONE, so unlike the main
 			// gallery the row collapses when they are hidden.
-			if (_collectionCurrentDisplayedIndex == checkCount) { // last item
+			if (_collectionCurrentDisplayedIndex == lastIndex) { // last item
 				System.out.println("right button gone..");
 				_collectiongalleryLeftButton.requestFocus();
 				_collectiongalleryRightButton.setVisibility(View.GONE);				
