@@ -300,7 +300,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 
     private ProgressDialog myProgressDialog = null;
     private boolean _isProductDetailRetrieval = false;
-    private boolean _isFIATsAvailabilityRetrieval = false;;
+    private boolean _isFIATsAvailabilityRetrieval = false;
     private String _minimumPrice;
     private String _maximumPrice;
     private int _availabilityLoadingCount;
@@ -668,7 +668,6 @@ public class TargetProducts extends CommonMenuAdapter implements
 	 * Reads the launch extras and starts the matching search, weekly ad, product or category load.
 	 */
 	private void handleIntent(Intent intent) {
-		String analyticsTag = "TargetProducts";
 		Bundle b = intent.getExtras();
 		String id = null;
 		String[] nodeValue = null;
@@ -777,7 +776,6 @@ public class TargetProducts extends CommonMenuAdapter implements
 					getItems();
 				}
 			} else if (_isWeeklyAd) {
-				analyticsTag = analyticsTag + ": Weekly Ad";
 				getWeeklyAdCategories();
 			} else if (id != null) {
 				// A parentid that is not a decimal long throws NumberFormatException here.
@@ -1221,7 +1219,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 		if(_contactNumberEt == null){
 			 //text & terms & conditions label setting 
 		    TextView infoView = (TextView)_textMessageViewLayout.findViewById(R.id.text_label);
-		    infoView.setText(getResources().getString(R.string.info_text_details_product));;
+		    infoView.setText(getResources().getString(R.string.info_text_details_product));
 		    
 		    //EditText contact_number
 		    _contactNumberEt = (EditText)_textMessageViewLayout.findViewById(R.id.text_phone);
@@ -1260,7 +1258,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 		if(_collectioncontactNumberEt == null){
 			 //text & terms & conditions label setting 
 		    TextView infoView = (TextView)_textMessageViewLayout.findViewById(R.id.text_label);
-		    infoView.setText(getResources().getString(R.string.info_text_details_product));;
+		    infoView.setText(getResources().getString(R.string.info_text_details_product));
 		    
 		    //EditText contact_number
 		    _collectioncontactNumberEt = (EditText)_textMessageViewLayout.findViewById(R.id.text_phone);
@@ -2696,7 +2694,6 @@ public class TargetProducts extends CommonMenuAdapter implements
 			_productPrice = productPrice;
 			averagerating = itemData.getProductAverageRating();
 			totalReviews = itemData.getProductTotalRating();	
-			itemData.getProductPrice();
 			productLowPriceAmount = itemData.getLowPrice();
 			productPriceAmount = itemData.getProductPriceAmount();
 			productHighPriceAmount = itemData.getHighPrice();
@@ -3197,18 +3194,17 @@ public class TargetProducts extends CommonMenuAdapter implements
       // show the sell channel, or else the price qualifier eyebrow for listings;
       // otherwise hide the sell channel view.
       
-      String availabelStoreName = sellChannel;      
       sellChannelView.setVisibility(View.VISIBLE);
       
        // Items with an ASIN, TCIN or barcode show their sell channel. Listings show the price
        // qualifier as a coloured eyebrow instead.
        if(((_asin != null && !_asin.trim().equals("")) || (_tcin != null && !_tcin.trim().equals("")) || _isBarcode)
-    		   && availabelStoreName != null && !availabelStoreName.equals(""))
+    		   && sellChannel != null && !sellChannel.equals(""))
       {	
     	   sellChannelView.setBackgroundColor(getResources().getColor(R.color.color_white));
     	   sellChannelView.setTextColor(getResources().getColor(R.color.color_item_grey));
     	   sellChannelView.setPadding(0, 0, 0, 0);
-    	   sellChannelView.setText(availabelStoreName);
+    	   sellChannelView.setText(sellChannel);
       }
       else if((_listingid != null && _priceQualifier!= null && !_priceQualifier.equals(""))){
     	  setEyebrowColor(_priceQualifier.toLowerCase(),sellChannelView);
@@ -3218,9 +3214,6 @@ public class TargetProducts extends CommonMenuAdapter implements
       }     
       else{
     	  sellChannelView.setVisibility(View.GONE);
-      }
-      if(availabelStoreName != null){
-    	  availabelStoreName.equals("In-Stores + Online");
       }
       _variation1Spinner = (Spinner)_productsViewLayout.findViewById(R.id.btn_variation1);
       _variation2Spinner = (Spinner)_productsViewLayout.findViewById(R.id.btn_variation2);
@@ -3259,7 +3252,6 @@ public class TargetProducts extends CommonMenuAdapter implements
    	String value;
    	String priceVariation;
    	
-   	int count = 1;
 
 		 for(int i = 0; i < size; i ++){
 			 
@@ -3367,7 +3359,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 	    			 
 	    			 int index = 0;
 	    			 while(keyIterator.hasNext()){
-	    				  key = (String)keyIterator.next();
+	    				  key = keyIterator.next();
 	    				 variation1Data[index] = key;
 	    				 index++;
 	    			 }
@@ -3382,7 +3374,6 @@ public class TargetProducts extends CommonMenuAdapter implements
 	    		} catch(Exception e){
 	    			e.printStackTrace();
 	    		}
-	    		count++;
 	    	}
 	    	 
       } // end of if check of variation item
@@ -3510,7 +3501,6 @@ public class TargetProducts extends CommonMenuAdapter implements
 
 		if (itemData != null) {
 			String productLargeImageURL = null;
-			String weeklyImageURL = null;
 			// If either id is non-blank, the large product image is used. Otherwise the weekly ad
 			// image takes its place.
 			if ((_asin != null && !_asin.trim().equals(""))
@@ -3521,8 +3511,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 
 			} else {
 
-				weeklyImageURL = itemData.getweeklyAdImageURL();
-				productLargeImageURL = weeklyImageURL;
+				productLargeImageURL = itemData.getweeklyAdImageURL();
 			}
 			Vector<String> thumbnailImages = itemData
 					.getVariantCategoryImage();
@@ -4185,12 +4174,11 @@ public class TargetProducts extends CommonMenuAdapter implements
 				if (preOrder != null) {
 					if (preOrder.equals("1") && releaseDate != null) {
 						_buyBtn.setText("Pre-Order");
-						TextView buymessageView = (TextView) _productsViewLayout.findViewById(R.id.buy_message);;
+						TextView buymessageView = (TextView) _productsViewLayout.findViewById(R.id.buy_message);
 						buymessageView.setText("This item will be available on "+ releaseDate);
 						buymessageView.setVisibility(View.VISIBLE);
 					} else if (preOrder.equals("1") && releaseDate == null) {
 						_buyBtn.setText("Pre-Order");
-					}else if (preOrder.equals("1")) {
 					}
 				}
 
@@ -4862,7 +4850,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 	        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        startActivity(intent);
 		} else if (view == _galleryRightButton) {
-			int nextIdx = _isWeeklyAd ? _currentDisplayedIndex + 1 : _currentDisplayedIndex + 1;
+			int nextIdx = _currentDisplayedIndex + 1;
 			// The right arrow moves only while the next index stays inside the list behind the
 			// gallery: the weekly ad list in weekly ad mode, otherwise the browse list. The
 			// displayed index itself is not changed here.
@@ -5514,7 +5502,6 @@ public class TargetProducts extends CommonMenuAdapter implements
 				String availabilityStatus = data.getAvailabilityStatus();
 				String department = data.getDepartment();
 				String aisleInfo = data.getAisleInfo();
-				data.getErrorMessage();
 
 				// A missing status is shown as "Unknown".
 				_availabilityStoreLocation = availabilityStatus == null?"Unknown":availabilityStatus;
@@ -5606,7 +5593,6 @@ public class TargetProducts extends CommonMenuAdapter implements
 				if(myProgressDialog != null && myProgressDialog.isShowing()){
 					myProgressDialog.dismiss();
 				}
-				handler.getCategoriesCount();
 				_totalItemsCount = handler.getItemsCount();
 				if(_totalItemsCount > 0){
 
@@ -5979,7 +5965,6 @@ public class TargetProducts extends CommonMenuAdapter implements
 						} else {
 							imageUrl = collectionItemData.getProductSmallImageURL();
 						}
-						collectionItemData.getProductASINid();
 						tcinStr = collectionItemData.getProductTCINid();
 						itemCount = _productDetailsList.size();
 
@@ -6232,7 +6217,6 @@ public class TargetProducts extends CommonMenuAdapter implements
 			}
 		}else if (_isLandscapeMode && (_isGalleryMode || _isCollectionGalleryMode ) && adapter instanceof Gallery) {
 
-			int currentindex = position;
 			
 			// Start loading the next page before the gallery reaches the end.
 			if(!_isCollectionBrowse){
@@ -6241,7 +6225,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 						// With 40 items loaded, selecting position 25 gives 25 + 15 >= 40, which
 						// starts the load. _backgroundLoading is set first so that later
 						// selections make no second request while it stays set.
-						if ((currentindex + 15) >= _browseItemsList.size()) {
+						if ((position + 15) >= _browseItemsList.size()) {
 							_backgroundLoading = true;
 							loadNextPage();
 						}
@@ -6282,7 +6266,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 				if(_weeklyAdItemsList == null || _weeklyAdItemsList.size()==0) return;
 				WeeklyAdItemsData itemData = null;
 				// The index is not range-checked here; it must already be within the list.
-				itemData = (WeeklyAdItemsData) _weeklyAdItemsList.get(_currentDisplayedIndex);
+				itemData = _weeklyAdItemsList.get(_currentDisplayedIndex);
 				productName = itemData.getProductName();
 				productMediumImageURL = itemData.getProductImageURL();
 				productPrice = itemData.getSalesPrice();
@@ -6291,7 +6275,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 			} else {			    
 				if(_browseItemsList == null || _browseItemsList.size()==0) return;
 				BrowseItemsData itemData = null;
-                itemData = (BrowseItemsData)_browseItemsList.get(_currentDisplayedIndex);
+                itemData = _browseItemsList.get(_currentDisplayedIndex);
                 productName = itemData.getProductName();
                 // Large screens use the medium image in browse results but the large image in
                 // collections.
@@ -6428,7 +6412,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 		} else {
 			if(_productDetailsList == null || _productDetailsList.size() == 0) return;
 			ProductDetailsData itemData = null;
-			itemData = (ProductDetailsData)_productDetailsList.get(_collectionCurrentDisplayedIndex);
+			itemData = _productDetailsList.get(_collectionCurrentDisplayedIndex);
 			productName = itemData.getProductName();
 			if(_isLargeScreen) {
 			    productMediumImageURL = itemData.getProductLargeImageURL();
@@ -6582,8 +6566,7 @@ public class TargetProducts extends CommonMenuAdapter implements
 
 				// get the contact id from the Uri
 				String id = result.getLastPathSegment();
-				ArrayList<String> alContacts = new ArrayList<String>();
-				alContacts = ContactManager.getContactManager().contactList(this, id);
+				ArrayList<String> alContacts = ContactManager.getContactManager().contactList(this, id);
 				// With more than one number the user picks one from a dialog. The field is filled
 				// later, when a row is tapped.
 				if (alContacts.size() > 1){
@@ -6852,7 +6835,6 @@ public class TargetProducts extends CommonMenuAdapter implements
 				sellChannel = itemData.getSellChannel();
 				prodAverageRating = itemData.getProductAverageRating();
 				totalRating  = itemData.getProductTotalRating();
-				itemData.getProductASINid();
 				tcin    = itemData.getProductTCINid();
 				price = itemData.getProductPrice();
 				AsyncImageLoader.getInstance().setNoImage(_noImageIcon);				
@@ -6887,7 +6869,6 @@ public class TargetProducts extends CommonMenuAdapter implements
 					price = _productPrice;
 					prodAverageRating = itemData.getProductAverageRating();
 					totalRating  = itemData.getProductTotalRating();
-					itemData.getProductASINid();
 					tcin    = itemData.getProductTCINid();
 				}
 				// The no-image bitmap is handed to the shared loader before any load is queued for
@@ -7177,7 +7158,6 @@ public class TargetProducts extends CommonMenuAdapter implements
 					imageUrl = itemData.getProductLargeImageURL();
 				else
 					imageUrl  = itemData.getProductSmallImageURL();
-				itemData.getProductASINid();
 				tcin        =  itemData.getProductTCINid();						
 				AsyncImageLoader.getInstance().setNoImage(_noImageIcon);					
 			}
@@ -7207,7 +7187,6 @@ public class TargetProducts extends CommonMenuAdapter implements
 						{
 							imageUrl  	= itemData.getProductSmallImageURL();
 						}
-						itemData.getProductASINid();
 						tcin    = itemData.getProductTCINid();
 					}catch (Exception e) {
 						e.printStackTrace();
