@@ -1819,8 +1819,8 @@ public class TargetProducts extends CommonMenuAdapter implements
 			if(!_isGalleryMode && !_isLandscapeMode) {
 				_listNextPageLoading = true;
 				// Add the loading layout at the bottom
-				LayoutInflater miniInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View loadingLayout = miniInflater.inflate(R.layout.layout_loading_ui, null, false);
+				LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				View loadingLayout = inflater.inflate(R.layout.layout_loading_ui, null, false);
 				_loadingPopup = new PopupWindow(loadingLayout, SCREEN_WIDTH, SIZE_HEIGHT_LOADINGPOPUP, false);
 				System.out.println("_loadingPopup : " +_loadingPopup);
 				if(_loadingPopup!=null)
@@ -2578,8 +2578,8 @@ public class TargetProducts extends CommonMenuAdapter implements
 	 TextView sellChannelView = (TextView)_productsViewLayout.findViewById(R.id.product_sell_channel);	 
 	 TextView promotionView = (TextView)_productsViewLayout.findViewById(R.id.product_promotion);
 	 TextView productTermsView = (TextView)_productsViewLayout.findViewById(R.id.product_terms);
-	 TextView productCapitalPriceConstraint = (TextView)_productsViewLayout.findViewById(R.id.buy_message);
-	 productCapitalPriceConstraint.setVisibility(View.GONE);
+	 TextView buyMessageView = (TextView)_productsViewLayout.findViewById(R.id.buy_message);
+	 buyMessageView.setVisibility(View.GONE);
 	 _buyBtn =(Button)_productsViewLayout.findViewById(R.id.btn_product);
 	 System.out.println("buy button enabled..");
 	 // Re-enabled on every call because items with variations disable it further down.
